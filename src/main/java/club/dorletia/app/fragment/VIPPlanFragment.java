@@ -1,0 +1,70 @@
+package club.dorletia.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import club.dorletia.app.R;
+import club.dorletia.app.adapter.VIPExplainAdapter;
+import club.dorletia.app.bean.VipExplain;
+import club.dorletia.app.utils.VipExplainUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The lint suppression covers the non-default constructor. i picks which VIP tier's explanations
+ * are listed.
+ */
+@SuppressLint("ValidFragment")
+public class VIPPlanFragment extends BaseFragment {
+    View view;
+    int i=0;
+    public VIPPlanFragment(int i){
+        this.i=i;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view= inflater.inflate(R.layout.fragment_vip_plan,null);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initView();
+    }
+
+    ListView listView;
+    List<VipExplain> vipExplainList=new ArrayList<>();
+    VIPExplainAdapter vipExplainAdapter;
+    @Override
+    protected void initView() {
+        super.initView();
+        listView=(ListView) view.findViewById(R.id.listView);
+        vipExplainAdapter=new VIPExplainAdapter(mContext,vipExplainList);
+        listView.setAdapter(vipExplainAdapter);
+        setData();
+    }
+
+    /**
+     * Cleared first so repeated calls never duplicate entries. Tiers 0-3 are handled; any other i
+     * leaves the list empty.
+     */
+    private void setData(){
+        vipExplainList.clear();
+        if(i==0){
+            vipExplainList.addAll(VipExplainUtil.getVip0ExplainList(mContext));
+        }else if(i==1){
+            vipExplainList.addAll(VipExplainUtil.getVip1ExplainList(mContext));
+        }else if(i==2){
+            vipExplainList.addAll(VipExplainUtil.getVip2ExplainList(mContext));
+        }else if(i==3){
+            vipExplainList.addAll(VipExplainUtil.getVip3ExplainList(mContext));
+        }
+        vipExplainAdapter.notifyDataSetChanged();
+    }
+}
