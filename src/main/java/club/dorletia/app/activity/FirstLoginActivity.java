@@ -143,11 +143,10 @@ public class FirstLoginActivity extends BaseActivity {
         editSexDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Any result other than 1, including dismissing without a choice, sets the woman
-                // label.
+                // Result 1 sets the man label, 2 the woman label; dismissing without a choice keeps it.
                 if(editSexDialog.getResult()==1){
                     tv_user_sex.setText(getString(R.string.text_man));
-                }else{
+                }else if(editSexDialog.getResult()==2){
                     tv_user_sex.setText(getString(R.string.text_woman));
                 }
             }
@@ -160,10 +159,10 @@ public class FirstLoginActivity extends BaseActivity {
         editSexOrientDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // As with sex, any result other than 1 sets the woman label.
+                // As with sex, result 2 sets the woman label.
                 if(editSexOrientDialog.getResult()==1){
                     tv_user_sexorient.setText(getString(R.string.text_man));
-                }else{
+                }else if(editSexOrientDialog.getResult()==2){
                     tv_user_sexorient.setText(getString(R.string.text_woman));
                 }
             }
@@ -381,8 +380,6 @@ public class FirstLoginActivity extends BaseActivity {
             return;
         }else {
             // Same rule as gender: "M" only for the exact text_man label, otherwise "F".
-            // setUserInfo shows btn_like_man/btn_like_woman here, while the dialog writes
-            // text_man/text_woman.
             userInfo.setSexorient(tv_user_sexorient.getText().toString().equals(getString(R.string.text_man))?"M":"F");
         }
         // Only the label is checked; the birth_* values sent are whatever userInfo already holds.
@@ -445,7 +442,7 @@ public class FirstLoginActivity extends BaseActivity {
             tv_user_sex.setText(getString(userInfo.getGender().equals("M")?R.string.text_man:R.string.text_woman));
         }
         if(!StringUtils.isEmpty(userInfo.getSexorient())){
-            tv_user_sexorient.setText(getString(userInfo.getSexorient().equals("M")?R.string.btn_like_man:R.string.btn_like_woman));
+            tv_user_sexorient.setText(getString(userInfo.getSexorient().equals("M")?R.string.text_man:R.string.text_woman));
         }
         if(!StringUtils.isEmpty(userInfo.getCoverphoto())){
             Picasso.with(this)

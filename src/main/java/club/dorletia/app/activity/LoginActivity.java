@@ -250,18 +250,8 @@ public class LoginActivity extends BaseActivity implements RongIM.UserInfoProvid
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (resetPasswordDialog.getResult() == 1) {
-                        // Same profile check as after sign-in, but runs without calling login and
-                        // leaves AppContext.userid as it is.
-                        if (StringUtils.isEmpty(AppContext.getUserInfo().getPhoto())
-                                || StringUtils.isEmpty(AppContext.getUserInfo().getNickname())) {
-                            openActivity(FirstLoginActivity.class);
-                            finish();
-                        } else {
-                            Map<String, Boolean> map = new HashMap<>();
-                            map.put(Conversation.ConversationType.PRIVATE.getName(), false);
-                            RongIM.getInstance().startConversationList(LoginActivity.this, map);
-                            finish();
-                        }
+                        // The reset cleared the stored user: log in again with the new password.
+                        showPhoneDialog();
                     }
                 }
             });

@@ -844,7 +844,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
         // opens the service mail.
         if (!popWin.isShowing()) {
             popWin.setActivityInfo(activityInfo);
-            popWin.showAtLocation(findViewById(R.id.bg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popWin.showAtLocation((View) findViewById(R.id.bg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             params = getWindow().getAttributes();
             params.alpha = 0.7f;
             getWindow().setAttributes(params);
@@ -875,7 +875,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
         // This dims the window the same way as the other popup. Result 1 shares the route text,
         // and result 2 opens the contact picker with request code 0.
         if (!routePopWin.isShowing()) {
-            routePopWin.showAtLocation(findViewById(R.id.bg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            routePopWin.showAtLocation((View) findViewById(R.id.bg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             params = getWindow().getAttributes();
             params.alpha = 0.7f;
             getWindow().setAttributes(params);

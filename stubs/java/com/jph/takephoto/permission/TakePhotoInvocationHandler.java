@@ -1,0 +1,43 @@
+// Stand-in for TakePhoto 4.x (com.jph.takephoto.permission.TakePhotoInvocationHandler): wraps a
+// TakePhoto so that each call first asks the InvokeListener; a call waiting for permissions is
+// dropped here and replayed by PermissionManager.handlePermissionsResult once they are granted.
+package com.jph.takephoto.permission;
+
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.model.InvokeParam;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+public class TakePhotoInvocationHandler implements InvocationHandler {
+    private final InvokeListener listener;
+    private TakePhoto delegate;
+
+    private TakePhotoInvocationHandler(InvokeListener listener) {
+        this.listener = listener;
+    }
+
+    public static TakePhotoInvocationHandler of(InvokeListener listener) {
+        return new TakePhotoInvocationHandler(listener);
+    }
+
+    public Object bind(TakePhoto delegate) {
+        this.delegate = delegate;
+        return Proxy.newProxyInstance(delegate.getClass().getClassLoader(), new Class<?>[]{TakePhoto.class}, this);
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        PermissionManager.TPermissionType type = listener.invoke(new InvokeParam(delegate, method, args));
+        if (PermissionManager.TPermissionType.WAIT.equals(type)) {
+            return null;
+        }
+        try {
+            return method.invoke(delegate, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+}
