@@ -30,7 +30,10 @@ public class AppLauncher extends AppTestBase {
     }
 
     private static void print(Activity activity) {
-        System.out.println("== " + activity.getClass().getSimpleName() + ": "
-                + texts(activity.getWindow().getDecorView()));
+        StringBuilder screen = new StringBuilder("== " + activity.getClass().getSimpleName() + ":");
+        for (String text : texts(activity.getWindow().getDecorView())) {
+            screen.append(" [").append(text.trim().split("\n")[0]).append("]");
+        }
+        System.out.println(screen);
     }
 }

@@ -48,7 +48,9 @@ public class StartTest extends AppTestBase {
     private static void read(Activity terms) {
         ScrollView scrollView = terms.findViewById(R.id.scrollView);
         scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        for (int y = 300; y >= -300; y -= 100) {
+            scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
     }
 
     @Test
