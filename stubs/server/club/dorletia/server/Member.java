@@ -23,6 +23,11 @@ public class Member {
 
     public Member(int id) {
         this.id = id;
+        // nothing verified yet
+        for (String k : new String[]{"natureid_status", "video_status", "mobile_status", "driver_license_status",
+                "driver_license_status2", "driver_license_status3", "car_status", "no_criminal_record_status"}) {
+            authInfo.put(k, "0");
+        }
     }
 
     public String str(String key) {

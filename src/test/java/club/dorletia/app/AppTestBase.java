@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,23 @@ import android.widget.TextView;
 
 import club.dorletia.app.utils.PreferenceUtils;
 import club.dorletia.server.Member;
+import club.dorletia.server.Request;
 import club.dorletia.server.StandInServer;
 
+import com.lidroid.xutils.http.client.multipart.MultipartEntity;
+import com.lidroid.xutils.http.client.multipart.content.FileBody;
+import com.lidroid.xutils.http.client.multipart.content.StringBody;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -72,6 +84,23 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** An image file as a gallery would hand it on. */
+    protected static File picture() throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Lets the main looper and the HTTP calls run for a while. */
+    protected static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 700;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     protected static <T extends Activity> T open(Class<T> cls) {
@@ -145,6 +174,26 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Calls the stand-in server as the app does, signed in as the given member. */
+    protected static String call(Member as, String route, Object... fields) throws Exception {
+        JSONObject json = new JSONObject().put("identity", "SYS").put("mobile", as.mobile()).put("pass", as.pass());
+        MultipartEntity body = new MultipartEntity();
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] instanceof File) {
+                body.addPart((String) fields[i], new FileBody((File) fields[i + 1]));
+            } else {
+                json.put((String) fields[i], fields[i + 1]);
+            }
+        }
+        body.addPart("json", new StringBody(Request.encrypt(json.toString())));
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://127.0.0.1:" + server.getPort() + "/index.php/" + route).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", body.getContentType());
+        body.writeTo(connection.getOutputStream());
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     protected static String toast() {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -23,7 +22,6 @@ import club.dorletia.server.Member;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,16 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The first profile after registration: photo, cover, nickname, birthday, sex and orientation. */
 public class FirstProfileTest extends AppTestBase {
-
-    private static File picture() throws Exception {
-        File file = File.createTempFile("picked", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
 
     @Test
     public void completeProfileIsSavedAndShownAgain() throws Exception {

@@ -1,0 +1,120 @@
+package club.dorletia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+
+import club.dorletia.app.activity.DriverFilterActivity;
+import club.dorletia.app.activity.LoginActivity;
+import club.dorletia.app.activity.MainActivity;
+import club.dorletia.app.activity.PassengerFilterActivity;
+import club.dorletia.app.activity.PostTaskDriverActivity;
+import club.dorletia.app.activity.PostTaskPassengerActivity;
+import club.dorletia.server.Member;
+
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** The main screen and its four tabs, after logging in. */
+public class MainScreenTest extends AppTestBase {
+
+    private static Member profile(String mobile, String nickname) {
+        return member(mobile, "pw").set("nickname", nickname).set("gender", "F")
+                .set("photo", "http://127.0.0.1:" + server.getPort() + "/files/none.png");
+    }
+
+    private static MainActivity logIn(Member me) throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        click(root(login), R.id.ibtn_phone_sign_in);
+        View signIn = root(dialog());
+        type(signIn, R.id.et_phone, me.mobile());
+        type(signIn, R.id.et_password, me.pass());
+        click(signIn, R.id.btn_sign_in);
+        return (MainActivity) awaitStarted();
+    }
+
+    private static void post(Member as, String route, String comment, Object... more) throws Exception {
+        Object[] ride = {"launch_date", "20271231", "launchtime_hour", "08", "launchtime_sec", "30",
+                "place_from", "Taipei", "place_to", "Taichung", "location_from_lat", 25.04, "location_from_long", 121.51,
+                "location_to_lat", 24.14, "location_to_long", 120.68, "comment_text", comment};
+        Object[] fields = new Object[ride.length + more.length];
+        System.arraycopy(ride, 0, fields, 0, ride.length);
+        System.arraycopy(more, 0, fields, ride.length, more.length);
+        assertEquals(1, new org.json.JSONObject(call(as, route, fields)).getInt("code"));
+    }
+
+    @Test
+    public void fourTabsShowWhatTheServerStored() throws Exception {
+        Member me = profile("0922000001", "Amy");
+        Member bob = profile("0922000002", "Bob");
+        File photo = picture();
+        call(bob, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "ABC-123", "car_brand", "Toyota",
+                "car_color", "red", "driver_license_pic1", photo, "driver_license_pic2", photo,
+                "car_license_pic1", photo, "car_license_pic2", photo);
+        post(bob, "api_mission/postDriverMission", "Driving to Taichung", "car_id", "ABC-123");
+        post(bob, "api_mission/postPassengerMission", "Bob needs a ride");
+        post(me, "api_mission/postPassengerMission", "Amy needs a ride");
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(bob.id),
+                TextMessage.obtain("See you at eight"), null, null, new IRongCallback.ISendMessageCallback() {
+                    public void onAttached(Message message) {
+                    }
+
+                    public void onSuccess(Message message) {
+                    }
+
+                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+
+        MainActivity main = logIn(me);
+        await(() -> texts(root(main)).contains("Driving to Taichung"));
+        click(root(main), R.id.text_hall_passenger);
+        await(() -> texts(root(main)).contains("Bob needs a ride"));
+        click(root(main), R.id.tab_mission);
+        await(() -> texts(root(main)).contains("Amy needs a ride"));
+        click(root(main), R.id.tab_message);
+        await(() -> texts(root(main)).contains("See you at eight"));
+        click(root(main), R.id.tab_more);
+        await(() -> texts(root(main)).contains("Amy"));
+    }
+
+    @Test
+    public void morePageAndHallScreensOpen() throws Exception {
+        MainActivity main = logIn(profile("0922000003", "Cleo"));
+        click(root(main), R.id.tab_more);
+        for (int id : new int[]{R.id.btn_my_wallet, R.id.ll_authen_car, R.id.ll_authen_identify, R.id.ll_authen_video,
+                R.id.ll_edit_userinfo, R.id.ll_footprint, R.id.ll_more_customer_service, R.id.ll_my_number,
+                R.id.ll_myroute, R.id.ll_set_up, R.id.ll_visiting}) {
+            click(root(main), id);
+            Activity screen = startedActivity();
+            assertNotNull(main.getResources().getResourceEntryName(id), screen);
+            settle();
+            screen.finish();
+        }
+        click(root(main), R.id.btn_vip_pass);
+        assertEquals(main.getString(R.string.text_waiting_develop), toast());
+
+        click(root(main), R.id.tab_hall);
+        Class<?>[] expected = {PostTaskDriverActivity.class, DriverFilterActivity.class,
+                PostTaskPassengerActivity.class, PassengerFilterActivity.class};
+        for (int i = 0; i < expected.length; i++) {
+            if (i == 2) {
+                click(root(main), R.id.text_hall_passenger);
+            }
+            click(root(main), i % 2 == 0 ? R.id.btn_hall_post : R.id.btn_hall_filter);
+            Activity screen = startedActivity();
+            assertEquals(expected[i], screen.getClass());
+            settle();
+            screen.finish();
+        }
+    }
+}
