@@ -1,13 +1,30 @@
 package club.dorletia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
+import club.dorletia.app.activity.CheckUpdateActivity;
 import club.dorletia.app.activity.FirstLoginActivity;
 import club.dorletia.app.activity.LoginActivity;
+import club.dorletia.app.bean.UserInfo;
+import club.dorletia.app.utils.PreferenceUtils;
+import club.dorletia.server.Member;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Register, log in and reset the password from the login screen, against the stand-in server. */
 public class AccountTest extends AppTestBase {
@@ -71,12 +88,58 @@ public class AccountTest extends AppTestBase {
         type(reset, R.id.et_password, "new");
         type(reset, R.id.et_password_again, "new");
         click(reset, R.id.btn_sign_in);
-        await(() -> "new".equals(server.store.memberByMobile("0911000003").pass()));
+        // the sign-in dialog comes back
+        await(() -> root(dialog()).findViewById(R.id.btn_forgot_password) != null && dialog().isShowing());
+        assertEquals("new", server.store.memberByMobile("0911000003").pass());
 
         View signIn = root(dialog());
         type(signIn, R.id.et_phone, "0911000003");
         type(signIn, R.id.et_password, "new");
         click(signIn, R.id.btn_sign_in);
         assertEquals(FirstLoginActivity.class, awaitStarted().getClass());
+    }
+
+    @Test
+    public void locationMovesReachTheServer() throws Exception {
+        Member member = member("0911000005", "pw");
+        PreferenceUtils.setString("mobile", "0911000005");
+        PreferenceUtils.setString("pass", "pw");
+        AppContext.saveUserInfo(new UserInfo());
+        open(CheckUpdateActivity.class);
+        settle();
+        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.03);
+        here.setLongitude(121.56);
+        locations.simulateLocation(here);
+        await(() -> member.lat == 25.03 && member.lon == 121.56);
+        // a move along one axis only
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location east = new Location(here);
+        east.setLongitude(121.60);
+        east.setTime(System.currentTimeMillis());
+        east.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locations.simulateLocation(east);
+        await(() -> member.lon == 121.60);
+    }
+
+    @Test
+    public void updateCheckOffersNewerVersionOnly() throws Exception {
+        CheckUpdateActivity screen = open(CheckUpdateActivity.class);
+        String offer = screen.getString(R.string.dialog_update);
+        server.store.latestVersion = "1.0";
+        click(root(screen), R.id.btn_check_updates);
+        settle();
+        assertNotEquals(offer, alertMessage());
+
+        server.store.latestVersion = "1.1";
+        click(root(screen), R.id.btn_check_updates);
+        await(() -> offer.equals(alertMessage()));
+    }
+
+    private static String alertMessage() {
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
     }
 }

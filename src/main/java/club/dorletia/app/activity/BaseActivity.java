@@ -931,8 +931,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      */
     private void updateToNewLocation(Location location) {
         if (location != null
-                && AppContext.lat != location.getLatitude()
-                && AppContext.lon != location.getLongitude()) {
+                && (AppContext.lat != location.getLatitude()
+                || AppContext.lon != location.getLongitude())) {
             AppContext.lat = location.getLatitude();
             AppContext.lon = location.getLongitude();
             updateLocation();

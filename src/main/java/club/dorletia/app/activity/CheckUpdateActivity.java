@@ -34,6 +34,7 @@ public class CheckUpdateActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_check_updates:
+                checkVersionUpdate(null);
                 break;
         }
     }
