@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, which is not available: the account and start-up endpoints
- * (api_member_account/..., api_me/index, getMyPower, getMemberSetting, updateMemberSetting,
+ * (api_member_account/..., api_me/index, getMemberSetting, updateMemberSetting,
  * checkVersionUpdate, api_mission/updateLocation) and the system cover photos.
  */
 package club.dorletia.server;
@@ -50,7 +50,6 @@ public class AccountApi {
         s.handle("api_me/updateMemberSetting", AccountApi::updateMemberSetting);
         s.handle("api_me/index", r -> ok(r.needMember().pick("nickname", "photo", "coverphoto", "car_status",
                 "video_status", "natureid_status")));
-        s.handle("api_me/getMyPower", r -> ok(r.needMember().pick(POWER)));
         s.handle("api_me/checkVersionUpdate", AccountApi::checkVersionUpdate);
         s.handle("api_mission/updateLocation", AccountApi::updateLocation);
     }

@@ -73,7 +73,6 @@ public class MeApi {
             Member m = r.needMember();
             return ok(Json.obj("photo", m.str("photo"), "coverphoto", m.str("coverphoto"), "album", m.album));
         });
-        // Replaces AccountApi's getMyPower: UserInfoActivity also needs todayview / todayview_video.
         s.handle("api_me/getMyPower", MeApi::myPower);
         s.handle("api_member/getMemberEvalueInfoByID", MeApi::memberInfo);
         s.handle("api_member/insertLookVideo", MeApi::lookVideo);

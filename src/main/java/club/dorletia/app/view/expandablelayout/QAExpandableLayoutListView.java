@@ -109,15 +109,20 @@ public class QAExpandableLayoutListView extends ListView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = inner.getView(position, convertView, parent);
-            // 行内可点的链接文字不应挡住整行的点击
+            // 行内可点的链接文字、任务列表不应挡住整行的点击
             if (row instanceof ViewGroup) {
                 ((ViewGroup) row).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
-            View content = row.findViewById(R.id.tv_content);
-            if (content != null) {
-                content.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
-            }
+            showState(row, expanded.contains(position));
             return row;
+        }
+    }
+
+    /** 按展开状态显示或隐藏行内的内容部分 */
+    protected void showState(View row, boolean open) {
+        View content = row.findViewById(R.id.tv_content);
+        if (content != null) {
+            content.setVisibility(open ? View.VISIBLE : View.GONE);
         }
     }
 }
