@@ -1,5 +1,6 @@
 package club.dorletia.app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,7 @@ public abstract class AppTestBase {
             name = intent.getComponent().getClassName();
         } else {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("no activity for " + intent, info);
             name = info.activityInfo.name;
         }
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();

@@ -43,6 +43,7 @@ public class FirstProfileTest extends AppTestBase {
         click(screen, R.id.img_head);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult pick = shadowOf(first).getNextStartedActivityForResult();
+        shadowOf(first).getNextStartedActivity(); // the gallery answers below
         shadowOf(first).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         await(() -> member.str("photo") != null && member.str("photo").equals(AppContext.getUserInfo().getPhoto()));
 
