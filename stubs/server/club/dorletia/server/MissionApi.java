@@ -2,8 +2,11 @@
  * Stand-in for the app's backend, which is not available: rides ("missions"). Posting a ride
  * (postDriverMission, postPassengerMission), the two halls (getDriverMainPage,
  * getPassengerMainPage), my missions (getMyPassengerMission, getMyDriverMission), accepting and
- * cancelling (acceptMission, cancelMission), my ride history (myHistoryMission) and one ride for the
- * route screen (getMissionInfoByMid, getShareRouteText). Rows use the app's ActivityInfo names.
+ * cancelling (acceptMission, cancelMission), matching (getPassengerMatchList, getDriverMatchList,
+ * agreeMatch, confirmMission, denyMatch), my ride history (myHistoryMission), and one ride on the
+ * route screen (getMissionInfoByMid, getShareRouteText, sendShareRouteSMS) with its steps
+ * (changeMissionStatus, startMission, finishMission, evalueMission). Rows use the app's ActivityInfo
+ * names.
  */
 package club.dorletia.server;
 
@@ -24,6 +27,13 @@ public class MissionApi {
     public static final int PASSENGER = 1, DRIVER = 2;
     /** Ride status: waiting for pairing, paired, finished, started (the app's codes; 7..20 are ride steps). */
     public static final int OPEN = 1, PAIRED = 2, FINISHED = 3, STARTED = 4;
+    /** A paired ride reaches its first step (7: both confirm the car plate) this long before it leaves. */
+    static final long READY = 30 * 60 * 1000L;
+    /** Ride steps (changeMissionStatus) each role may ask for, as "from>to": the passenger's, the driver's. */
+    static final List<String> PASSENGER_STEPS = Arrays.asList("7>8", "7>16", "8>11", "8>12", "9>11", "9>15",
+            "10>11", "10>12", "10>15", "11>19", "12>19", "12>15", "17>20", "17>18");
+    static final List<String> DRIVER_STEPS = Arrays.asList("4>17", "7>9", "10>9", "16>9", "16>7", "14>15", "18>17",
+            "19>13", "19>14");
     /** Hall filter by route: a ride's start and end must lie this close to the wanted ones (metres). */
     static final double NEAR = 10000;
     /** Request keys postXxxMission stores as they come (ActivityInfo names, plus the wanted partner). */
@@ -47,6 +57,10 @@ public class MissionApi {
         /** Members who accepted, in order, with the car they offered (passenger rides): car_id, car_type, car_color. */
         public final Map<Integer, Map<String, Object>> applicants = new LinkedHashMap<Integer, Map<String, Object>>();
         public long finishTime;
+        /** The car plate the passenger entered at step 16, or null. */
+        public String passengerPlate;
+        /** Members who rated this ride. */
+        public final List<Integer> rated = new ArrayList<Integer>();
 
         Ride(int id, int type, int owner, long addTime) {
             this.id = id;
@@ -86,6 +100,16 @@ public class MissionApi {
         s.handle("api_me/myHistoryMission", MissionApi::history);
         s.handle("api_activity/getMissionInfoByMid", MissionApi::missionInfo);
         s.handle("api_mission/getShareRouteText", MissionApi::shareText);
+        s.handle("api_mission/sendShareRouteSMS", MissionApi::shareSms);
+        s.handle("api_activity/getPassengerMatchList", MissionApi::matchList);
+        s.handle("api_activity/getDriverMatchList", MissionApi::matchList);
+        s.handle("api_activity/agreeMatch", MissionApi::agree);
+        s.handle("api_mission/confirmMission", MissionApi::agree);
+        s.handle("api_activity/denyMatch", MissionApi::deny);
+        s.handle("api_mission/changeMissionStatus", MissionApi::changeStatus);
+        s.handle("api_mission/startMission", r -> step(r, Arrays.asList("13", "14"), STARTED));
+        s.handle("api_mission/finishMission", r -> step(r, Collections.singletonList("20"), FINISHED));
+        s.handle("api_mission/evalueMission", MissionApi::evaluate);
     }
 
     static List<Ride> rides(Store store) {
@@ -93,9 +117,13 @@ public class MissionApi {
     }
 
     static Ride ride(Request r) {
+        return ride(r, "m_id");
+    }
+
+    static Ride ride(Request r, String key) {
         for (Ride ride : rides(r.store)) {
-            if (String.valueOf(ride.id).equals(r.str("m_id")) && !ride.cancelled) {
-                return ride;
+            if (String.valueOf(ride.id).equals(r.str(key)) && !ride.cancelled) {
+                return ready(ride);
             }
         }
         throw new StandInServer.Fail("This ride no longer exists");
@@ -167,13 +195,21 @@ public class MissionApi {
         return paired == 0 ? "0%" : finished * 100 / paired + "%";
     }
 
+    /** A paired ride moves to its first step once its departure is near. */
+    static Ride ready(Ride ride) {
+        if (ride.status == PAIRED && System.currentTimeMillis() >= launchMillis(ride) - READY) {
+            ride.status = 7;
+        }
+        return ride;
+    }
+
     /** One ride as ActivityInfo, seen by `viewer`, describing the member `shown`. */
     static Map<String, Object> row(Request r, Ride ride, Member viewer, Member shown) {
         Map<String, Object> row = MeApi.person(shown);
         row.put("m_id", String.valueOf(ride.id));
         row.put("m_type", String.valueOf(ride.type));
         row.put("type", ride.owner == viewer.id ? "active" : "passive");
-        row.put("status", ride.status);
+        row.put("status", ready(ride).status);
         float stars = shown.info.get("evaluation_starts") instanceof Number
                 ? ((Number) shown.info.get("evaluation_starts")).floatValue() : 0;
         row.put("evaluation_stars", stars > 0 ? String.format(Locale.US, "%.1f", stars) : null);
@@ -188,13 +224,18 @@ public class MissionApi {
         for (String k : COORDS) {
             row.put(k, ride.coord(k));
         }
-        Map<String, Object> car = ride.type == DRIVER ? ride.post : ride.applicants.get(ride.partner);
+        Map<String, Object> car = car(ride);
         if (car != null) {
-            row.put("car_id", car.get("car_id"));
+            row.put("car_id", ride.status == 16 ? ride.passengerPlate : car.get("car_id"));
             row.put("car_type", car.get("car_type"));
             row.put("car_color", car.get("car_color"));
         }
         return row;
+    }
+
+    /** The car of a ride: the posted one, or the one the paired driver offered. */
+    static Map<String, Object> car(Ride ride) {
+        return ride.type == DRIVER ? ride.post : ride.applicants.get(ride.partner);
     }
 
     /** When a ride ended, or (not finished yet) when it leaves. */
@@ -404,6 +445,156 @@ public class MissionApi {
         } else {
             return fail("This is not your ride");
         }
+        return ok();
+    }
+
+    static Object shareSms(Request r) {
+        r.needMember();
+        Ride ride = ride(r);
+        if (empty(r.str("phone")) || !r.str("phone").startsWith("+")) {
+            return fail("Please choose a phone number");
+        }
+        System.out.println("SMS " + r.str("phone") + " " + ((Map<?, ?>) shareText(r)).get("data"));
+        return Json.obj("code", 1, "msg", "The route was sent to " + r.str("name"));
+    }
+
+    // ---- matching ----
+
+    /**
+     * The owner's list of members who accepted his ride, with the gifts each sent for it; filtered by
+     * gender ("NA" both), car_type (passenger rides), no_criminal and gift ("Y": only those).
+     */
+    static Object matchList(Request r) {
+        Member m = r.needMember();
+        Ride ride = ride(r);
+        if (ride.owner != m.id) {
+            return fail("This is not your ride");
+        }
+        List<Object> rows = new ArrayList<Object>();
+        for (Map.Entry<Integer, Map<String, Object>> e : ride.applicants.entrySet()) {
+            Member a = r.store.members.get(e.getKey());
+            List<Object> gifts = new ArrayList<Object>();
+            for (WalletApi.GiftSent g : r.store.area(WalletApi.State.class).gifts) {
+                if (g.from == a.id && g.missionId.equals(String.valueOf(ride.id))) {
+                    gifts.add(Catalog.gift(r, g.gift));
+                }
+            }
+            Object carType = e.getValue().get("car_type");
+            if (!genderMatches(r.str("gender"), a)
+                    || ride.type == PASSENGER && !empty(r.str("car_type"))
+                    && !Arrays.asList(r.str("car_type").split(",")).contains(String.valueOf(carType))
+                    || "Y".equals(r.str("no_criminal")) && !"2".equals(a.authInfo.get("no_criminal_record_status"))
+                    || "Y".equals(r.str("gift")) && gifts.isEmpty()) {
+                continue;
+            }
+            Map<String, Object> row = MeApi.person(a);
+            row.put("car_type", carType);
+            row.put("gift_list", gifts);
+            rows.add(row);
+        }
+        return ok(rows);
+    }
+
+    /** The owner pairs his open ride with one of the members who accepted it (mission_member). */
+    static Object agree(Request r) {
+        Member m = r.needMember();
+        Ride ride = ride(r);
+        int partner = r.num("mission_member", 0);
+        if (ride.owner != m.id) {
+            return fail("This is not your ride");
+        }
+        if (ride.status != OPEN) {
+            return fail("This ride is already paired");
+        }
+        if (!ride.applicants.containsKey(partner)) {
+            return fail("This member has not accepted your ride");
+        }
+        ride.partner = partner;
+        ride.status = PAIRED;
+        return ok();
+    }
+
+    /** The owner turns down a member who accepted his ride. */
+    static Object deny(Request r) {
+        Member m = r.needMember();
+        Ride ride = ride(r);
+        if (ride.owner != m.id || ride.applicants.remove(r.num("mission_member", 0)) == null) {
+            return fail("This member has not accepted your ride");
+        }
+        return ok();
+    }
+
+    // ---- ride steps ----
+
+    /** The paired ride and whether `m` drives it; refuses anyone else. */
+    static boolean drives(Ride ride, Member m) {
+        if (ride.partner == 0 || !(ride.owner == m.id || ride.partner == m.id)) {
+            throw new StandInServer.Fail("This is not your ride");
+        }
+        return (ride.type == DRIVER) == (ride.owner == m.id);
+    }
+
+    /**
+     * One step of a paired ride, asked by the passenger or the driver (PASSENGER_STEPS, DRIVER_STEPS);
+     * the driver's plate (car_id at step 9) is kept, and differs from one the passenger entered (16)
+     * as step 10. Answers the new status at the top level.
+     */
+    static Object changeStatus(Request r) {
+        Member m = r.needMember();
+        Ride ride = ride(r);
+        boolean driver = drives(ride, m);
+        int to = r.num("status", 0);
+        if (!(driver ? DRIVER_STEPS : PASSENGER_STEPS).contains(ride.status + ">" + to)) {
+            return fail("This step is not possible now");
+        }
+        if (to == 16) {
+            ride.passengerPlate = r.str("car_id");
+        } else if (to == 9 && !empty(r.str("car_id"))) {
+            car(ride).put("car_id", r.str("car_id"));
+            if (ride.passengerPlate != null && !ride.passengerPlate.equals(r.str("car_id"))) {
+                to = 10;
+            }
+        }
+        ride.status = to;
+        return Json.obj("code", 1, "status", to);
+    }
+
+    /** The driver starts (from 13 or 14) or finishes (from 20) the ride. */
+    static Object step(Request r, List<String> from, int to) {
+        Member m = r.needMember();
+        Ride ride = ride(r);
+        if (!drives(ride, m) || !from.contains(String.valueOf(ride.status))) {
+            return fail("This step is not possible now");
+        }
+        ride.status = to;
+        if (to == FINISHED) {
+            ride.finishTime = System.currentTimeMillis();
+        }
+        return ok();
+    }
+
+    /** Each member of a finished ride rates the other once: stars (average kept) and character traits (counted). */
+    static Object evaluate(Request r) {
+        Member m = r.needMember();
+        Ride ride = ride(r, "mission_id");
+        Member other = r.store.members.get(ride.owner == m.id ? ride.partner : ride.owner);
+        drives(ride, m);
+        if (ride.status != FINISHED || ride.rated.contains(m.id)
+                || !String.valueOf(other.id).equals(r.str("evaluation_id"))) {
+            return fail("You cannot rate this ride");
+        }
+        ride.rated.add(m.id);
+        int count = other.num("evaluation_count");
+        float stars = other.info.get("evaluation_starts") instanceof Number
+                ? ((Number) other.info.get("evaluation_starts")).floatValue() : 0;
+        other.set("evaluation_starts", (stars * count + r.num("evaluation_stars", 0)) / (count + 1));
+        other.set("evaluation_count", count + 1);
+        Map<String, Object> traits = other.str("evaluation_characters") == null ? new LinkedHashMap<String, Object>()
+                : Json.parseObject(other.str("evaluation_characters"));
+        for (String t : r.str("evaluation_characters").split(",")) {
+            traits.put(t, (traits.get(t) instanceof Number ? ((Number) traits.get(t)).intValue() : 0) + 1);
+        }
+        other.set("evaluation_characters", Json.write(traits));
         return ok();
     }
 }

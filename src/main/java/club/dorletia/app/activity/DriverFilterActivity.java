@@ -190,8 +190,8 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
                     args.putParcelable("to_latlng", to_latlng);
                     args.putParcelable("from", from);
                     args.putParcelable("to", to);
-                    args.putString("from_name_city", from_name_city);
-                    args.putString("to_name_city", to_name_city);
+                    args.putString("from_city_name", from_name_city);
+                    args.putString("to_city_name", to_name_city);
                     args.putString("from_name", from_name);
                     args.putString("to_name", to_name);
                 }
@@ -368,9 +368,9 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
                         location_to_long = to.longitude;
                         location_to_lat = to.latitude;
                     }
-                    from_name_city = data.getStringExtra("from_name_city");
+                    from_name_city = data.getStringExtra("from_city_name");
                     from_name = data.getStringExtra("from_name");
-                    to_name_city = data.getStringExtra("to_name_city");
+                    to_name_city = data.getStringExtra("to_city_name");
                     to_name = data.getStringExtra("to_name");
                     setText(R.id.tv_from, from_name_city + " " + from_name);
                     setText(R.id.tv_to, to_name_city + " " + to_name);

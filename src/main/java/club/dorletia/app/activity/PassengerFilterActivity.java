@@ -129,6 +129,15 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
             case R.id.btn_start_looking:
                 setFilter();
                 break;
+            case R.id.btn_close_filter:
+                PreferenceUtils.setString("filter_passenger", "");
+                Intent intent = new Intent();
+                intent.setAction("filter_passenger");
+                intent.putExtra("cloose_filter_passenger", true);
+                PreferenceUtils.setBoolean("cloose_filter_passenger", true);
+                sendBroadcast(intent);
+                finish();
+                break;
         }
     }
 

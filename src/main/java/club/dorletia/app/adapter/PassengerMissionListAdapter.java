@@ -248,10 +248,10 @@ public class PassengerMissionListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 //查看配对车友列表
                 MatchingListDialog dialog = new MatchingListDialog(mContext);
-                // The matching list opens without its buttons and with type "2".
+                // The matching list of my passenger mission opens without its buttons.
                 dialog.setShowBtn(false);
                 dialog.setM_id(datas.get(groupPosition).getM_id());
-                dialog.setM_type("2");
+                dialog.setM_type("1");
                 dialog.show();
             }
         });
