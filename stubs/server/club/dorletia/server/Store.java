@@ -111,13 +111,14 @@ public class Store {
     }
 
     /**
-     * Confirms the newest unconfirmed code of this purpose equal to `code`; `phoneNumber` (when not
-     * null) and `memberId` (when not 0) must match too. Returns it, or null.
+     * Confirms the newest code of this purpose equal to `code`; `phoneNumber` (when not null) and
+     * `memberId` (when not 0) must match too. An "auth" code confirms once; a "reg" or "resetPass"
+     * code confirms again until register or resetPass uses it up. Returns it, or null.
      */
     public synchronized Sms confirmSms(String purpose, String code, String phoneNumber, int memberId) {
         for (int k = sms.size() - 1; k >= 0; k--) {
             Sms s = sms.get(k);
-            if (s.purpose.equals(purpose) && !s.confirmed && s.code.equals(code)
+            if (s.purpose.equals(purpose) && !s.used && !(s.confirmed && purpose.equals("auth")) && s.code.equals(code)
                     && (phoneNumber == null || s.phoneNumber.equals(phoneNumber))
                     && (memberId == 0 || s.memberId == memberId)) {
                 s.confirmed = true;

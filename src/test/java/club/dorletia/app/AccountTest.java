@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,8 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import club.dorletia.app.activity.CheckUpdateActivity;
+import club.dorletia.app.activity.EmergencyHelpActivity;
 import club.dorletia.app.activity.FirstLoginActivity;
 import club.dorletia.app.activity.LoginActivity;
+import club.dorletia.app.bean.ActivityInfo;
 import club.dorletia.app.bean.UserInfo;
 import club.dorletia.app.utils.PreferenceUtils;
 import club.dorletia.server.Member;
@@ -22,6 +26,7 @@ import club.dorletia.server.Member;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -86,6 +91,10 @@ public class AccountTest extends AppTestBase {
         String code = sendCode(reset, "0911000003");
         type(reset, R.id.et_verification_code, code);
         type(reset, R.id.et_password, "new");
+        type(reset, R.id.et_password_again, "nwe");
+        click(reset, R.id.btn_sign_in);
+        await(() -> login.getString(R.string.text_password_equals).equals(toast()));
+        // the same code again, once the typing mistake is mended
         type(reset, R.id.et_password_again, "new");
         click(reset, R.id.btn_sign_in);
         // the sign-in dialog comes back
@@ -101,11 +110,21 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void locationMovesReachTheServer() throws Exception {
-        Member member = member("0911000005", "pw");
-        PreferenceUtils.setString("mobile", "0911000005");
+        movesAlongOneAxisReachTheServer(CheckUpdateActivity.class, new Intent());
+    }
+
+    @Test
+    public void emergencyScreenPostsLocationMoves() throws Exception {
+        movesAlongOneAxisReachTheServer(EmergencyHelpActivity.class, new Intent().putExtra("data", new ActivityInfo()));
+    }
+
+    private void movesAlongOneAxisReachTheServer(Class<? extends Activity> screen, Intent intent) throws Exception {
+        AppContext.lat = AppContext.lon = 0;
+        Member member = member("09110000" + (10 + server.store.members.size()), "pw");
+        PreferenceUtils.setString("mobile", member.mobile());
         PreferenceUtils.setString("pass", "pw");
         AppContext.saveUserInfo(new UserInfo());
-        open(CheckUpdateActivity.class);
+        Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
         settle();
         ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));

@@ -12,11 +12,15 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import club.dorletia.app.activity.LoginActivity;
+import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.utils.PreferenceUtils;
 import club.dorletia.server.Member;
 import club.dorletia.server.Request;
@@ -159,6 +163,33 @@ public abstract class AppTestBase {
         member.set("mobile", mobile).set("pass", pass).set("identity", "SYS");
         server.store.members.put(member.id, member);
         return member;
+    }
+
+    /** A member with a profile, as the first profile screen leaves it. */
+    protected static Member profile(String mobile, String nickname) {
+        return member(mobile, "pw").set("nickname", nickname).set("gender", "F")
+                .set("photo", "http://127.0.0.1:" + server.getPort() + "/files/none.png");
+    }
+
+    /** Logs in through the sign-in dialog and returns the main screen that opens. */
+    protected static MainActivity logIn(Member me) throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        click(root(login), R.id.ibtn_phone_sign_in);
+        View signIn = root(dialog());
+        type(signIn, R.id.et_phone, me.mobile());
+        type(signIn, R.id.et_password, me.pass());
+        click(signIn, R.id.btn_sign_in);
+        return (MainActivity) awaitStarted();
+    }
+
+    /** Drags a finger over a view: dy > 0 pulls down (refresh), dy < 0 pulls up (load more). */
+    protected static void pull(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the visible view that shows the given text. */

@@ -1,13 +1,22 @@
 package club.dorletia.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
 
+import club.dorletia.app.activity.CarAuthenActivity;
 import club.dorletia.app.activity.DriverFilterActivity;
-import club.dorletia.app.activity.LoginActivity;
+import club.dorletia.app.activity.IDcardActivity;
+import club.dorletia.app.activity.MyFootPrintActivity;
+import club.dorletia.app.activity.MyNumberActivity;
+import club.dorletia.app.activity.MyRouteActivity;
+import club.dorletia.app.activity.MyWalletActivity;
+import club.dorletia.app.activity.QA_Activity;
+import club.dorletia.app.activity.SettingActivity;
+import club.dorletia.app.activity.UserInfoActivity;
+import club.dorletia.app.activity.VideoActivity;
+import club.dorletia.app.activity.WhoSeeMeActivity;
 import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.activity.PassengerFilterActivity;
 import club.dorletia.app.activity.PostTaskDriverActivity;
@@ -26,21 +35,6 @@ import org.junit.Test;
 
 /** The main screen and its four tabs, after logging in. */
 public class MainScreenTest extends AppTestBase {
-
-    private static Member profile(String mobile, String nickname) {
-        return member(mobile, "pw").set("nickname", nickname).set("gender", "F")
-                .set("photo", "http://127.0.0.1:" + server.getPort() + "/files/none.png");
-    }
-
-    private static MainActivity logIn(Member me) throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        click(root(login), R.id.ibtn_phone_sign_in);
-        View signIn = root(dialog());
-        type(signIn, R.id.et_phone, me.mobile());
-        type(signIn, R.id.et_password, me.pass());
-        click(signIn, R.id.btn_sign_in);
-        return (MainActivity) awaitStarted();
-    }
 
     private static void post(Member as, String route, String comment, Object... more) throws Exception {
         Object[] ride = {"launch_date", "20271231", "launchtime_hour", "08", "launchtime_sec", "30",
@@ -91,12 +85,16 @@ public class MainScreenTest extends AppTestBase {
     public void morePageAndHallScreensOpen() throws Exception {
         MainActivity main = logIn(profile("0922000003", "Cleo"));
         click(root(main), R.id.tab_more);
-        for (int id : new int[]{R.id.btn_my_wallet, R.id.ll_authen_car, R.id.ll_authen_identify, R.id.ll_authen_video,
+        int[] entries = {R.id.btn_my_wallet, R.id.ll_authen_car, R.id.ll_authen_identify, R.id.ll_authen_video,
                 R.id.ll_edit_userinfo, R.id.ll_footprint, R.id.ll_more_customer_service, R.id.ll_my_number,
-                R.id.ll_myroute, R.id.ll_set_up, R.id.ll_visiting}) {
-            click(root(main), id);
+                R.id.ll_myroute, R.id.ll_set_up, R.id.ll_visiting};
+        Class<?>[] screens = {MyWalletActivity.class, CarAuthenActivity.class, IDcardActivity.class,
+                VideoActivity.class, UserInfoActivity.class, MyFootPrintActivity.class, QA_Activity.class,
+                MyNumberActivity.class, MyRouteActivity.class, SettingActivity.class, WhoSeeMeActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            click(root(main), entries[i]);
             Activity screen = startedActivity();
-            assertNotNull(main.getResources().getResourceEntryName(id), screen);
+            assertEquals(screens[i], screen.getClass());
             settle();
             screen.finish();
         }

@@ -178,9 +178,8 @@ public class EmergencyHelpActivity extends BaseActivity implements GoogleApiClie
             // latlng=1.5,2.25. A geocode request goes out on every fix.
             String addressReqURL = String.format("https://maps.google.cn/maps/api/geocode/json?latlng=%s,%s&sensor=false&language=zh-TW&key=YOUR_API_KEY", Double.valueOf(this.latitude), Double.valueOf(this.longitude));
             sendLocationAdressRequest(addressReqURL);
-            // AppContext is updated only when both latitude and longitude differ. A change in just
-            // one axis keeps the old values.
-            if (AppContext.lat != location.getLatitude() && AppContext.lon != location.getLongitude()) {
+            // AppContext is updated, and the position posted, when latitude or longitude differ.
+            if (AppContext.lat != location.getLatitude() || AppContext.lon != location.getLongitude()) {
                 AppContext.lat = location.getLatitude();
                 AppContext.lon = location.getLongitude();
                 updateLocation();

@@ -567,15 +567,17 @@ ScrollPickerView.OnSelectedListener {
 		String launch_time_hour = dt.getHours()<10?"0"+dt.getHours():dt.getHours()+"";
 		String launch_time_min = dt.getMinutes()<10?"0"+dt.getMinutes():dt.getMinutes()+"";
 
-		// The chosen launch time must be later than now (compared as MMddHHmm)
-		if((Integer.valueOf(sfmDay.format(dt)+launch_time_hour+launch_time_min).intValue()>=
+		// The chosen launch time must be later than now (compared as MMddHHmm). A picked day earlier
+		// in the calendar than today belongs to the next year, which is always later.
+		int launch_year = Calendar.getInstance().get(Calendar.YEAR) + (launch_day.compareTo(sfmDay.format(dt)) < 0 ? 1 : 0);
+		if(launch_year == Calendar.getInstance().get(Calendar.YEAR) && (Integer.valueOf(sfmDay.format(dt)+launch_time_hour+launch_time_min).intValue()>=
 				Integer.valueOf(launch_day + String.valueOf(picker_hour.getSelectedItem()) + String.valueOf(picker_sec.getSelectedItem())).intValue())){
 			showToast(R.string.text_need_later);
 			return;
 		}
-		// launch_date is the current year joined to MMdd, giving yyyyMMdd. The minute value is
+		// launch_date is the departure's year joined to MMdd, giving yyyyMMdd. The minute value is
 		// sent under the name launchtime_sec.
-		entity.addPart("launch_date", Calendar.getInstance().get(Calendar.YEAR) + launch_day);
+		entity.addPart("launch_date", launch_year + launch_day);
 		entity.addPart("launchtime_hour", ""+String.valueOf(picker_hour.getSelectedItem()));
 		entity.addPart("launchtime_sec", ""+String.valueOf(picker_sec.getSelectedItem()));
 

@@ -501,15 +501,17 @@ public class PostTaskPassengerActivity extends BaseActivity implements
 
         LogUtil.print(aaa+"=="+bbb);
 
-        // The departure must be strictly later than now, so equal minutes are rejected.
-        if(aaa>=bbb){
+        // The departure must be strictly later than now, so equal minutes are rejected. A picked day
+        // earlier in the calendar than today belongs to the next year, which is always later.
+        int year=Calendar.getInstance().get(Calendar.YEAR)+(date.compareTo(df.format(time))<0?1:0);
+        if(year==Calendar.getInstance().get(Calendar.YEAR)&&aaa>=bbb){
             showToast(R.string.text_need_later);
             return;
         }
 
 
-        // The current year followed by the "MMdd" string, e.g. the year then "0305".
-        entity.addPart("launch_date", Calendar.getInstance().get(Calendar.YEAR)+date);
+        // The departure's year followed by the "MMdd" string, e.g. the year then "0305".
+        entity.addPart("launch_date", year+date);
         entity.addPart("launchtime_hour", picker_hour.getSelectedItem()+"");
         entity.addPart("launchtime_sec", picker_sec.getSelectedItem()+"");
 
