@@ -50,6 +50,7 @@ public class StandInServer {
         MeApi.register(this);
         MissionApi.register(this);
         WalletApi.register(this);
+        SafetyApi.register(this);
     }
 
     /** Registers a handler for "area/action" (the last two path segments) or a last segment. */

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class Store {
     public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
-    /** Every SMS code sent, oldest first. */
+    /** Every SMS code and text sent, oldest first. */
     public final List<Sms> sms = new ArrayList<Sms>();
     /** Files served at /files/<name>. */
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -27,8 +27,9 @@ public class Store {
     private final SecureRandom random = new SecureRandom();
 
     public static class Sms {
-        /** "reg", "resetPass" or "auth" */
+        /** "reg", "resetPass" or "auth" for codes; for texts, as sendText was told */
         public final String purpose;
+        /** `code` holds the code, or the text of a message. */
         public final String phoneCode, phoneNumber, code;
         /** The member who asked (auth), else 0. */
         public final int memberId;
@@ -100,7 +101,13 @@ public class Store {
         return code;
     }
 
-    /** The last code sent to a number, or null. */
+    /** Sends a text message (kept with the codes, `purpose` as given): prints it as the gateway would deliver it. */
+    public synchronized void sendText(String purpose, String phoneNumber, String text, int memberId) {
+        sms.add(new Sms(purpose, "", phoneNumber, text, memberId));
+        System.out.println("SMS " + phoneNumber + " " + text);
+    }
+
+    /** The last code or text sent to a number, or null. */
     public synchronized String lastSms(String phoneNumber) {
         for (int k = sms.size() - 1; k >= 0; k--) {
             if (sms.get(k).phoneNumber.equals(phoneNumber)) {

@@ -1,11 +1,13 @@
 package club.dorletia.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +25,8 @@ import club.dorletia.app.bean.UserInfo;
 import club.dorletia.app.utils.PreferenceUtils;
 import club.dorletia.server.Member;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -155,6 +159,13 @@ public class AccountTest extends AppTestBase {
         server.store.latestVersion = "1.1";
         click(root(screen), R.id.btn_check_updates);
         await(() -> offer.equals(alertMessage()));
+        // accepting downloads the package and hands it to the installer
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(server.store.files.get("apk/sample.apk"),
+                Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
     }
 
     private static String alertMessage() {

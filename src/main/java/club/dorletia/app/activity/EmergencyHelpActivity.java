@@ -83,6 +83,11 @@ public class EmergencyHelpActivity extends BaseActivity implements GoogleApiClie
         }
     }
 
+    /** This screen's own client (location()) replaces BaseActivity's, which would call onConnected too. */
+    @Override
+    public void getLocation() {
+    }
+
     /**
      * The client is built and connected once, but the request is recreated on each call. Updates
      * come every 5000 ms, or as often as every 2000 ms. With GPS off, the location settings screen

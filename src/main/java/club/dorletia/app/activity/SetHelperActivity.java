@@ -251,8 +251,10 @@ public class SetHelperActivity extends BaseActivity {
                     JSONObject json = new JSONObject(t);
                     int code = json.getInt("code");
                     if (code == 1) {
-                        // Local user info is saved only on code 1. Any other code shows the
-                        // server's message and keeps the screen open.
+                        // Local user info is saved, with the new contact, only on code 1. Any other
+                        // code shows the server's message and keeps the screen open.
+                        userInfo.getAuthInfo().setEmergent_contact_name(name);
+                        userInfo.getAuthInfo().setEmergent_contact_phone(et_phone.getText().toString());
                         AppContext.saveUserInfo(userInfo);
                         finish();
                     } else {

@@ -19,8 +19,11 @@ public class FusedLocationProviderApi {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
     private final Map<GoogleApiClient, Map<LocationListener, android.location.LocationListener>> updates = new WeakHashMap<>();
 
-    /** The newest last known location of the providers, or null. */
+    /** The newest last known location of the providers, or null; the client must be connected. */
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         LocationManager manager = manager(client);
         Location best = null;
         for (String provider : PROVIDERS) {
