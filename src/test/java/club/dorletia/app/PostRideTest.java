@@ -31,10 +31,12 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,21 +48,6 @@ import org.robolectric.shadows.util.DataSource;
 public class PostRideTest extends AppTestBase {
     /** Taipei Main Station and Taichung Station. */
     private static final double[] FROM = {25.0478, 121.5170}, TO = {24.1372, 120.6869};
-
-    private static Member profile(String mobile, String nickname, String gender) {
-        return member(mobile, "pw").set("nickname", nickname).set("gender", gender)
-                .set("photo", "http://127.0.0.1:" + server.getPort() + "/files/none.png");
-    }
-
-    private static MainActivity logIn(Member me) throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        click(root(login), R.id.ibtn_phone_sign_in);
-        View signIn = root(dialog());
-        type(signIn, R.id.et_phone, me.mobile());
-        type(signIn, R.id.et_password, me.pass());
-        click(signIn, R.id.btn_sign_in);
-        return (MainActivity) awaitStarted();
-    }
 
     /** The post screen that the hall's post button opens (passenger hall when asked). */
     private static Activity postScreen(MainActivity main, boolean passenger) throws Exception {
@@ -87,20 +74,20 @@ public class PostRideTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Index of a departure day that lies after today in this year: tomorrow, or today on Dec 31. */
-    private static int futureDay() {
-        return AppContext.data.get(1).toString().compareTo(AppContext.data.get(0).toString()) > 0 ? 1 : 0;
-    }
-
-    /** Sets the departure wheels to the future day at 23:59; returns its date as "yyyyMMdd". */
+    /**
+     * Sets the departure wheels to the wheel's last day (30 days on, maybe in the next year) at 23:59;
+     * returns its date as "yyyyMMdd".
+     */
     private static String departure(Activity post) {
-        int day = futureDay();
+        int day = AppContext.data.size() - 1;
         wheel(root(post), R.id.picker, day);
         wheel(root(post), R.id.picker_hour, 23);
         wheel(root(post), R.id.picker_sec, 59);
         assertTrue(((TextView) root(post).findViewById(R.id.tv_starttime)).getText().toString()
                 .contains(AppContext.data.get(day) + " 23:59"));
-        return Calendar.getInstance().get(Calendar.YEAR) + AppContext.data.get(day).toString().replace("-", "");
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_YEAR, day);
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(last.getTime());
     }
 
     /** Picks a place in the place picker that the route screen opens with the given button. */
@@ -191,7 +178,7 @@ public class PostRideTest extends AppTestBase {
     }
 
     private static Member driverWithCar(String mobile) throws Exception {
-        Member me = profile(mobile, "Dan", "M");
+        Member me = profile(mobile, "Dan").set("gender", "M");
         File photo = picture();
         call(me, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "ABC-123", "car_brand", "Toyota",
                 "car_color", "red", "driver_license_pic1", photo, "driver_license_pic2", photo,
@@ -201,7 +188,7 @@ public class PostRideTest extends AppTestBase {
 
     @Test
     public void routeSettingReturnsNamesCitiesAndCoordinates() throws Exception {
-        MainActivity main = logIn(profile("0933000001", "Ann", "F"));
+        MainActivity main = logIn(profile("0955000001", "Ann").set("gender", "F"));
         Activity post = postScreen(main, true);
         GGRouteSettingActivity route = routeScreen(post);
         await(() -> !map(route).getPolylines().isEmpty());
@@ -222,7 +209,7 @@ public class PostRideTest extends AppTestBase {
 
     @Test
     public void driverPostsRideOfferThatShowsInDriverHall() throws Exception {
-        Member me = driverWithCar("0933000002");
+        Member me = driverWithCar("0955000002");
         MainActivity main = logIn(me);
         Activity post = postScreen(main, false);
         View screen = root(post);
@@ -268,7 +255,7 @@ public class PostRideTest extends AppTestBase {
 
     @Test
     public void passengerPostsRideRequestThatShowsInPassengerHall() throws Exception {
-        Member me = profile("0933000003", "Eve", "F");
+        Member me = profile("0955000003", "Eve").set("gender", "F");
         MainActivity main = logIn(me);
         Activity post = postScreen(main, true);
         View screen = root(post);
@@ -302,7 +289,7 @@ public class PostRideTest extends AppTestBase {
 
     @Test
     public void postAndRouteAreRefusedWithoutCarFutureDepartureOrPlaces() throws Exception {
-        MainActivity main = logIn(profile("0933000004", "Fay", "F"));
+        MainActivity main = logIn(profile("0955000004", "Fay").set("gender", "F"));
         Activity driver = postScreen(main, false);
         click(root(driver), R.id.btn_post);
         assertEquals(driver.getString(R.string.text_choose_car), toast());
