@@ -32,7 +32,7 @@ public class MissionApi {
     /** Ride steps (changeMissionStatus) each role may ask for, as "from>to": the passenger's, the driver's. */
     static final List<String> PASSENGER_STEPS = Arrays.asList("7>8", "7>16", "8>11", "8>12", "9>11", "9>15",
             "10>11", "10>12", "10>15", "11>19", "12>19", "12>15", "17>20", "17>18");
-    static final List<String> DRIVER_STEPS = Arrays.asList("4>17", "7>9", "10>9", "16>9", "16>7", "14>15", "18>17",
+    static final List<String> DRIVER_STEPS = Arrays.asList("4>17", "7>9", "16>9", "16>7", "14>15", "18>17",
             "19>13", "19>14");
     /** Hall filter by route: a ride's start and end must lie this close to the wanted ones (metres). */
     static final double NEAR = 10000;

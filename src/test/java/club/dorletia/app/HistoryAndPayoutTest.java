@@ -2,13 +2,19 @@ package club.dorletia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import club.dorletia.app.activity.MainActivity;
+import club.dorletia.app.activity.RouteGoogleActivity;
 import club.dorletia.server.Member;
+import club.dorletia.server.MissionApi;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +50,23 @@ public class HistoryAndPayoutTest extends AppTestBase {
         settle();
         pull(history.findViewById(R.id.refreshLayout), -300);
         await(() -> list.getExpandableListAdapter().getGroupCount() == 31);
+
+        // a finished ride keeps its ended mark after its route is opened
+        List<MissionApi.Ride> rides = server.store.area(MissionApi.State.class).rides;
+        rides.get(rides.size() - 1).status = MissionApi.FINISHED;
+        list.setSelection(0);
+        settle();
+        pull(history.findViewById(R.id.refreshLayout), 300);
+        await(() -> ended(list));
+        list.expandGroup(0);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.tv_route).performClick();
+        assertEquals(RouteGoogleActivity.class, startedActivity().getClass());
+        assertTrue(ended(list));
+    }
+
+    private static boolean ended(ExpandableListView list) {
+        ImageView status = list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.img_status);
+        return shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.ic_end_mission;
     }
 
     @Test

@@ -153,9 +153,6 @@ public class MyRouteListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, RouteGoogleActivity.class);
-                // This changes the shared list entry, not a copy. The group keeps status 1, and
-                // its icon shows ic_not_end when redrawn.
-                datas.get(groupPosition).setStatus(1);
                 intent.putExtra("data", datas.get(groupPosition));
                 intent.putExtra("finished",true);
                 intent.putExtra("mission_type", Integer.valueOf(datas.get(groupPosition).getM_type()));
