@@ -353,7 +353,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
             floatingActionButton.setVisibility(View.VISIBLE);
             floatingActionButton2.setVisibility(View.VISIBLE);
         } else if (activityInfo.getStatus() == 13 && isDriver) {
-            setText(R.id.tv_statu, getString(R.string.text_mission_status_p11));
+            setText(R.id.tv_statu, getString(R.string.dialog_mission_status_d13));
             floatingActionButton.setVisibility(View.VISIBLE);
             floatingActionButton2.setVisibility(View.VISIBLE);
         } else if (activityInfo.getStatus() == 14 && !isDriver) {

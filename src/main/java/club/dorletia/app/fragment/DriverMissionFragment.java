@@ -131,7 +131,7 @@ public class DriverMissionFragment extends BaseFragment {
             multipartEntity.addPart("by", sort_mission == 1 ? "M" : "F");
         } else if (sort_mission == 3 || sort_mission == 4) {
             multipartEntity.addPart("order", "dist");
-            multipartEntity.addPart("by", sort_mission == 3 ? "ASC" : "DESC");
+            multipartEntity.addPart("by", sort_mission == 3 ? "DESC" : "ASC");
         } else if (sort_mission == 5 || sort_mission == 6) {
             multipartEntity.addPart("order", "addtime");
             multipartEntity.addPart("by", sort_mission == 5 ? "ASC" : "DESC");

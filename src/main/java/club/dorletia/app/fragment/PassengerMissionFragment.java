@@ -173,10 +173,10 @@ public class PassengerMissionFragment extends BaseFragment {
             multipartEntity.addPart("by", "F");
         } else if (sort_mission == 3) {
             multipartEntity.addPart("order", "dist");
-            multipartEntity.addPart("by", "ASC");
+            multipartEntity.addPart("by", "DESC");
         } else if (sort_mission == 4) {
             multipartEntity.addPart("order", "dist");
-            multipartEntity.addPart("by", "DESC");
+            multipartEntity.addPart("by", "ASC");
         } else if (sort_mission == 5) {
             multipartEntity.addPart("order", "addtime");
             multipartEntity.addPart("by", "ASC");
