@@ -3,7 +3,8 @@
  * lists (relationships, cities, characters, interests, car brands), the album, viewing another
  * member's profile with the daily view quotas (getMyPower, getMemberEvalueInfoByID, insertLookVideo)
  * and the visits it leaves (myGuest, myVisit), vehicles (getMyAuthCars, getMyCars, uploadCarAuth,
- * deleteCarAuth), FAQ, official notices, report reasons and the blacklist, quick greetings, isFillOutUid.
+ * deleteCarAuth), FAQ, official notices, report reasons and the blacklist, quick greetings, the inviter's
+ * number (isFillOutUid, uidReward).
  */
 package club.dorletia.server;
 
@@ -25,6 +26,8 @@ import static club.dorletia.server.StandInServer.ok;
 public class MeApi {
     /** A look_* quota at or above this means "unlimited" (the app's own rule). */
     static final int UNLIMITED = 100;
+    /** Pickup points that entering an inviter's number gives to both members. */
+    static final int UID_REWARD = 10;
     static final String[] STATUSES = {"video_status", "natureid_status", "car_status", "no_criminal_record_status"};
 
     /** What this area keeps. */
@@ -99,6 +102,7 @@ public class MeApi {
         s.handle("api_member/deleteQuickGreetings", MeApi::deleteGreeting);
         s.handle("api_me/isFillOutUid", r -> Json.obj("code", 1, "fillout",
                 r.store.area(State.class).uidFilledOut.contains(r.needMember().id) ? "Y" : "N"));
+        s.handle("api_me/uidReward", MeApi::uidReward);
     }
 
     // ---- helpers shared by the areas ----
@@ -312,6 +316,38 @@ public class MeApi {
             rows.add(row);
         }
         return ok(page(rows, r));
+    }
+
+    // ---- my number ----
+
+    /**
+     * Entering an inviter's number (UID), once: both get UID_REWARD pickup points. The app hides the
+     * input for 104 (already entered) and 105 (rewarded) and shows msg for every code.
+     */
+    static Object uidReward(Request r) {
+        Member me = r.needMember();
+        State st = r.store.area(State.class);
+        if (st.uidFilledOut.contains(me.id)) {
+            return Json.obj("code", 104, "msg", "You have already entered an inviter's number");
+        }
+        Member inviter = null;
+        for (Member m : r.store.members.values()) {
+            if (m.str("UID") != null && m.str("UID").equals(r.str("uid"))) {
+                inviter = m;
+            }
+        }
+        if (inviter == null) {
+            return fail("No member has this number");
+        }
+        if (inviter == me) {
+            return fail("You cannot enter your own number");
+        }
+        st.uidFilledOut.add(me.id);
+        for (Member m : new Member[]{me, inviter}) {
+            m.set("pickup_point", String.valueOf(points(m, "pickup_point") + UID_REWARD));
+        }
+        return Json.obj("code", 105, "msg", "You and " + inviter.str("nickname") + " each received " + UID_REWARD
+                + " pickup points");
     }
 
     // ---- vehicles ----

@@ -23,6 +23,8 @@ public class Member {
 
     public Member(int id) {
         this.id = id;
+        // the member's own number ("my number"), which others enter as their inviter's
+        info.put("UID", String.valueOf(880000 + id));
         // nothing verified yet
         for (String k : new String[]{"natureid_status", "video_status", "mobile_status", "driver_license_status",
                 "driver_license_status2", "driver_license_status3", "car_status", "no_criminal_record_status"}) {

@@ -128,10 +128,11 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 		member_id=getIntent().getStringExtra("member_id");
 		initView();
 
-		// Both lists load in parallel, and each success calls getMemberEvalueInfoByID, which waits
-		// until both are non-empty, so the profile loads once the slower one arrives.
+		// The lists load in parallel, and each success calls getMemberEvalueInfoByID, which waits
+		// until all are non-empty, so the profile loads once the slowest one arrives.
 		getRelationshipList();
 		getInterestList();
+		getCharacterList();
 	}
 
 	@Override
@@ -383,11 +384,11 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	/**
-	 * Loads the profile once both lists are present and, for another member, once getMyPower has
+	 * Loads the profile once the three lists are present and, for another member, once getMyPower has
 	 * set isShow; getMyPower calls back into this method after granting access.
 	 */
 	private void getMemberEvalueInfoByID() {
-		if (relationshipList.size()==0 || interestList.size()==0) {
+		if (relationshipList.size()==0 || interestList.size()==0 || characterList.size()==0) {
 			return;
 		}
 		if(!isMe&&!isShow){
