@@ -3,15 +3,24 @@
  * (pickup_point = points to spend, pickup_profit = points earned from gifts), the payout account,
  * withdrawals (do_withdraw, getWithdrawHistory) and moving earnings to the wallet (do_towallet),
  * the VIP and point plans, paid orders, and gifts (getGiftList, sendGift, sendGift_nomission,
- * getGiveGiftRecord, getReceiveGiftRecord). Payment itself is not here: nothing gets paid.
+ * getGiveGiftRecord, getReceiveGiftRecord). Orders for plans (getOrderNum) are paid only when the
+ * payment gateway says so in its notification to the order's ReturnURL (tradeNotify, signed with
+ * the gateway's shared key); that grants the plan's points or VIP level (getTradeStatus tells the app).
  */
 package club.dorletia.server;
 
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import static club.dorletia.server.StandInServer.fail;
 import static club.dorletia.server.StandInServer.ok;
@@ -23,8 +32,29 @@ public class WalletApi {
         /** Withdrawal requests by member, as TurnOutRecord beans, oldest first. */
         public final Map<Integer, List<Map<String, Object>>> withdrawals =
                 new HashMap<Integer, List<Map<String, Object>>>();
-        /** Orders by member, as Orders beans {body, paid, gmt_create} (made by the payment flow). */
-        public final Map<Integer, List<Map<String, Object>>> orders = new HashMap<Integer, List<Map<String, Object>>>();
+        /** Orders by MerchantTradeNo, oldest first. */
+        public final Map<String, Trade> trades = new LinkedHashMap<String, Trade>();
+    }
+
+    /** The payment gateway's shared key (ECPay-style CheckMacValue); the gateway stand-in signs with it too. */
+    static final String HASH_KEY = "dOrLeTiAkEy2025x", HASH_IV = "dOrLeTiAiV2025xy";
+
+    /** An order for a plan (getOrderNum); paid once the gateway has notified its payment. */
+    public static class Trade {
+        public final String no, subject, body, payType;
+        public final int member, amount;
+        public final long time;
+        public boolean paid;
+
+        Trade(String no, int member, String subject, String body, String payType, int amount, long time) {
+            this.no = no;
+            this.member = member;
+            this.subject = subject;
+            this.body = body;
+            this.payType = payType;
+            this.amount = amount;
+            this.time = time;
+        }
     }
 
     public static class GiftSent {
@@ -55,7 +85,10 @@ public class WalletApi {
         s.handle("api_me/do_towallet", WalletApi::toWallet);
         s.handle("api_pay/getLevelPlans_v4", r -> ok(Catalog.vipPlans()));
         s.handle("api_pay/getPickupPlans", r -> ok(Catalog.pickupPlans()));
-        s.handle("api_pay/getMyPaidOrder", r -> ok(list(r.store.area(State.class).orders, r.needMember().id)));
+        s.handle("api_pay/getMyPaidOrder", WalletApi::paidOrders);
+        s.handle("api_pay/getOrderNum", WalletApi::orderNum);
+        s.handle("api_pay/getTradeStatus", WalletApi::tradeStatus);
+        s.handle("api_pay/tradeNotify", WalletApi::tradeNotify);
         s.handle("api_activity/getGiftList", WalletApi::giftList);
         s.handle("api_activity/sendGift", r -> sendGift(r, true));
         s.handle("api_me/sendGift_nomission", r -> sendGift(r, false));
@@ -190,5 +223,130 @@ public class WalletApi {
             rows.add(row);
         }
         return ok(MeApi.page(rows, r));
+    }
+
+    // ---- orders and payment ----
+
+    /** The plan named `name`: {price, VIP level (0 for a points package), months or points}, or null. */
+    static int[] plan(String name) {
+        List<Object> vip = Catalog.vipPlans();
+        for (int k = 0; k < vip.size(); k++) {
+            if (((Map<?, ?>) vip.get(k)).get("name").equals(name)) {
+                return new int[]{Catalog.VIP_PLANS[k][2], Catalog.VIP_PLANS[k][0], Catalog.VIP_PLANS[k][1]};
+            }
+        }
+        List<Object> points = Catalog.pickupPlans();
+        for (int k = 0; k < points.size(); k++) {
+            if (((Map<?, ?>) points.get(k)).get("name").equals(name)) {
+                int[] p = Catalog.PICKUP_PLANS[k];
+                return new int[]{p[0], 0, p[1] + p[2]};
+            }
+        }
+        return null;
+    }
+
+    /** ECPay-style CheckMacValue of the fields: SHA-256 of the sorted, key-wrapped, URL-encoded query. */
+    static String mac(Map<String, String> fields) throws Exception {
+        StringBuilder text = new StringBuilder("HashKey=" + HASH_KEY);
+        for (Map.Entry<String, String> e : new TreeMap<String, String>(fields).entrySet()) {
+            text.append('&').append(e.getKey()).append('=').append(e.getValue());
+        }
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(URLEncoder.encode(text + "&HashIV=" + HASH_IV,
+                "UTF-8").toLowerCase().getBytes("UTF-8"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : hash) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
+    }
+
+    /** Makes an order for a plan at its own price and answers the gateway's trade fields, signed. */
+    static Object orderNum(Request r) throws Exception {
+        Member m = r.needMember();
+        int[] plan = plan(r.str("subject"));
+        String payType = r.str("pay_type");
+        if (plan == null || !String.valueOf(plan[0]).equals(r.str("price"))) {
+            return fail("No such plan");
+        }
+        if (!Arrays.asList("Credit", "ATM", "CVS", "Credit2").contains(payType)) {
+            return fail("No such payment type");
+        }
+        long now = System.currentTimeMillis();
+        Trade t = new Trade(String.format("DT%08d", r.store.nextId("trade")), m.id, r.str("subject"), r.str("body"),
+                payType, plan[0], now);
+        r.store.area(State.class).trades.put(t.no, t);
+        String notify = "http://" + r.host + "/index.php/api_pay/tradeNotify";
+        Map<String, String> data = new LinkedHashMap<String, String>();
+        data.put("MerchantID", "2000132");
+        data.put("MerchantTradeNo", t.no);
+        data.put("MerchantTradeDate", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(now)));
+        data.put("TotalAmount", String.valueOf(t.amount));
+        data.put("PaymentType", "aio");
+        data.put("EncryptType", "1");
+        data.put("NeedExtraPaidInfo", "N");
+        data.put("ReturnURL", notify);
+        data.put("ItemName", t.subject);
+        data.put("TradeDesc", t.body);
+        if (payType.equals("Credit2")) {
+            data.put("PeriodAmount", String.valueOf(t.amount));
+            data.put("PeriodType", "M");
+            data.put("Frequency", "1");
+            data.put("ExecTimes", "99");
+            data.put("PeriodReturnURL", notify);
+        }
+        data.put("CheckMacValue", mac(data));
+        Map<String, Object> answer = new LinkedHashMap<String, Object>(data);
+        answer.put("TotalAmount", t.amount);
+        return ok(answer);
+    }
+
+    /** The gateway's payment notification (the order's ReturnURL): a signed, successful one grants the plan. */
+    static Object tradeNotify(Request r) throws Exception {
+        Map<String, String> fields = new TreeMap<String, String>(r.fields);
+        String mac = fields.remove("CheckMacValue");
+        Trade t = r.store.area(State.class).trades.get(fields.get("MerchantTradeNo"));
+        if (t == null || !mac(fields).equals(mac) || !"1".equals(fields.get("RtnCode"))
+                || !String.valueOf(t.amount).equals(fields.get("TradeAmt"))) {
+            return "0|Error";
+        }
+        if (!t.paid) {
+            t.paid = true;
+            grant(r.store.members.get(t.member), plan(t.subject), t.payType);
+        }
+        return "1|OK";
+    }
+
+    /** Adds a package's points, or sets the VIP level for the plan's months (longer when it is the same level). */
+    static void grant(Member m, int[] plan, String payType) {
+        if (plan[1] == 0) {
+            m.set("pickup_point", String.valueOf(MeApi.points(m, "pickup_point") + plan[2]));
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        Object end = m.info.get("vip_end_time");
+        long from = m.num("vip") == plan[1] && end instanceof Number ? Math.max(now, ((Number) end).longValue()) : now;
+        m.set("vip", plan[1]).set("vip_type", payType.equals("Credit2") ? 2 : 1)
+                .set("vip_end_time", from + plan[2] * 30L * 24 * 3600);
+    }
+
+    static Object tradeStatus(Request r) {
+        Member m = r.needMember();
+        Trade t = r.store.area(State.class).trades.get(r.str("ordid"));
+        if (t == null || t.member != m.id) {
+            return fail("No such order");
+        }
+        return t.paid ? ok() : fail("This order has not been paid");
+    }
+
+    /** My orders, newest first, as Orders beans. */
+    static Object paidOrders(Request r) {
+        Member m = r.needMember();
+        List<Object> rows = new ArrayList<Object>();
+        for (Trade t : r.store.area(State.class).trades.values()) {
+            if (t.member == m.id) {
+                rows.add(0, Json.obj("body", t.body, "paid", t.paid ? "Y" : "N", "gmt_create", MeApi.time(t.time)));
+            }
+        }
+        return ok(rows);
     }
 }

@@ -8,8 +8,8 @@ import club.dorletia.app.R;
 import club.dorletia.app.bean.ActivityInfo;
 
 /**
- * Explains gifting. When a data item was passed in, it opens GiftSendActivity with accept forced
- * to true. It always finishes itself, so back navigation skips this screen.
+ * Explains gifting. When a data item was passed in, it opens GiftSendActivity with the same extras.
+ * It always finishes itself, so back navigation skips this screen.
  */
 public class GiftExplainActivity extends BaseActivity {
 
@@ -51,7 +51,7 @@ public class GiftExplainActivity extends BaseActivity {
                     Intent intent = new Intent(this, GiftSendActivity.class);
                     intent.putExtra("data", data);
                     intent.putExtra("m_type", m_type);
-                    intent.putExtra("accept", true);
+                    intent.putExtra("accept", accept);
                     startActivity(intent);
                 }
                 finish();

@@ -220,7 +220,7 @@ public class VIPPassActivity extends BaseActivity implements ViewPager.OnPageCha
             // The title copies the buy button's current label, which onPageScrolled sets.
             dialog.setTitle(tv_buy_vip.getText().toString());
             dialog.setList(vipPlans);
-            dialog.setVipLevel(selectItem);
+            dialog.setVipLevel(selectItem == 0 ? 1 : selectItem);
             vipExplainList.clear();
             // Explanations follow the same grouping as the plans, so items 0 and 1 share the level
             // 1 list.

@@ -72,13 +72,13 @@ public class GiftReceivedAdapter extends BaseAdapter{
 		}else{
 			holder.tv_age.setBackgroundResource(R.drawable.bg_shape_corner_pink);
 		}
-		// Tapping the gift shows a one-entry list built from this record in a type 2 dialog.
+		// Tapping the gift shows a one-entry list built from this record in a type 1 dialog.
 		holder.ll_gift.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				LookAtGiftListDialog dialog=new LookAtGiftListDialog(context);
-				dialog.setType(2);
+				dialog.setType(1);
 				List<Gift> giftList=new ArrayList<Gift>();
 				Gift gift=new Gift();
 				gift.setName(data.get(position).getName());
