@@ -161,8 +161,9 @@ public abstract class AppTestBase {
         return dialog.getWindow().getDecorView();
     }
 
-    /** A member the stand-in server knows, as registration leaves it. */
+    /** A member the stand-in server knows, as registration leaves it (in place of one with that number). */
     protected static Member member(String mobile, String pass) {
+        server.store.members.values().removeIf(m -> mobile.equals(m.mobile()));
         Member member = new Member(server.store.nextId("member"));
         member.set("mobile", mobile).set("pass", pass).set("identity", "SYS");
         server.store.members.put(member.id, member);
@@ -177,6 +178,7 @@ public abstract class AppTestBase {
 
     /** Logs in through the sign-in dialog and returns the main screen that opens. */
     protected static MainActivity logIn(Member me) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LoginActivity login = open(LoginActivity.class);
         click(root(login), R.id.ibtn_phone_sign_in);
         View signIn = root(dialog());

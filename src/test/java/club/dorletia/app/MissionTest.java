@@ -99,17 +99,6 @@ public class MissionTest extends AppTestBase {
         return ride;
     }
 
-    private static MainActivity logIn(Member me) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        LoginActivity login = open(LoginActivity.class);
-        click(root(login), R.id.ibtn_phone_sign_in);
-        View signIn = root(dialog());
-        type(signIn, R.id.et_phone, me.mobile());
-        type(signIn, R.id.et_password, me.pass());
-        click(signIn, R.id.btn_sign_in);
-        return (MainActivity) awaitStarted();
-    }
-
     /** Taps the ride showing the text in a list of rides and gives the row of actions that opens under it. */
     private static View actions(Activity screen, int listId, String text) throws Exception {
         ExpandableListView list = screen.findViewById(listId);
