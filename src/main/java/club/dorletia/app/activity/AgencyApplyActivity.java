@@ -69,6 +69,7 @@ public class AgencyApplyActivity extends BaseActivity {
      */
     boolean pic1 = false;
     boolean pic2 = false;
+    boolean sent = false;
 
     private void setData() {
         // Gson returns null for a null or empty string, so with no saved draft nothing is
@@ -222,6 +223,7 @@ public class AgencyApplyActivity extends BaseActivity {
                     if (object.getInt("code") == 1) {
                         showLongToast(getString(R.string.text_upload_success));
                         PreferenceUtils.setString("applyInfo", null);
+                        sent = true;
                         AgencyApplyActivity.this.finish();
                     } else {
                         showToast(object.getString("msg"));
@@ -260,8 +262,12 @@ public class AgencyApplyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sent) {
+            // the draft was cleared when the application was sent
+            return;
+        }
         // A fresh object, so only non-empty fields are set. Empty fields stay unset, and setData
-        // then skips them. This runs on every destroy, including after finish().
+        // then skips them. This runs on every destroy until the application is sent.
         applyInfo = new ApplyInfo();
 
 

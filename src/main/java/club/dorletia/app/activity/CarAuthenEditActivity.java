@@ -91,9 +91,9 @@ public class CarAuthenEditActivity extends BaseActivity {
         if (car == null) {
             // For a new car, car_type picks the stored pair: 1 uses pic1/pic2, 2 uses pic3/pic4
             // and 3 uses pic5/pic6. Any other value shows both thumbnails with nothing loaded. The
-            // outer check always reads getDriver_license_status, while the locks for types 2 and 3
-            // read status2 and status3.
-            if ("1".equals(userInfo.getAuthInfo().getDriver_license_status()) || "2".equals(userInfo.getAuthInfo().getDriver_license_status())) {
+            // outer check reads the status of that category's licence, as the locks below do.
+            String status = car_type == 2 ? userInfo.getAuthInfo().getDriver_license_status2() : car_type == 3 ? userInfo.getAuthInfo().getDriver_license_status3() : userInfo.getAuthInfo().getDriver_license_status();
+            if ("1".equals(status) || "2".equals(status)) {
                 img_car1.setVisibility(View.VISIBLE);
                 img_car2.setVisibility(View.VISIBLE);
                 // A hidden placeholder means the pair is present, and checkCarAuthInfo relies on
@@ -126,7 +126,7 @@ public class CarAuthenEditActivity extends BaseActivity {
                 img_uploadphotos1.setVisibility(View.GONE);
                 download(AppContext.mFile1, car.getDriver_license_pic1(), 1);
                 download(AppContext.mFile2, car.getDriver_license_pic2(), 2);
-                if ("2".equals(userInfo.getAuthInfo().getDriver_license_status())) {
+                if ("2".equals(car.getDriver_license_status())) {
                     clickable_1 = false;
                 }
             }
