@@ -342,7 +342,10 @@ public class CarAuthenEditActivity extends BaseActivity {
             showLongToast(getString(R.string.text_need_car_color));
             return;
         }
-        uploadCarAuth();
+        // The brand comes last: CarBrandActivity uploads the vehicle and answers request 123.
+        startActivityForResult(new Intent(this, CarBrandActivity.class).putExtra("car_type", car_type)
+                .putExtra("car_id", et_input_car_number.getText().toString())
+                .putExtra("car_color", et_input_car_color.getText().toString()), 123);
     }
 
     /**

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Three grids of car brands, one per level, are filled from a single request. Tapping any item
- * uploads the four stored photos.
+ * uploads the four stored photos with the vehicle that CarAuthenEditActivity passed on.
  */
 public class CarBrandActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     GridView grid_view_level1, grid_view_level2, grid_view_level3;
@@ -122,13 +122,17 @@ public class CarBrandActivity extends BaseActivity implements AdapterView.OnItem
      * A code of 1 saves userInfo, returns RESULT_OK and closes the screen. Any other code shows
      * the server's "msg".
      */
-    private void uploadCarAuth(int car_type) {
+    private void uploadCarAuth(int car_brand) {
         MyMultipartEntity param = new MyMultipartEntity();
         param.addPart("driver_license_pic1", new FileBody(AppContext.mFile1));
         param.addPart("driver_license_pic2", new FileBody(AppContext.mFile2));
         param.addPart("car_license_pic1", new FileBody(AppContext.mFile3));
         param.addPart("car_license_pic2", new FileBody(AppContext.mFile4));
-        param.addPart("car_type", 1);
+        // The vehicle as CarAuthenEditActivity filled it in, with the brand chosen here.
+        param.addPart("car_type", getIntent().getIntExtra("car_type", 1));
+        param.addPart("car_id", getIntent().getStringExtra("car_id"));
+        param.addPart("car_color", getIntent().getStringExtra("car_color"));
+        param.addPart("car_brand", car_brand);
         showLoadingDialog(R.string.text_uploading, false);
         HttpUtil httpUtil = new HttpUtil();
         httpUtil.send("https://api.example/index.php/api_member_account/uploadCarAuth", param, null, new OnHttpLoadListener() {
