@@ -17,15 +17,16 @@ import android.widget.TextView;
 
 import club.dorletia.app.activity.CarAuthenActivity;
 import club.dorletia.app.activity.DriverFilterActivity;
-import club.dorletia.app.activity.LoginActivity;
 import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.activity.PassengerFilterActivity;
+import club.dorletia.app.view.StringScrollPicker;
 import club.dorletia.server.Member;
 import club.dorletia.server.MissionApi;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -54,16 +55,15 @@ public class HallTest extends AppTestBase {
 
     @Before
     public void twoMembers() throws Exception {
-        dan = profile(String.format("0933%06d", ++members), "Dan", "M");
-        pia = profile(String.format("0944%06d", members), "Pia", "F");
+        dan = hallMember(String.format("0933%06d", ++members), "Dan", "M");
+        pia = hallMember(String.format("0944%06d", members), "Pia", "F");
         call(dan, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "ABC-123", "car_brand", "Toyota",
                 "car_color", "red", "driver_license_pic1", picture(), "driver_license_pic2", picture(),
                 "car_license_pic1", picture(), "car_license_pic2", picture());
     }
 
-    private static Member profile(String mobile, String nickname, String gender) {
-        Member m = member(mobile, "pw").set("nickname", nickname).set("gender", gender)
-                .set("photo", "http://127.0.0.1:" + server.getPort() + "/files/none.png");
+    private static Member hallMember(String mobile, String nickname, String gender) {
+        Member m = profile(mobile, nickname).set("gender", gender);
         // identity the hall asks for before accepting
         m.authInfo.put("natureid_status", "2");
         m.authInfo.put("mobile", mobile);
@@ -71,15 +71,10 @@ public class HallTest extends AppTestBase {
         return m;
     }
 
-    private static MainActivity logIn(Member me) throws Exception {
+    /** Logs in afresh, the other member's screens closed. */
+    private static MainActivity switchTo(Member me) throws Exception {
         AppManager.getAppManager().finishAllActivity();
-        LoginActivity login = open(LoginActivity.class);
-        click(root(login), R.id.ibtn_phone_sign_in);
-        View signIn = root(dialog());
-        type(signIn, R.id.et_phone, me.mobile());
-        type(signIn, R.id.et_password, me.pass());
-        click(signIn, R.id.btn_sign_in);
-        return (MainActivity) awaitStarted();
+        return logIn(me);
     }
 
     /** "yyyyMMddHHmm" of today at the given time. */
@@ -188,7 +183,7 @@ public class HallTest extends AppTestBase {
         for (int i = 1; i <= 31; i++) {
             post(dan, "api_mission/postDriverMission", "Offer " + i, "202712310830", true);
         }
-        MainActivity main = logIn(pia);
+        MainActivity main = switchTo(pia);
         ExpandableListView list = main.findViewById(R.id.ep_list_d);
         View pull = main.findViewById(R.id.refreshLayout_driver);
         await(() -> rows(list) == 30 && texts(list).contains("Offer 31"));
@@ -222,6 +217,19 @@ public class HallTest extends AppTestBase {
         assertTrue(texts(root(filter)).contains("台北市 Station"));
         click(root(filter), R.id.btn_close_filter);
         await(() -> rows(list) == 30 && texts(list).contains("Soon in the south"));
+        // up to the wheel's last day, a month on and maybe in the next year
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_YEAR, AppContext.data.size() - 1);
+        post(dan, "api_mission/postDriverMission", "A month on", new SimpleDateFormat("yyyyMMdd").format(last.getTime())
+                + "0900", true);
+        click(root(main), R.id.btn_hall_filter);
+        filter = (DriverFilterActivity) startedActivity();
+        ((StringScrollPicker) filter.findViewById(R.id.picker_l)).setSelectedPosition(AppContext.data.size() - 1);
+        click(root(filter), R.id.btn_find_drivers);
+        await(() -> rows(list) == 3 && texts(list).contains("A month on"));
+        click(root(main), R.id.btn_hall_filter);
+        click(root(startedActivity()), R.id.btn_close_filter);
+        await(() -> rows(list) == 30);
 
         tapInRow(list, "Soon", R.id.tv_accept_the_task);
         assertTrue(texts(root(dialog())).contains(main.getString(R.string.text_accept_mission_driver)));
@@ -233,7 +241,7 @@ public class HallTest extends AppTestBase {
         assertEquals(String.valueOf(pia.id), matches.getJSONObject(0).getString("member_id"));
 
         // the driver cancels his own offer
-        MainActivity driver = logIn(dan);
+        MainActivity driver = switchTo(dan);
         ExpandableListView mine = driver.findViewById(R.id.ep_list_d);
         await(() -> texts(mine).contains("Soon in the south"));
         tapInRow(mine, "Soon in the south", R.id.tv_cancel_the_task);
@@ -247,7 +255,7 @@ public class HallTest extends AppTestBase {
         post(pia, "api_mission/postPassengerMission", "Pia early", today("1300"), true);
         post(pia, "api_mission/postPassengerMission", "Pia to Tainan", today("1500"), false);
         post(dan, "api_mission/postPassengerMission", "Dan needs a ride", today("1500"), true);
-        MainActivity main = logIn(dan);
+        MainActivity main = switchTo(dan);
         click(root(main), R.id.text_hall_passenger);
         ExpandableListView list = main.findViewById(R.id.ep_list_p);
         await(() -> rows(list) == 4);
@@ -295,7 +303,7 @@ public class HallTest extends AppTestBase {
     @Test
     public void acceptingARequestWithoutAVerifiedCarAsksToVerifyOne() throws Exception {
         post(dan, "api_mission/postPassengerMission", "Dan needs a ride", today("1500"), true);
-        MainActivity main = logIn(pia);
+        MainActivity main = switchTo(pia);
         click(root(main), R.id.text_hall_passenger);
         ExpandableListView list = main.findViewById(R.id.ep_list_p);
         await(() -> texts(list).contains("Dan needs a ride"));

@@ -207,7 +207,7 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
     }
 
     /**
-     * Builds each bound as current year + picked date with '-' removed + hour item + minute item.
+     * Builds each bound as year + picked date with '-' removed + hour item + minute item.
      * Example: date "03-15", hour "08", minute "30" give year followed by "03150830". The width is
      * fixed only if every picker item has a fixed width.
      */
@@ -227,8 +227,8 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
         } else {
             min = today.getMinutes() + "";
         }
-        // The year always comes from the current calendar, never from the picker.
-        earliest = Calendar.getInstance().get(Calendar.YEAR) + earliest;
+        // The year comes from the calendar: a picked day earlier in it than today is in the next year.
+        earliest = Calendar.getInstance().get(Calendar.YEAR) + (earliest.compareTo(sdf.format(today)) < 0 ? 1 : 0) + earliest;
         earliest = earliest + String.valueOf(picker_hour_e.getSelectedItem());
         earliest = earliest + String.valueOf(picker_sec_e.getSelectedItem());
         filter.setEarliest(earliest);
@@ -245,7 +245,7 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
         } else {
             min = today.getMinutes() + "";
         }
-        latest = Calendar.getInstance().get(Calendar.YEAR) + latest;
+        latest = Calendar.getInstance().get(Calendar.YEAR) + (latest.compareTo(sdf.format(today)) < 0 ? 1 : 0) + latest;
         latest = latest + String.valueOf(picker_hour_l.getSelectedItem());
         latest = latest + String.valueOf(picker_sec_l.getSelectedItem());
         filter.setLatest(latest);

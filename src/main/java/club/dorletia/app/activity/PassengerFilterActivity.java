@@ -212,7 +212,8 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
         }
 
         Calendar calendar = Calendar.getInstance();
-        int currentyear = calendar.get(Calendar.YEAR);
+        // A picked day earlier in the calendar than today is in the next year.
+        int currentyear = calendar.get(Calendar.YEAR) + (maindate.compareTo(sdf.format(date)) < 0 ? 1 : 0);
         String y =currentyear+"";
 
             String records_hour="";
@@ -224,8 +225,8 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
             records_min=String.valueOf(picker_sec.getSelectedItem());
 
             // This local shadows the display field. It is built from the pickers' current items,
-            // not from tv_starttime. For example, "01-05", "08" and "30" give the current year
-            // followed by "01050830".
+            // not from tv_starttime. For example, "01-05", "08" and "30" give the year followed
+            // by "01050830".
             String starttime= y+maindate+records_hour+records_min;
             filter.setStarttime(starttime);
 
