@@ -53,6 +53,12 @@ public class RongIM {
         RongUserInfoManager.getInstance().setUserInfo(userInfo);
     }
 
+    /** Keeps a user's new name and portrait; the kit's views show them at once. */
+    public void refreshUserInfoCache(UserInfo userInfo) {
+        RongUserInfoManager.getInstance().setUserInfo(userInfo);
+        RongIMClient.getInstance().changed();
+    }
+
     /** Opens the conversation list; each map entry (type name → aggregate) becomes a query parameter. */
     public void startConversationList(Context context, Map<String, Boolean> supportedConversation) {
         Uri.Builder b = base(context).appendPath("conversationlist");

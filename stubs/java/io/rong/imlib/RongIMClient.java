@@ -1,5 +1,6 @@
 // Stand-in for RongCloud IMLib's io.rong.imlib.RongIMClient. There is no IM server: conversations and
-// messages are kept in this process, in memory, per connected user. Callbacks come on the main thread.
+// messages are kept in this process, in memory, per connected user; a private message is also delivered
+// to its target's conversations. Callbacks come on the main thread.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -88,6 +89,7 @@ public class RongIMClient {
                 }
                 INSTANCE.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 if (callback != null) callback.onSuccess(userId);
+                INSTANCE.changed();
             }
         });
     }
@@ -104,6 +106,22 @@ public class RongIMClient {
             @Override
             public void run() {
                 setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+            }
+        });
+    }
+
+    /**
+     * Stand-in detail: the connected account signs in on another device, so this connection is closed
+     * and reported as KICKED_OFFLINE_BY_OTHER_CLIENT.
+     */
+    public void signInElsewhere() {
+        synchronized (this) {
+            currentUserId = null;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
             }
         });
     }
@@ -189,15 +207,39 @@ public class RongIMClient {
             e.messages.add(message);
             e.conversation.setLatestMessage(message.getContent());
             e.conversation.setSentTime(message.getSentTime());
+            if (message.getConversationType() == Conversation.ConversationType.PRIVATE && currentUserId != null
+                    && !currentUserId.equals(message.getTargetId())) {
+                deliver(message);
+            }
         }
         post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onAttached(message);
                 if (callback != null) callback.onSuccess(message);
-                for (Runnable r : new ArrayList<>(observers)) r.run();
+                changed();
             }
         });
+    }
+
+    /** Puts a copy of a sent private message into the target's conversation with the sender. */
+    private void deliver(Message sent) {
+        Map<String, Entry> s = store(sent.getTargetId());
+        String k = key(Conversation.ConversationType.PRIVATE, sent.getSenderUserId());
+        Entry e = s.get(k);
+        if (e == null) {
+            e = new Entry();
+            e.conversation = new Conversation(Conversation.ConversationType.PRIVATE, sent.getSenderUserId(),
+                    sent.getSenderUserId());
+            s.put(k, e);
+        }
+        Message m = Message.obtain(sent.getSenderUserId(), Conversation.ConversationType.PRIVATE, sent.getContent());
+        m.setMessageId(nextMessageId++);
+        m.setSenderUserId(sent.getSenderUserId());
+        m.setSentTime(sent.getSentTime());
+        e.messages.add(m);
+        e.conversation.setLatestMessage(m.getContent());
+        e.conversation.setSentTime(m.getSentTime());
     }
 
     /** Starts a customer-service session: it is at once open and answered by a human agent. */
@@ -212,7 +254,10 @@ public class RongIMClient {
         });
     }
 
-    /** Stand-in detail: run on the main thread after each stored message (the kit's chat view listens). */
+    /**
+     * Stand-in detail: run on the main thread after each stored message, connection or change of a
+     * user's name or portrait (the kit's views listen).
+     */
     public void addMessageObserver(Runnable r) {
         observers.add(r);
     }
@@ -221,8 +266,17 @@ public class RongIMClient {
         observers.remove(r);
     }
 
+    /** Stand-in detail: runs the observers (see addMessageObserver). */
+    public void changed() {
+        for (Runnable r : new ArrayList<>(observers)) r.run();
+    }
+
     private Map<String, Entry> store() {
-        String user = currentUserId == null ? "" : currentUserId;
+        return store(currentUserId);
+    }
+
+    private Map<String, Entry> store(String userId) {
+        String user = userId == null ? "" : userId;
         Map<String, Entry> s = stores.get(user);
         if (s == null) {
             s = new LinkedHashMap<>();

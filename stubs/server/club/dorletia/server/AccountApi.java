@@ -99,7 +99,7 @@ public class AccountApi {
         }
         Member m = new Member(r.store.nextId("member"));
         m.phoneCode = r.str("phone_code") == null ? "" : r.str("phone_code");
-        m.set("mobile", number).set("pass", pass).set("identity", "SYS").set("imtoken", "imtoken-" + m.id)
+        m.set("mobile", number).set("pass", pass).set("identity", "SYS").set("imtoken", m.id + ":imtoken")
                 .set("coverphoto_type", 0).set("coverphoto_status", 0).set("evaluation_starts", 0f)
                 .set("evaluation_characters", "{\"1\":0,\"2\":0,\"3\":0,\"4\":0,\"5\":0,\"6\":0}")
                 .set("vip", 0).set("vip_type", 0).set("vip_end_time", 0L).set("vip_1_end_time_save", 0L)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which is not available: the service's own catalogues, which
- * the app can read but never create (profile choices, gifts, VIP and point plans, FAQ, official
- * notices, report reasons, car brands). Kept small and in one place. Pictures are the system
+ * the app can read but never create (profile choices, gifts, VIP and point plans, FAQ, report
+ * reasons, car brands). Kept small and in one place. Pictures are the system
  * cover images (plain colour placeholders) served by the server.
  */
 package club.dorletia.server;
@@ -49,15 +49,10 @@ public final class Catalog {
             {"What are pickup points?", "The app's currency for gifts. Buy them under My wallet > Top up."},
             {"How do I withdraw gift earnings?",
                     "Bind a PayPal account under Settings > Security, then withdraw from Gift earnings."}};
-    /** Official notices {nid, ntype, title, content, link url or null, create_time}. */
-    static final String[][] NOTICES = {
-            {"1", "MESSAGE", "Welcome", "Thanks for joining. Complete your profile so others know who they ride with.",
-                    null, "2025-01-01 09:00:00"},
-            {"2", "LINK", "Riding safely", "Read our safety tips before your first ride.",
-                    "https://dorletia.example/safety", "2025-01-02 09:00:00"}};
     /** Report reasons (ReportActivity). */
     static final String[] SYS_NOTES = {"Harassment", "Fake profile", "Dangerous driving", "Did not show up",
-            "Inappropriate messages"};
+            "Inappropriate messages", "Late without notice", "Rude behaviour", "Unsafe vehicle", "Smoking in the car",
+            "Asked for money", "Wrong route", "Other"};
 
     /** A placeholder picture URL: one of the system cover images. */
     static String picture(Request r, int k) {

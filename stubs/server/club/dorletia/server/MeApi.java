@@ -3,7 +3,7 @@
  * lists (relationships, cities, characters, interests, car brands), the album, viewing another
  * member's profile with the daily view quotas (getMyPower, getMemberEvalueInfoByID, insertLookVideo)
  * and the visits it leaves (myGuest, myVisit), vehicles (getMyAuthCars, getMyCars, uploadCarAuth,
- * deleteCarAuth), FAQ, official notices, report reasons and the blacklist, quick greetings, isFillOutUid.
+ * deleteCarAuth), FAQ, report reasons and the blacklist, quick greetings, isFillOutUid.
  */
 package club.dorletia.server;
 
@@ -39,9 +39,6 @@ public class MeApi {
         public final Map<Integer, List<int[]>> bans = new HashMap<Integer, List<int[]>>();
         /** Every report made: {reporter, reported, sysNote, note, time}. */
         public final List<Object[]> reports = new ArrayList<Object[]>();
-        /** Official notices each member has read / deleted (nid). */
-        public final Map<Integer, Set<String>> noticesRead = new HashMap<Integer, Set<String>>();
-        public final Map<Integer, Set<String>> noticesDeleted = new HashMap<Integer, Set<String>>();
         /** Quick greetings by member: {id, text}. */
         public final Map<Integer, List<Map<String, Object>>> greetings =
                 new HashMap<Integer, List<Map<String, Object>>>();
@@ -87,9 +84,6 @@ public class MeApi {
             answer.put("email", Catalog.SERVICE_EMAIL);
             return answer;
         });
-        s.handle("api_me/getMyNotice", MeApi::notices);
-        s.handle("api_me/readANotice", r -> noticeMark(r, r.store.area(State.class).noticesRead));
-        s.handle("api_me/deleteANotice", r -> noticeMark(r, r.store.area(State.class).noticesDeleted));
         s.handle("api_member/getSysNote", r -> ok(Arrays.asList(Catalog.SYS_NOTES)));
         s.handle("api_member/insertBlackList", MeApi::report);
         s.handle("api_me/myBlackList", MeApi::blackList);
@@ -407,44 +401,6 @@ public class MeApi {
             }
         }
         return fail("No such vehicle");
-    }
-
-    // ---- notices ----
-
-    static Set<String> marks(Map<Integer, Set<String>> map, int member) {
-        Set<String> set = map.get(member);
-        if (set == null) {
-            set = new HashSet<String>();
-            map.put(member, set);
-        }
-        return set;
-    }
-
-    static Object notices(Request r) {
-        Member m = r.needMember();
-        State st = r.store.area(State.class);
-        List<Object> list = new ArrayList<Object>();
-        for (String[] n : Catalog.NOTICES) {
-            if (marks(st.noticesDeleted, m.id).contains(n[0])) {
-                continue;
-            }
-            list.add(Json.obj("nid", n[0], "title", n[2], "ntype", n[1], "content", n[3],
-                    "nptype", n[4] == null ? "" : Json.write(Json.obj("url", n[4])),
-                    "mission_list", new ArrayList<Object>(),
-                    "is_read", marks(st.noticesRead, m.id).contains(n[0]) ? "1" : "0", "create_time", n[5]));
-        }
-        return ok(list);
-    }
-
-    static Object noticeMark(Request r, Map<Integer, Set<String>> map) {
-        Member m = r.needMember();
-        for (String[] n : Catalog.NOTICES) {
-            if (n[0].equals(r.str("nid"))) {
-                marks(map, m.id).add(n[0]);
-                return ok();
-            }
-        }
-        return fail("No such notice");
     }
 
     // ---- reports and blacklist ----

@@ -46,6 +46,7 @@ public class StandInServer {
     public StandInServer(int port) {
         this.requestedPort = port;
         AccountApi.register(this);
+        ChatApi.register(this);
         GoogleApi.register(this);
         MeApi.register(this);
         MissionApi.register(this);

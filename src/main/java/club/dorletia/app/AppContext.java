@@ -5,19 +5,27 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import club.dorletia.app.activity.ChatConflictActivity;
 import club.dorletia.app.bean.UserInfo;
+import club.dorletia.app.utils.HttpUtil;
+import club.dorletia.app.utils.MyMultipartEntity;
+import club.dorletia.app.utils.OnHttpLoadListener;
 import club.dorletia.app.utils.PreferenceUtils;
 import club.dorletia.app.utils.StringUtils;
+import club.dorletia.app.view.MyExtensionModule;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.http.HttpHandler;
 import com.umeng.message.PushAgent;
 
+import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -118,6 +126,36 @@ public class AppContext extends Application {
                 }
             }
         });
+        // 会话列表和聊天里对方的昵称和头像：先返回 null，向服务器要到后刷新融云的缓存
+        RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
+            @Override
+            public io.rong.imlib.model.UserInfo getUserInfo(final String userId) {
+                MyMultipartEntity entity = new MyMultipartEntity();
+                entity.addPart("member_id", userId);
+                new HttpUtil().send(AppConfig.URL_getMemberInfoForIm_android, entity, null, new OnHttpLoadListener() {
+                    @Override
+                    public void onSuccess(String s) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(s);
+                            if (jsonObject.getInt("code") == 1) {
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(userId,
+                                        data.getString("nickname"), Uri.parse(data.optString("photo"))));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String s) {
+                    }
+                });
+                return null;
+            }
+        }, true);
+        // 会话扩展栏 ("+") 的插件
+        RongExtensionManager.getInstance().registerExtensionModule(new MyExtensionModule());
 
         PushAgent.getInstance(this).setPushIntentServiceClass(MyPushIntentService.class);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import club.dorletia.app.activity.LoginActivity;
@@ -29,6 +31,10 @@ import club.dorletia.server.StandInServer;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 import com.lidroid.xutils.http.client.multipart.content.StringBody;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,7 +166,7 @@ public abstract class AppTestBase {
     /** A member the stand-in server knows, as registration leaves it. */
     protected static Member member(String mobile, String pass) {
         Member member = new Member(server.store.nextId("member"));
-        member.set("mobile", mobile).set("pass", pass).set("identity", "SYS");
+        member.set("mobile", mobile).set("pass", pass).set("identity", "SYS").set("imtoken", member.id + ":imtoken");
         server.store.members.put(member.id, member);
         return member;
     }
@@ -180,6 +186,34 @@ public abstract class AppTestBase {
         type(signIn, R.id.et_password, me.pass());
         click(signIn, R.id.btn_sign_in);
         return (MainActivity) awaitStarted();
+    }
+
+    /** Sends a text as the member would from his phone (the IM connected as him). */
+    protected static void say(Member from, Member to, String text) throws Exception {
+        RongIMClient.connect(from.str("imtoken"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(to.id),
+                TextMessage.obtain(text), null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(5);
+    }
+
+    /** Taps the row of a list that shows the text. */
+    protected static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Answers yes in the latest confirmation. */
+    protected static void yes() {
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Drags a finger over a view: dy > 0 pulls down (refresh), dy < 0 pulls up (load more). */

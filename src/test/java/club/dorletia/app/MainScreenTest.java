@@ -23,12 +23,6 @@ import club.dorletia.app.activity.PostTaskDriverActivity;
 import club.dorletia.app.activity.PostTaskPassengerActivity;
 import club.dorletia.server.Member;
 
-import io.rong.imlib.IRongCallback;
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
-import io.rong.message.TextMessage;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -57,17 +51,7 @@ public class MainScreenTest extends AppTestBase {
         post(bob, "api_mission/postDriverMission", "Driving to Taichung", "car_id", "ABC-123");
         post(bob, "api_mission/postPassengerMission", "Bob needs a ride");
         post(me, "api_mission/postPassengerMission", "Amy needs a ride");
-        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(bob.id),
-                TextMessage.obtain("See you at eight"), null, null, new IRongCallback.ISendMessageCallback() {
-                    public void onAttached(Message message) {
-                    }
-
-                    public void onSuccess(Message message) {
-                    }
-
-                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                    }
-                });
+        say(bob, me, "See you at eight");
 
         MainActivity main = logIn(me);
         await(() -> texts(root(main)).contains("Driving to Taichung"));

@@ -1,11 +1,10 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.fragment.ConversationFragment: the chat view. It shows the
 // conversation named by the host activity's intent data (rong://<package>/conversation/<type>?targetId=&title=)
-// and an input bar. Its views are made in code; the title, quick-greeting button and divider get the app's
-// ids tv_title, rc_quick_greetings and divider (looked up by name), as the app's layout override would give.
+// and an input bar. Its view is the layout rc_fr_conversation (the app overrides it: title, quick-greeting
+// button, divider), to which it adds the message list and the input bar (RongExtension).
 package io.rong.imkit.fragment;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,10 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,23 +41,8 @@ public class ConversationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context c = getActivity();
-        LinearLayout root = new LinearLayout(c);
-        root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout bar = new LinearLayout(c);
-        TextView title = new TextView(c);
-        setId(title, "tv_title");
-        title.setTextSize(18);
-        title.setPadding(24, 16, 24, 16);
-        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        ImageView quick = new ImageView(c);
-        setId(quick, "rc_quick_greetings");
-        quick.setImageResource(android.R.drawable.sym_action_chat);
-        bar.addView(quick);
-        root.addView(bar);
-        View divider = new View(c);
-        setId(divider, "divider");
-        divider.setBackgroundColor(Color.LTGRAY);
-        root.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
+        ViewGroup root = (ViewGroup) inflater.inflate(
+                getResources().getIdentifier("rc_fr_conversation", "layout", c.getPackageName()), container, false);
         listView = new ListView(c);
         adapter = new MessageListAdapter(c);
         listView.setAdapter(adapter);
@@ -74,6 +56,7 @@ public class ConversationFragment extends Fragment {
         });
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         extension = new RongExtension(c);
+        extension.setFragment(this);
         root.addView(extension);
         return root;
     }
@@ -132,10 +115,5 @@ public class ConversationFragment extends Fragment {
                     public void onError(RongIMClient.ErrorCode e) {
                     }
                 });
-    }
-
-    private void setId(View v, String name) {
-        int id = getResources().getIdentifier(name, "id", getActivity().getPackageName());
-        if (id != 0) v.setId(id);
     }
 }

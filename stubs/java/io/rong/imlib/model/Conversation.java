@@ -29,7 +29,7 @@ public class Conversation {
     private String conversationTitle;
     private MessageContent latestMessage;
     private long sentTime;
-    /** Counts received messages; this stand-in has no other side that sends, so it stays 0. */
+    /** Counts unread received messages; this stand-in does not count them, so it stays 0. */
     private int unreadMessageCount;
 
     public Conversation(ConversationType type, String targetId, String title) {

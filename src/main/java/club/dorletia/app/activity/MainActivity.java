@@ -7,11 +7,14 @@ import club.dorletia.app.R;
 import club.dorletia.app.adapter.MainPagerAdapter;
 import club.dorletia.app.view.ViewPagerSlide;
 
+import io.rong.imkit.RongIM;
+
 /**
  * Main screen (opened by the IM conversation-list intent): the four tabs of MainPagerAdapter
  * (hall, my missions, messages, more) switched by the bottom tab bar. All four pages are kept
  * alive and are created together at start: the tab fragments find their views through the
- * activity, so each must bind its views before the others' lists fill up with rows.
+ * activity, so each must bind its views before the others' lists fill up with rows. It connects
+ * the IM with the member's token.
  */
 public class MainActivity extends BaseActivity {
     ViewPagerSlide main_viewPager;
@@ -22,6 +25,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initView();
+        // the token the server gave at login: the conversations shown are this member's
+        RongIM.connect(userInfo.getImtoken(), null);
     }
 
     @Override

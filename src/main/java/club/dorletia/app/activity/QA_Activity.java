@@ -77,6 +77,9 @@ public class QA_Activity extends BaseActivity {
                 cmb.setPrimaryClip(mClipData);
                 showToast(getString(R.string.text_copy_email_success));
                 break;
+            case R.id.ll_start_custom_service:
+                startCustomService();
+                break;
         }
 
     }

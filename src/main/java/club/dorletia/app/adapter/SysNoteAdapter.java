@@ -59,8 +59,8 @@ public class SysNoteAdapter extends BaseAdapter {
             view = convertView;
         }
 
-        // A row shows as chosen when its position text is found in iList.
-        if (iList.contains("" + position)) {
+        // A row shows as chosen when its reason is in sList.
+        if (sList.contains(data.get(position))) {
             holder.iv_selection.setImageResource(R.drawable.ic_choose_report);
         } else {
             holder.iv_selection.setImageResource(R.drawable.ic_no_report_selected);

@@ -7,27 +7,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import club.dorletia.app.R;
 
+import com.squareup.picasso.Picasso;
+
 import io.rong.imkit.RongIM;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Messages tab: the IM conversation list, reloaded on every resume. A row shows the title and
- * the latest text message; tapping it opens the private chat.
+ * Messages tab: the IM's private conversations, latest first, reloaded on every resume and whenever
+ * the IM reports a change. A row shows the other member's photo and name (the app's user info
+ * provider) and the latest text message; tapping it opens the private chat.
  */
 public class MessageFragment extends Fragment implements AdapterView.OnItemClickListener {
     final List<Conversation> conversations = new ArrayList<>();
     ConversationAdapter adapter = new ConversationAdapter();
+    final Runnable reload = new Runnable() {
+        @Override
+        public void run() {
+            loadConversations();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,18 +47,31 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         ListView lv_conversation = (ListView) view.findViewById(R.id.lv_conversation);
         lv_conversation.setAdapter(adapter);
         lv_conversation.setOnItemClickListener(this);
+        RongIMClient.getInstance().addMessageObserver(reload);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        RongIMClient.getInstance().removeMessageObserver(reload);
+        super.onDestroyView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        loadConversations();
+    }
+
+    private void loadConversations() {
         RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> list) {
                 conversations.clear();
-                if (list != null) {
-                    conversations.addAll(list);
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    if (list.get(i).getConversationType() == Conversation.ConversationType.PRIVATE) {
+                        conversations.add(list.get(i));
+                    }
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -60,7 +85,9 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Conversation conversation = conversations.get(position);
-        RongIM.getInstance().startPrivateChat(getActivity(), conversation.getTargetId(), conversation.getConversationTitle());
+        UserInfo info = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
+        RongIM.getInstance().startPrivateChat(getActivity(), conversation.getTargetId(),
+                info != null ? info.getName() : conversation.getConversationTitle());
     }
 
     class ConversationAdapter extends BaseAdapter {
@@ -87,7 +114,12 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
             }
             Conversation conversation = conversations.get(position);
             MessageContent latest = conversation.getLatestMessage();
-            ((TextView) view.findViewById(R.id.tv_conversation_title)).setText(conversation.getConversationTitle());
+            UserInfo info = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
+            // the other member's name, or the conversation's title until the provider has answered
+            ((TextView) view.findViewById(R.id.tv_conversation_title)).setText(
+                    info != null ? info.getName() : conversation.getConversationTitle());
+            Picasso.with(parent.getContext()).load(info != null ? info.getPortraitUri() : null)
+                    .placeholder(R.drawable.avatar).into((ImageView) view.findViewById(R.id.iv_head));
             ((TextView) view.findViewById(R.id.tv_conversation_message)).setText(
                     latest instanceof TextMessage ? ((TextMessage) latest).getContent() : "");
             return view;

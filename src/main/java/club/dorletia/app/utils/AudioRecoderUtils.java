@@ -9,10 +9,10 @@ import club.dorletia.app.AppContext;
 import java.io.File;
 
 /**
- * Records AMR audio from the microphone into the app's files folder, "record/<fileName>" (the
- * FileProvider paths must cover it). While recording, onUpdate reports every 100 ms the loudness
- * in decibels (0 to about 90) and the elapsed milliseconds; stopRecord ends it and onStop gets
- * the file path.
+ * Records AMR audio from the microphone into AppContext.path + "record/<fileName>", where the
+ * help chat uploads it from (the FileProvider paths must cover it). While recording, onUpdate
+ * reports every 100 ms the loudness in decibels (0 to about 90) and the elapsed milliseconds;
+ * stopRecord ends it and onStop gets the file path.
  */
 public class AudioRecoderUtils {
 
@@ -62,7 +62,7 @@ public class AudioRecoderUtils {
         if (mediaRecorder != null) {
             return;
         }
-        File dir = new File(AppContext.mContext.getFilesDir(), "record");
+        File dir = new File(AppContext.path, "record");
         dir.mkdirs();
         recordingPath = new File(dir, fileName).getAbsolutePath();
         mediaRecorder = new MediaRecorder();

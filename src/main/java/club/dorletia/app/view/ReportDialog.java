@@ -42,6 +42,12 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
         }
     }
 
+    @Override
+    public void show() {
+        super.show();
+        result = 0;
+    }
+
     public int getResult() {
         return result;
     }
