@@ -79,9 +79,9 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void messagesTabListsChatsNewestFirstAndTheChatSendsToTheOtherMember() throws Exception {
-        Member amy = profile("0933000001", "Amy");
-        Member bob = profile("0933000002", "Bob");
-        Member cleo = profile("0933000003", "Cleo");
+        Member amy = profile("0977000001", "Amy");
+        Member bob = profile("0977000002", "Bob");
+        Member cleo = profile("0977000003", "Cleo");
         server.store.files.put("bob.png", Files.readAllBytes(picture().toPath()));
         bob.set("photo", "http://127.0.0.1:" + server.getPort() + "/files/bob.png");
         say(bob, amy, "Hi Amy, are you riding tomorrow?");

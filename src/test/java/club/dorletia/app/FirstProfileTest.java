@@ -65,7 +65,8 @@ public class FirstProfileTest extends AppTestBase {
         covers.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(setBg).getResultCode());
         shadowOf(first).receiveResult(setBg.getIntent(), Activity.RESULT_OK, null);
-        await(() -> member.str("coverphoto") != null);
+        await(() -> member.str("coverphoto") != null
+                && member.str("coverphoto").equals(AppContext.getUserInfo().getCoverphoto()));
 
         click(screen, R.id.btn_start_registration);
         assertEquals(first.getString(R.string.text_user_name) + first.getString(R.string.text_cannot_be_null), toast());

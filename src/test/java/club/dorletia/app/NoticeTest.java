@@ -43,8 +43,8 @@ public class NoticeTest extends AppTestBase {
 
     @Test
     public void noticesTellWhatHappenedAndAreReadDeletedAndRewarded() throws Exception {
-        Member amy = profile("0944000001", "Amy");
-        Member bob = profile("0944000002", "Bob").set("pickup_point", "100");
+        Member amy = profile("0988000001", "Amy");
+        Member bob = profile("0988000002", "Bob").set("pickup_point", "100");
         call(bob, "api_me/sendGift_nomission", "to_userid", String.valueOf(amy.id), "gift_id", "1");
 
         // More > Settings > Help > VIP pass > member rights
