@@ -47,6 +47,7 @@ public class StandInServer {
         this.requestedPort = port;
         AccountApi.register(this);
         AuthApi.register(this);
+        ChatApi.register(this);
         GoogleApi.register(this);
         MeApi.register(this);
         MissionApi.register(this);

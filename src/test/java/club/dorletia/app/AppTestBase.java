@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import club.dorletia.app.activity.LoginActivity;
@@ -32,6 +33,10 @@ import club.dorletia.server.StandInServer;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 import com.lidroid.xutils.http.client.multipart.content.StringBody;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,7 +170,7 @@ public abstract class AppTestBase {
     protected static Member member(String mobile, String pass) {
         server.store.members.values().removeIf(m -> mobile.equals(m.mobile()));
         Member member = new Member(server.store.nextId("member"));
-        member.set("mobile", mobile).set("pass", pass).set("identity", "SYS");
+        member.set("mobile", mobile).set("pass", pass).set("identity", "SYS").set("imtoken", member.id + ":imtoken");
         server.store.members.put(member.id, member);
         return member;
     }
@@ -188,6 +193,34 @@ public abstract class AppTestBase {
         return (MainActivity) awaitStarted();
     }
 
+    /** Sends a text as the member would from his phone (the IM connected as him). */
+    protected static void say(Member from, Member to, String text) throws Exception {
+        RongIMClient.connect(from.str("imtoken"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, String.valueOf(to.id),
+                TextMessage.obtain(text), null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(5);
+    }
+
+    /** Taps the row of a list that shows the text. */
+    protected static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Answers yes in the latest confirmation. */
+    protected static void yes() {
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Drags a finger over a view: dy > 0 pulls down (refresh), dy < 0 pulls up (load more). */
     protected static void pull(View view, float dy) {
         long t = SystemClock.uptimeMillis();
@@ -201,12 +234,6 @@ public abstract class AppTestBase {
     /** Taps a cell of a list or grid. */
     protected static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers yes to the confirmation that shows. */
-    protected static void yes() {
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -141,7 +141,7 @@ public class PostRideTest extends AppTestBase {
     /** Holds the record button for 2.3 s while the microphone gives the given bytes. */
     private static void record(Activity post, byte[] sound) throws Exception {
         View button = root(post).findViewById(R.id.btn_record);
-        File file = new File(new File(post.getFilesDir(), "record"), "record.amr");
+        File file = new File(new File(AppContext.path, "record"), "record.amr");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(post, FileProvider.getUriForFile(post,
                 post.getPackageName() + ".fileprovider", file)), new ShadowMediaPlayer.MediaInfo(2300, 0));
         long t = SystemClock.uptimeMillis();
