@@ -48,6 +48,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -85,6 +86,12 @@ public abstract class AppTestBase {
         AppManager.getAppManager().finishAllActivity();
         PreferenceUtils.clearPreference();
         AppContext.clearUserInfo();
+    }
+
+    /** Lets answers still under way land while their member is signed in. */
+    @After
+    public void drain() throws Exception {
+        settle();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
