@@ -1,7 +1,7 @@
 // Stand-in for mediacodec4mp4 (com.jiangdg.mediacodec4mp4.RecordMp4): camera preview on the given
 // SurfaceHolder and an mp4 recording made with android.media.MediaRecorder at the path of the
-// EncoderParams. No time overlay is drawn. If the device refuses to record, an empty file is left
-// at that path so the app's flow goes on.
+// EncoderParams. No time overlay is drawn. If the device refuses to record or writes nothing, an
+// empty file is left at that path so the app's flow goes on.
 package com.jiangdg.mediacodec4mp4;
 
 import android.content.Context;
@@ -137,6 +137,13 @@ public class RecordMp4 {
             Log.w(TAG, "stopped before any frame was written", e);
         }
         releaseRecorder();
+        File file = new File(params.videoPath);
+        if (!file.exists()) { // a recorder that wrote nothing (no encoder on this host)
+            try {
+                new FileOutputStream(file).close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private void releaseRecorder() {

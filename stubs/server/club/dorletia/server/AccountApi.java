@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which is not available: the account and start-up endpoints
  * (api_member_account/..., api_me/index, getMemberSetting, updateMemberSetting,
- * checkVersionUpdate, api_mission/updateLocation) and the system cover photos.
+ * checkVersionUpdate, api_mission/updateLocation), the system cover photos, album photos and the
+ * verification video.
  */
 package club.dorletia.server;
 
@@ -39,6 +40,8 @@ public class AccountApi {
         s.handle("api_member_account/getMyInfo", r -> ok(r.needMember().toJson()));
         s.handle("api_member_account/registerMore", AccountApi::registerMore);
         s.handle("api_member_account/uploadPhoto", AccountApi::uploadPhoto);
+        s.handle("api_member_account/deletePhoto", AccountApi::deletePhoto);
+        s.handle("api_member_account/uploadVideo", AccountApi::uploadVideo);
         s.handle("api_member_account/getSystemCovers", AccountApi::systemCovers);
         s.handle("api_member_account/sendAuthSms_resetPass", AccountApi::sendAuthSmsResetPass);
         s.handle("api_member_account/confirmAuthSms_resetPass", AccountApi::confirmAuthSmsResetPass);
@@ -162,6 +165,32 @@ public class AccountApi {
             return ok(Json.obj("id", id, "src", url));
         }
         return ok(url);
+    }
+
+    /** An album photo (type 2) by its id. */
+    static Object deletePhoto(Request r) {
+        Member m = r.needMember();
+        int id = r.num("photo_id", 0);
+        for (int k = 0; k < m.album.size(); k++) {
+            if (((Number) m.album.get(k).get("id")).intValue() == id) {
+                m.album.remove(k);
+                return ok();
+            }
+        }
+        return fail("No such photo");
+    }
+
+    /** The verification video; verified at once, as vehicles are (MeApi.uploadCarAuth). */
+    static Object uploadVideo(Request r) {
+        Member m = r.needMember();
+        String url = r.saveUpload("video");
+        if (url == null) {
+            return fail("No video received");
+        }
+        m.authInfo.put("video", url);
+        m.authInfo.put("video_status", "2");
+        m.set("video_status", "2");
+        return ok();
     }
 
     static Object systemCovers(Request r) {

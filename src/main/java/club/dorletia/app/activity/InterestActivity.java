@@ -54,10 +54,11 @@ public class InterestActivity extends BaseActivity implements AdapterView.OnItem
 
     /**
      * User's interest field is comma-separated ids, e.g. "10,23" marks the items with id "10" and
-     * "23" selected. Only the first item with a matching id is marked.
+     * "23" selected. Only the first item with a matching id is marked. Only on a first visit (no
+     * categories passed in): later visits keep the selection that the passed list carries.
      */
     private void setData() {
-        if (userInfo.getInterest() != null) {
+        if (userInfo.getInterest() != null && ((Collection<?>) getIntent().getSerializableExtra("interests")).isEmpty()) {
             String[] interestArray = userInfo.getInterest().split(",");
             for (int i = 0; i < interestArray.length; i++) {
                 for (int j = 0; j < interestList.size(); j++) {

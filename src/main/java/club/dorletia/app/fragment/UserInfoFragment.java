@@ -97,6 +97,7 @@ public class UserInfoFragment extends BaseFragment {
         initView();
         getMyInfo();
         getRelationshipList();
+        getCharacterList();
         getCityList();
         getInterestList();
     }
@@ -258,10 +259,10 @@ public class UserInfoFragment extends BaseFragment {
             userInfo.setGender(tv_user_sex.getText().toString().equals(getString(R.string.text_man)) ? "M" : "F");
         }
 
-        // The height is sent as displayed, including its unit suffix, for example "170cm" from the
-        // height dialog or "170 cm" from setUserInfo.
+        // The height is sent without the unit shown, for example "170" from "170cm" (height dialog)
+        // or "170 cm" (setUserInfo).
         if (!StringUtils.isEmpty(tv_user_height.getText().toString())) {
-            userInfo.setHeight(tv_user_height.getText().toString());
+            userInfo.setHeight(tv_user_height.getText().toString().replace("cm", "").trim());
         }
         // Blood is taken from the field set by the dialog, not from the displayed text, so a value
         // that was only loaded from the server is left as it is in userInfo.
@@ -299,8 +300,8 @@ public class UserInfoFragment extends BaseFragment {
             }
         }
         userInfo.setCharacter(ids);
-        // The interest ids come from idList3, which only bindData3 fills after InterestActivity
-        // returns. They hold only the tags marked selected there.
+        // The interest ids come from idList3: the stored ones (bindData2), or the tags marked
+        // selected in InterestActivity once it returns (bindData3).
         String ids2 = "";
         if (idList3 != null) {
             for (int i = 0; i < idList3.size(); i++) {
@@ -454,10 +455,10 @@ public class UserInfoFragment extends BaseFragment {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Any result other than 1 shows the "woman" text.
+                // Result 1 shows the "man" text, 2 the "woman" text; no choice keeps the text.
                 if (editSexOrientDialog.getResult() == 1) {
                     tv_user_sexorient.setText(getString(R.string.text_man));
-                } else {
+                } else if (editSexOrientDialog.getResult() == 2) {
                     tv_user_sexorient.setText(getString(R.string.text_woman));
                 }
             }
@@ -893,7 +894,7 @@ public class UserInfoFragment extends BaseFragment {
         if (list == null || list.size() == 0) {
             return;
         }
-        idList2 = new ArrayList<String>();
+        idList3 = idList2 = new ArrayList<String>();
         fl_type2.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             View v = View.inflate(getContext(), R.layout.layout_tag_d, null);
