@@ -91,7 +91,7 @@ public class ProfileViewTest extends AppTestBase {
                 main.getString(R.string.text_identify_authen_no), main.getString(R.string.lbl_warning_no_ncr)}) {
             assertTrue(text, shown.contains(text));
         }
-        assertEquals(2, ((GridView) profile.findViewById(R.id.grid_view)).getCount());
+        assertEquals(2, ((GridView) profile.findViewById(R.id.grid_view)).getAdapter().getCount());
         List<Float> counts = new ArrayList<>();
         for (PieData slice : ReflectionHelpers.<List<PieData>>getField(profile.findViewById(R.id.pieChart), "pieData")) {
             counts.add(slice.getValue());
