@@ -60,7 +60,7 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.et_password, "pw1");
         type(register, R.id.et_password_again, "pw1");
         click(register, R.id.btn_register);
-        await(() -> "Wrong verification code".equals(toast()));
+        await(() -> toasted("Wrong verification code"));
 
         type(register, R.id.et_verification_code, code);
         click(register, R.id.btn_register);
@@ -77,7 +77,7 @@ public class AccountTest extends AppTestBase {
         type(signIn, R.id.et_phone, "0911000001");
         type(signIn, R.id.et_password, "wrong");
         click(signIn, R.id.btn_sign_in);
-        await(() -> "Wrong password".equals(toast()));
+        await(() -> toasted("Wrong password"));
 
         signIn = signInDialog(login);
         type(signIn, R.id.et_password, "secret");
@@ -97,7 +97,7 @@ public class AccountTest extends AppTestBase {
         type(reset, R.id.et_password, "new");
         type(reset, R.id.et_password_again, "nwe");
         click(reset, R.id.btn_sign_in);
-        await(() -> login.getString(R.string.text_password_equals).equals(toast()));
+        await(() -> toasted(login.getString(R.string.text_password_equals)));
         // the same code again, once the typing mistake is mended
         type(reset, R.id.et_password_again, "new");
         click(reset, R.id.btn_sign_in);

@@ -285,6 +285,11 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Whether a toast showed the text in this test (answers may arrive out of order). */
+    protected static boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
     /** Texts of the visible TextViews under a view, as a person would read them. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -109,7 +109,7 @@ public class GiftWalletTest extends AppTestBase {
         tap(gifts, 3);
         assertTrue(texts(root(dialog())).contains(main.getString(R.string.dialog_comfirm_buy_gift2)));
         yes();
-        await(() -> "Not enough pickup points".equals(toast()));
+        await(() -> toasted("Not enough pickup points"));
         assertEquals("30", amy.str("pickup_point"));
         assertEquals("50", bob.str("pickup_profit"));
     }
@@ -162,7 +162,7 @@ public class GiftWalletTest extends AppTestBase {
         assertTrue(texts(root(profit)).contains("30 P"));
         click(root(profit), R.id.btn_to_the_wallet);
         yes();
-        await(() -> "30 points moved to your wallet".equals(toast()));
+        await(() -> toasted("30 points moved to your wallet"));
         assertTrue(texts(root(profit)).contains("0 P"));
         assertEquals("35", bob.str("pickup_point"));
         assertEquals("0", bob.str("pickup_profit"));

@@ -234,7 +234,7 @@ public class HallTest extends AppTestBase {
         tapInRow(list, "Soon", R.id.tv_accept_the_task);
         assertTrue(texts(root(dialog())).contains(main.getString(R.string.text_accept_mission_driver)));
         click(root(dialog()), R.id.btn_determine);
-        await(() -> main.getString(R.string.text_accept_mission_success).equals(toast()));
+        await(() -> toasted(main.getString(R.string.text_accept_mission_success)));
         await(() -> rows(list) == 30 && !texts(list).contains("Soon"));
         JSONArray matches = new JSONObject(call(dan, "api_activity/getDriverMatchList", "m_id", ride("Soon").id))
                 .getJSONArray("data");
@@ -291,7 +291,7 @@ public class HallTest extends AppTestBase {
         });
         click(accept, R.id.rl_car_1);
         click(accept, R.id.btn_determine);
-        await(() -> main.getString(R.string.text_accept_mission_success).equals(toast()));
+        await(() -> toasted(main.getString(R.string.text_accept_mission_success)));
         await(() -> rows(list) == 3 && !texts(list).contains("Pia to Taichung"));
         assertEquals("ABC-123", ride("Pia to Taichung").applicants.get(dan.id).get("car_id"));
 

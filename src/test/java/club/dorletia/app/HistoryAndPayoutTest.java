@@ -83,7 +83,7 @@ public class HistoryAndPayoutTest extends AppTestBase {
         assertTrue(texts(root(payout)).contains("120" + payout.getString(R.string.text_pickup)));
 
         click(root(payout), R.id.ll_turn_out);
-        await(() -> "Please bind a payout account first".equals(toast()));
+        await(() -> toasted("Please bind a payout account first"));
         click(root(payout), R.id.ll_bind);
         Activity bind = startedActivity();
         type(root(bind), R.id.et_account, "amy@example.com");
@@ -92,7 +92,7 @@ public class HistoryAndPayoutTest extends AppTestBase {
         assertEquals("amy@example.com", amy.str("account"));
 
         click(root(payout), R.id.ll_turn_out);
-        await(() -> "Withdrawal requested".equals(toast()));
+        await(() -> toasted("Withdrawal requested"));
         assertEquals("0", amy.str("pickup_profit"));
         click(root(payout), R.id.tv_transaction_history);
         Activity records = startedActivity();

@@ -66,7 +66,7 @@ public class NoticeTest extends AppTestBase {
         assertEquals(Arrays.asList("Add a photo and a nickname", "+10 P", "Fill in your interests", "+10 P",
                 "Verify yourself with a video", "+20 P"), texts(missions));
         missions.performItemClick(missions.getChildAt(0), 0, 0);
-        await(() -> "You received 10 pickup points".equals(toast()));
+        await(() -> toasted("You received 10 pickup points"));
         assertEquals("10", amy.str("pickup_point"));
         assertEquals(R.drawable.ic_received_new,
                 shadowOf(((ImageView) missions.getChildAt(0).findViewById(R.id.img_status)).getDrawable())

@@ -167,12 +167,12 @@ public class ProfileViewTest extends AppTestBase {
 
         type(screen, R.id.et_uid, amy.str("UID"));
         click(screen, R.id.btn_confirm_the_input_number);
-        await(() -> "You cannot enter your own number".equals(toast()));
+        await(() -> toasted("You cannot enter your own number"));
         assertTrue(number.findViewById(R.id.ll_et_uid).isShown());
 
         type(screen, R.id.et_uid, bob.str("UID"));
         click(screen, R.id.btn_confirm_the_input_number);
-        await(() -> "You and Bob each received 10 pickup points".equals(toast()));
+        await(() -> toasted("You and Bob each received 10 pickup points"));
         assertFalse(number.findViewById(R.id.ll_et_uid).isShown());
         assertEquals("10", amy.str("pickup_point"));
         assertEquals("10", bob.str("pickup_point"));

@@ -108,12 +108,12 @@ public class SafetyTest extends AppTestBase {
         click(root(help), R.id.tv_help5);
         click(root(help), R.id.tv_help6);
         click(root(help), R.id.ll_sendhelpsms);
-        await(() -> help.getString(R.string.text_sendhelpsms_ok).equals(toast()));
+        await(() -> toasted(help.getString(R.string.text_sendhelpsms_ok)));
         assertEquals("[Trial] Amy (0944000003) asks for help", server.store.lastSms(amy.mobile()));
         amy.lat = 25.04;
         amy.lon = 121.51;
         click(root(help), R.id.ll_sendhelploc);
-        await(() -> help.getString(R.string.text_sendhelploc_ok).equals(toast()));
+        await(() -> toasted(help.getString(R.string.text_sendhelploc_ok)));
         assertTrue(server.store.lastSms(amy.mobile()).contains("25.04000"));
         click(root(help), R.id.btn_i_am_save);
         assertTrue(help.isFinishing());

@@ -92,12 +92,12 @@ public class VipTest extends AppTestBase {
                 main.getString(R.string.text_paytype_3))));
 
         pay(choose);
-        await(() -> "This order has not been paid".equals(toast()));
+        await(() -> toasted("This order has not been paid"));
         assertEquals(0, amy.num("vip"));
 
         paying(true);
         pay(choose);
-        await(() -> main.getString(R.string.text_pay_success).equals(toast()));
+        await(() -> toasted(main.getString(R.string.text_pay_success)));
         assertTrue(choose.isFinishing());
         assertEquals(1, amy.num("vip"));
         assertEquals(1, amy.num("vip_type"));
