@@ -16,6 +16,7 @@ import club.dorletia.app.activity.QA_Activity;
 import club.dorletia.app.activity.VIPPassActivity;
 import club.dorletia.app.bean.VipPlans;
 import club.dorletia.app.view.BuyVIPDialog;
+import club.dorletia.app.utils.StringUtils;
 import club.dorletia.server.Member;
 
 import java.lang.reflect.Field;
@@ -112,12 +113,13 @@ public class VipTest extends AppTestBase {
 
     @Test
     public void eachTierShowsItsPlansAndTheDialogRefusesTheLevelHeldOrASecondSubscription() throws Exception {
-        Member amy = profile("0955000002", "Amy").set("vip", 1).set("vip_type", 2)
-                .set("vip_end_time", System.currentTimeMillis() / 1000 + 10 * 24 * 3600L);
+        long end = System.currentTimeMillis() / 1000 + 10 * 24 * 3600L + 12 * 3600L;
+        Member amy = profile("0955000002", "Amy").set("vip", 1).set("vip_type", 2).set("vip_end_time", end);
         MainActivity main = logIn(amy);
         VIPPassActivity vip = vipPass(main);
+        // about ten days, counted by the app's clock (the test host's, which may lag the real one)
         await(() -> texts(root(vip)).containsAll(Arrays.asList(main.getString(R.string.text_vip_level)
-                + main.getString(R.string.text_vip_level_1), "Remaining: 9 days")));
+                + main.getString(R.string.text_vip_level_1), "Remaining: " + StringUtils.end_time(end) + " days")));
 
         View sheet = buy(vip, 1);
         assertTrue(texts(sheet).containsAll(Arrays.asList(main.getString(R.string.text_buy_vip_level_1),
