@@ -188,8 +188,7 @@ public class AccountApi {
             return fail("No video received");
         }
         m.authInfo.put("video", url);
-        m.authInfo.put("video_status", "2");
-        m.set("video_status", "2");
+        AuthApi.verified(m, "video_status");
         return ok();
     }
 

@@ -414,8 +414,7 @@ public class MeApi {
         m.authInfo.put("driver_license_pic" + (type * 2 - 1), lic1);
         m.authInfo.put("driver_license_pic" + type * 2, lic2);
         m.authInfo.put("driver_license_status" + suffix, "2");
-        m.authInfo.put("car_status", "2");
-        m.set("car_status", "2");
+        AuthApi.verified(m, "car_status");
         list.add(Json.obj("member_id", String.valueOf(m.id), "car_type", String.valueOf(type), "car_status", "2",
                 "car_brand", r.str("car_brand"), "car_color", r.str("car_color"), "car_license_pic1", car1,
                 "car_license_pic2", car2, "car_id", plate, "driver_license_pic1", lic1, "driver_license_pic2", lic2,

@@ -203,6 +203,12 @@ public class MissionApi {
         return ride;
     }
 
+    /** The member's average rating, 0 before any. */
+    static float stars(Member m) {
+        Object stars = m.info.get("evaluation_starts");
+        return stars instanceof Number ? ((Number) stars).floatValue() : 0;
+    }
+
     /** One ride as ActivityInfo, seen by `viewer`, describing the member `shown`. */
     static Map<String, Object> row(Request r, Ride ride, Member viewer, Member shown) {
         Map<String, Object> row = MeApi.person(shown);
@@ -210,8 +216,7 @@ public class MissionApi {
         row.put("m_type", String.valueOf(ride.type));
         row.put("type", ride.owner == viewer.id ? "active" : "passive");
         row.put("status", ready(ride).status);
-        float stars = shown.info.get("evaluation_starts") instanceof Number
-                ? ((Number) shown.info.get("evaluation_starts")).floatValue() : 0;
+        float stars = stars(shown);
         row.put("evaluation_stars", stars > 0 ? String.format(Locale.US, "%.1f", stars) : null);
         row.put("schedule_rate", scheduleRate(r.store, shown.id));
         double[] from = {ride.coord("location_from_lat"), ride.coord("location_from_long")};
@@ -585,8 +590,7 @@ public class MissionApi {
         }
         ride.rated.add(m.id);
         int count = other.num("evaluation_count");
-        float stars = other.info.get("evaluation_starts") instanceof Number
-                ? ((Number) other.info.get("evaluation_starts")).floatValue() : 0;
+        float stars = stars(other);
         other.set("evaluation_starts", (stars * count + r.num("evaluation_stars", 0)) / (count + 1));
         other.set("evaluation_count", count + 1);
         Map<String, Object> traits = other.str("evaluation_characters") == null ? new LinkedHashMap<String, Object>()
