@@ -1,6 +1,8 @@
 package club.dorletia.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -23,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import club.dorletia.app.activity.GGRouteSettingActivity;
 import club.dorletia.app.activity.LoginActivity;
 import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.utils.PreferenceUtils;
@@ -30,6 +35,7 @@ import club.dorletia.server.Member;
 import club.dorletia.server.Request;
 import club.dorletia.server.StandInServer;
 
+import com.google.android.gms.location.places.ui.PlacePicker;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 import com.lidroid.xutils.http.client.multipart.content.StringBody;
@@ -55,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +193,51 @@ public abstract class AppTestBase {
     protected static Member profile(String mobile, String nickname) {
         return member(mobile, "pw").set("nickname", nickname).set("gender", "F")
                 .set("photo", "http://127.0.0.1:" + server.getPort() + "/files/none.png");
+    }
+
+    /** Gives the member a car (category 1) with this plate, verified as the stand-in server does at once. */
+    protected static void verifiedCar(Member driver, String plate) throws Exception {
+        File photo = picture();
+        call(driver, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", plate, "car_brand", "Toyota",
+                "car_color", "red", "driver_license_pic1", photo, "driver_license_pic2", photo,
+                "car_license_pic1", photo, "car_license_pic2", photo);
+    }
+
+    /** Picks a place in the place picker that the route screen opens with the given button. */
+    protected static void pickPlace(Activity route, int button, String name, double[] at) {
+        click(root(route), button);
+        ShadowActivity.IntentForResult picker = shadowOf(route).getNextStartedActivityForResult();
+        assertEquals(PlacePicker.ACTION, picker.intent.getAction());
+        shadowOf(route).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PlacePicker.EXTRA_PLACE_ID, at[0] + "," + at[1]).putExtra(PlacePicker.EXTRA_NAME, name)
+                .putExtra(PlacePicker.EXTRA_LATITUDE, at[0]).putExtra(PlacePicker.EXTRA_LONGITUDE, at[1]));
+    }
+
+    /** Opens the route screen from a screen that sets a route (ll_map_bg) and picks the start and the end. */
+    protected static GGRouteSettingActivity routeScreen(Activity caller, String fromName, double[] from,
+                                                        String toName, double[] to) throws Exception {
+        // a device with Play services answers the place picker's intent
+        ComponentName picker = new ComponentName("com.google.android.gms", "PlacePickerActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(PlacePicker.ACTION);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
+        click(root(caller), R.id.ll_map_bg);
+        GGRouteSettingActivity route = (GGRouteSettingActivity) startedActivity();
+        settle();
+        pickPlace(route, R.id.fl_picker_start, fromName, from);
+        pickPlace(route, R.id.fl_picker_end, toName, to);
+        await(() -> texts(root(route)).stream().filter(t -> t.equals(fromName) || t.equals(toName)).count() == 2);
+        return route;
+    }
+
+    /** Saves the route and hands its result back to the screen that asked for it, as the system does. */
+    protected static void saveRoute(Activity caller, Activity route) {
+        click(root(route), R.id.btn_save);
+        assertTrue(route.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(10000, request.requestCode);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(route).getResultCode(), shadowOf(route).getResultIntent());
     }
 
     /** Logs in through the sign-in dialog and returns the main screen that opens. */

@@ -40,9 +40,7 @@ public class GiftWalletTest extends AppTestBase {
 
     /** A ride offered by a driver with a verified car, posted through the server. */
     private static MissionApi.Ride offer(Member driver, String comment) throws Exception {
-        call(driver, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "CAR-" + driver.id,
-                "driver_license_pic1", picture(), "driver_license_pic2", picture(), "car_license_pic1", picture(),
-                "car_license_pic2", picture());
+        verifiedCar(driver, "CAR-" + driver.id);
         call(driver, "api_mission/postDriverMission", "car_id", "CAR-" + driver.id, "comment_text", comment,
                 "launch_date", "20271231", "launchtime_hour", "08", "launchtime_sec", "30", "place_from", "Taipei",
                 "place_to", "Taichung", "location_from_lat", 25.04, "location_from_long", 121.51,

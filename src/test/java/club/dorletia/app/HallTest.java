@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,20 +20,16 @@ import club.dorletia.app.view.StringScrollPicker;
 import club.dorletia.server.Member;
 import club.dorletia.server.MissionApi;
 
-import com.google.android.gms.location.places.ui.PlacePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The two ride halls of the main screen: driver offers and passenger requests. */
 public class HallTest extends AppTestBase {
@@ -57,9 +50,7 @@ public class HallTest extends AppTestBase {
     public void twoMembers() throws Exception {
         dan = hallMember(String.format("0933%06d", ++members), "Dan", "M");
         pia = hallMember(String.format("0944%06d", members), "Pia", "F");
-        call(dan, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "ABC-123", "car_brand", "Toyota",
-                "car_color", "red", "driver_license_pic1", picture(), "driver_license_pic2", picture(),
-                "car_license_pic1", picture(), "car_license_pic2", picture());
+        verifiedCar(dan, "ABC-123");
     }
 
     private static Member hallMember(String mobile, String nickname, String gender) {
@@ -151,33 +142,6 @@ public class HallTest extends AppTestBase {
         });
     }
 
-    /** Picks a place in the place picker that the route screen opens with the given button. */
-    private static void pickPlace(Activity route, int button, double[] at) {
-        click(root(route), button);
-        ShadowActivity.IntentForResult picker = shadowOf(route).getNextStartedActivityForResult();
-        shadowOf(route).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PlacePicker.EXTRA_PLACE_ID, at[0] + "," + at[1]).putExtra(PlacePicker.EXTRA_NAME, "Station")
-                .putExtra(PlacePicker.EXTRA_LATITUDE, at[0]).putExtra(PlacePicker.EXTRA_LONGITUDE, at[1]));
-    }
-
-    /** Sets a route on the driver filter through the route screen and its place picker. */
-    private static void route(Activity filter, double[] from, double[] to) throws Exception {
-        ComponentName picker = new ComponentName("com.google.android.gms", "PlacePickerActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
-        IntentFilter pick = new IntentFilter(PlacePicker.ACTION);
-        pick.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, pick);
-        click(root(filter), R.id.ll_map_bg);
-        Activity route = startedActivity();
-        settle();
-        pickPlace(route, R.id.fl_picker_start, from);
-        pickPlace(route, R.id.fl_picker_end, to);
-        await(() -> texts(root(route)).stream().filter("Station"::equals).count() == 2);
-        click(root(route), R.id.btn_save);
-        ShadowActivity.IntentForResult request = shadowOf(filter).getNextStartedActivityForResult();
-        shadowOf(filter).receiveResult(request.intent, shadowOf(route).getResultCode(), shadowOf(route).getResultIntent());
-    }
-
     @Test
     public void driverHallPagesRefreshesFiltersAcceptsAndCancelsOffers() throws Exception {
         for (int i = 1; i <= 31; i++) {
@@ -207,7 +171,7 @@ public class HallTest extends AppTestBase {
         DriverFilterActivity filter = (DriverFilterActivity) startedActivity();
         click(root(filter), R.id.text_man);
         wheel(filter, R.id.picker_hour_l, 2);
-        route(filter, TAIPEI, TAICHUNG);
+        saveRoute(filter, routeScreen(filter, "Station", TAIPEI, "Station", TAICHUNG));
         assertEquals("台北市 Station", ((TextView) filter.findViewById(R.id.tv_from)).getText());
         click(root(filter), R.id.btn_find_drivers);
         await(() -> rows(list) == 1 && texts(list).contains("Soon"));

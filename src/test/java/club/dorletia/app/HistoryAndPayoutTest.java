@@ -26,8 +26,7 @@ public class HistoryAndPayoutTest extends AppTestBase {
     public void rideHistoryListsPairedRidesPageByPage() throws Exception {
         Member amy = profile("0933000001", "Amy");
         Member bob = profile("0933000002", "Bob").set("gender", "M");
-        call(bob, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "BOB-1", "driver_license_pic1",
-                picture(), "driver_license_pic2", picture(), "car_license_pic1", picture(), "car_license_pic2", picture());
+        verifiedCar(bob, "BOB-1");
         for (int day = 1; day <= 31; day++) {
             call(bob, "api_mission/postDriverMission", "car_id", "BOB-1", "launch_date", "202801" + (day < 10 ? "0" : "")
                     + day, "launchtime_hour", "09", "launchtime_sec", "00", "comment_text", "ride " + day,

@@ -23,7 +23,6 @@ import club.dorletia.app.activity.PostTaskDriverActivity;
 import club.dorletia.app.activity.PostTaskPassengerActivity;
 import club.dorletia.server.Member;
 
-import java.io.File;
 
 import org.junit.Test;
 
@@ -44,10 +43,7 @@ public class MainScreenTest extends AppTestBase {
     public void fourTabsShowWhatTheServerStored() throws Exception {
         Member me = profile("0922000001", "Amy");
         Member bob = profile("0922000002", "Bob");
-        File photo = picture();
-        call(bob, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "ABC-123", "car_brand", "Toyota",
-                "car_color", "red", "driver_license_pic1", photo, "driver_license_pic2", photo,
-                "car_license_pic1", photo, "car_license_pic2", photo);
+        verifiedCar(bob, "ABC-123");
         post(bob, "api_mission/postDriverMission", "Driving to Taichung", "car_id", "ABC-123");
         post(bob, "api_mission/postPassengerMission", "Bob needs a ride");
         post(me, "api_mission/postPassengerMission", "Amy needs a ride");

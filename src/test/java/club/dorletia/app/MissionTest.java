@@ -27,7 +27,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -56,10 +55,7 @@ public class MissionTest extends AppTestBase {
     /** A driver with a verified car, whose plate is plate(driver). */
     private static Member driver() throws Exception {
         Member dan = person("Dan", "M");
-        File photo = picture();
-        call(dan, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", plate(dan), "car_brand", "Toyota",
-                "car_color", "red", "driver_license_pic1", photo, "driver_license_pic2", photo,
-                "car_license_pic1", photo, "car_license_pic2", photo);
+        verifiedCar(dan, plate(dan));
         return dan;
     }
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
@@ -18,13 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import club.dorletia.app.activity.GGRouteSettingActivity;
-import club.dorletia.app.activity.LoginActivity;
 import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.view.ScrollPickerView;
 import club.dorletia.server.Member;
 import club.dorletia.server.MissionApi;
 
-import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -39,8 +35,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,42 +82,6 @@ public class PostRideTest extends AppTestBase {
         Calendar last = Calendar.getInstance();
         last.add(Calendar.DAY_OF_YEAR, day);
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(last.getTime());
-    }
-
-    /** Picks a place in the place picker that the route screen opens with the given button. */
-    private static void pickPlace(Activity route, int button, String name, double[] at) {
-        click(root(route), button);
-        ShadowActivity.IntentForResult picker = shadowOf(route).getNextStartedActivityForResult();
-        assertEquals(PlacePicker.ACTION, picker.intent.getAction());
-        shadowOf(route).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PlacePicker.EXTRA_PLACE_ID, at[0] + "," + at[1]).putExtra(PlacePicker.EXTRA_NAME, name)
-                .putExtra(PlacePicker.EXTRA_LATITUDE, at[0]).putExtra(PlacePicker.EXTRA_LONGITUDE, at[1]));
-    }
-
-    /** Opens the route screen from a post screen and picks the start and the end. */
-    private static GGRouteSettingActivity routeScreen(Activity post) throws Exception {
-        // a device with Play services answers the place picker's intent
-        ComponentName picker = new ComponentName("com.google.android.gms", "PlacePickerActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
-        IntentFilter filter = new IntentFilter(PlacePicker.ACTION);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
-        click(root(post), R.id.ll_map_bg);
-        GGRouteSettingActivity route = (GGRouteSettingActivity) startedActivity();
-        settle();
-        pickPlace(route, R.id.fl_picker_start, "Taipei Main Station", FROM);
-        pickPlace(route, R.id.fl_picker_end, "Taichung Station", TO);
-        await(() -> texts(root(route)).contains("Taipei Main Station") && texts(root(route)).contains("Taichung Station"));
-        return route;
-    }
-
-    /** Saves the route and hands its result back to the post screen, as the system does. */
-    private static void saveRoute(Activity post, Activity route) {
-        click(root(route), R.id.btn_save);
-        assertTrue(route.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(post).getNextStartedActivityForResult();
-        assertEquals(10000, request.requestCode);
-        shadowOf(post).receiveResult(request.intent, shadowOf(route).getResultCode(), shadowOf(route).getResultIntent());
     }
 
     private static GoogleMap map(GGRouteSettingActivity route) {
@@ -179,10 +137,7 @@ public class PostRideTest extends AppTestBase {
 
     private static Member driverWithCar(String mobile) throws Exception {
         Member me = profile(mobile, "Dan").set("gender", "M");
-        File photo = picture();
-        call(me, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "ABC-123", "car_brand", "Toyota",
-                "car_color", "red", "driver_license_pic1", photo, "driver_license_pic2", photo,
-                "car_license_pic1", photo, "car_license_pic2", photo);
+        verifiedCar(me, "ABC-123");
         return me;
     }
 
@@ -190,7 +145,7 @@ public class PostRideTest extends AppTestBase {
     public void routeSettingReturnsNamesCitiesAndCoordinates() throws Exception {
         MainActivity main = logIn(profile("0955000001", "Ann").set("gender", "F"));
         Activity post = postScreen(main, true);
-        GGRouteSettingActivity route = routeScreen(post);
+        GGRouteSettingActivity route = routeScreen(post, "Taipei Main Station", FROM, "Taichung Station", TO);
         await(() -> !map(route).getPolylines().isEmpty());
         List<LatLng> line = map(route).getPolylines().get(0).getPoints();
         assertEquals(FROM[0], line.get(0).latitude, 1e-5);
@@ -234,7 +189,7 @@ public class PostRideTest extends AppTestBase {
 
         String date = departure(post);
         type(screen, R.id.et_comment, "Room for two, no pets");
-        saveRoute(post, routeScreen(post));
+        saveRoute(post, routeScreen(post, "Taipei Main Station", FROM, "Taichung Station", TO));
         assertTrue(texts(screen).contains("Taipei Main Station"));
         click(screen, R.id.btn_post);
         await(post::isFinishing);
@@ -264,7 +219,7 @@ public class PostRideTest extends AppTestBase {
         click(screen, R.id.radio_record);
         record(post, "amr voice".getBytes("UTF-8"));
         assertTrue(texts(screen).contains("3 s " + post.getString(R.string.text_click_playing)));
-        saveRoute(post, routeScreen(post));
+        saveRoute(post, routeScreen(post, "Taipei Main Station", FROM, "Taichung Station", TO));
         click(screen, R.id.btn_post);
         await(post::isFinishing);
         assertEquals(post.getString(R.string.text_posttask_success), toast());

@@ -64,8 +64,7 @@ public class ProfileViewTest extends AppTestBase {
                 .set("evaluation_characters", "{\"1\":2,\"2\":0,\"3\":1,\"4\":0,\"5\":0,\"6\":3}");
         call(bob, "api_member_account/uploadPhoto", "type", 2, "photo", picture());
         call(bob, "api_member_account/uploadPhoto", "type", 2, "photo", picture());
-        call(bob, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "BOB-44", "driver_license_pic1",
-                picture(), "driver_license_pic2", picture(), "car_license_pic1", picture(), "car_license_pic2", picture());
+        verifiedCar(bob, "BOB-44");
         String video = "http://127.0.0.1:" + server.getPort() + "/files/bob.mp4";
         bob.authInfo.put("video", video);
         bob.authInfo.put("video_status", "2");

@@ -61,8 +61,7 @@ public class SafetyTest extends AppTestBase {
         Member amy = profile("0944000001", "Amy");
         amy.authInfo.put("emergent_contact_phone", "+886900000009");
         Member bob = profile("0944000002", "Bob").set("gender", "M");
-        call(bob, "api_member_account/uploadCarAuth", "car_type", "1", "car_id", "BOB-2", "driver_license_pic1",
-                picture(), "driver_license_pic2", picture(), "car_license_pic1", picture(), "car_license_pic2", picture());
+        verifiedCar(bob, "BOB-2");
         call(bob, "api_mission/postDriverMission", "car_id", "BOB-2", "launch_date", "20280105", "launchtime_hour",
                 "09", "launchtime_sec", "00", "comment_text", "to Hsinchu", "place_from", "Taipei", "place_to", "Hsinchu",
                 "location_from_lat", 25.04, "location_from_long", 121.51, "location_to_lat", 24.80,
