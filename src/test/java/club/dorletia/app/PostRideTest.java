@@ -69,18 +69,19 @@ public class PostRideTest extends AppTestBase {
     }
 
     /**
-     * Sets the departure wheels to the wheel's last day (30 days on, maybe in the next year) at 23:59;
-     * returns its date as "yyyyMMdd".
+     * Sets the departure wheels to the wheel's last day (30 days on, maybe in the next year) at 23:59,
+     * shown with that day's weekday; returns its date as "yyyyMMdd".
      */
     private static String departure(Activity post) {
         int day = AppContext.data.size() - 1;
         wheel(root(post), R.id.picker, day);
         wheel(root(post), R.id.picker_hour, 23);
         wheel(root(post), R.id.picker_sec, 59);
-        assertTrue(((TextView) root(post).findViewById(R.id.tv_starttime)).getText().toString()
-                .contains(AppContext.data.get(day) + " 23:59"));
         Calendar last = Calendar.getInstance();
         last.add(Calendar.DAY_OF_YEAR, day);
+        String label = ((TextView) root(post).findViewById(R.id.tv_starttime)).getText().toString();
+        assertTrue(label, label.contains(AppContext.data.get(day) + " 23:59")
+                && label.contains(new SimpleDateFormat("EEEE", Locale.getDefault()).format(last.getTime())));
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(last.getTime());
     }
 

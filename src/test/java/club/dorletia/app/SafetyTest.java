@@ -120,13 +120,14 @@ public class SafetyTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** One contact, as the phone book hands it on. */
+    /** Two contacts, 7 and 8, as the phone book hands them on by the picked uri or the contact id. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
                     ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[]{"7", "Mom", "+886 912 345 678"});
+            String id = args != null ? args[0] : uri.getLastPathSegment();
+            cursor.addRow(id.equals("7") ? new Object[]{"7", "Mom", "+886 912 345 678"} : new Object[]{"8", "Dad", "+886912700801"});
             return cursor;
         }
 
@@ -161,10 +162,13 @@ public class SafetyTest extends AppTestBase {
         click(root(edit), R.id.btn_tab_authen_base);
         click(root(edit), R.id.ll_authen_contact);
         Activity helper = startedActivity();
-        click(root(helper), R.id.btn_set_up_contacts);
-        Intent pick = shadowOf(helper).getNextStartedActivity();
-        shadowOf(helper).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+        // each pick shows that contact's own name and number
+        for (String id : new String[]{"8", "7"}) {
+            click(root(helper), R.id.btn_set_up_contacts);
+            shadowOf(helper).receiveResult(shadowOf(helper).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + id)));
+            assertEquals(id.equals("8") ? "Dad +886912700801" : "Mom +886912345678", texts(root(helper)).get(2));
+        }
         click(root(helper), R.id.btn_fillin);
         await(helper::isFinishing);
         assertEquals("+886912345678", amy.authInfo.get("emergent_contact_phone"));

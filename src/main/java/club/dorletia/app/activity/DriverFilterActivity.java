@@ -308,7 +308,8 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
             // weektime changes only when the date picker moves. Before that, getWeek receives the
             // empty string.
             weektime = earliest.substring(0, 5);
-            int year = calendar.get(Calendar.YEAR);
+            // A day earlier in the calendar than today is in the next year.
+            int year = calendar.get(Calendar.YEAR) + (weektime.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0);
             weektime = year + "-" + weektime;
         }
         if (view.getId() == R.id.picker_hour_e) {
@@ -330,7 +331,7 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
             tv_latest.setText(latest);
             Calendar calendar = Calendar.getInstance();
             weektime2 = latest.substring(0, 5);
-            int year = calendar.get(Calendar.YEAR);
+            int year = calendar.get(Calendar.YEAR) + (weektime2.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0);
             weektime2 = year + "-" + weektime2;
         }
         if (view.getId() == R.id.picker_hour_l) {

@@ -283,9 +283,9 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
             // weektime stays "" until a date is picked. Until then getWeek receives an empty
             // string.
             weektime =starttime.substring(0,5);
-            // Gives "yyyy-MM-dd" using the current year. For example, item "01-05" becomes the
-            // current year followed by "-01-05".
-            weektime=calendar.get(Calendar.YEAR)+"-"+weektime;
+            // Gives "yyyy-MM-dd". For example, item "01-05" becomes the year followed by "-01-05";
+            // a day earlier in the calendar than today is in the next year.
+            weektime=(calendar.get(Calendar.YEAR)+(weektime.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0))+"-"+weektime;
         }
         if (view.getId() == R.id.picker_hour) {
             String maintime=starttime.substring(0,6);

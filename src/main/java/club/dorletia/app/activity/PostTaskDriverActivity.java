@@ -695,10 +695,10 @@ ScrollPickerView.OnSelectedListener {
 			// 14:00".
 			starttime = tmpprt + starttime.substring(5, starttime.length());
 			Calendar c = Calendar.getInstance();
-			// weektime is only rebuilt when the date picker changes, as yyyy-MM-dd using the
-			// current year.
+			// weektime is only rebuilt when the date picker changes, as yyyy-MM-dd. A day earlier
+			// in the calendar than today is in the next year.
 			weektime = starttime.substring(0, 5);
-			weektime = c.get(Calendar.YEAR) + "-" + weektime;
+			weektime = (c.get(Calendar.YEAR) + (weektime.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0)) + "-" + weektime;
 		}
 		if (view.getId() == R.id.picker_hour) {
 			// This keeps "MM-dd " (6 chars) and the trailing ":mm" (3 chars) around the new hour.

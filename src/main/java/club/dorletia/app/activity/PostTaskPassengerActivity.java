@@ -644,9 +644,9 @@ public class PostTaskPassengerActivity extends BaseActivity implements
 
             Calendar calendar = Calendar.getInstance();
             weektime=starttime.substring(0,5);
-            // Adds the current year to form "yyyy-MM-dd" for the weekday lookup. weektime stays
-            // empty until a date is picked.
-            weektime=calendar.get(Calendar.YEAR)+"-"+weektime;
+            // Adds the year to form "yyyy-MM-dd" for the weekday lookup: a day earlier in the
+            // calendar than today is in the next year. weektime stays empty until a date is picked.
+            weektime=(calendar.get(Calendar.YEAR)+(weektime.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0))+"-"+weektime;
         }
 
         if (view.getId() == R.id.picker_hour) {

@@ -121,24 +121,22 @@ public class SetHelperActivity extends BaseActivity {
                         // Removes every whitespace character, e.g. "+886912 345 678" becomes
                         // "+886912345678".
                         res[1] = res[1].replaceAll("\\s*", "");
+                        name = res[0];
+                        phone = res[1];
                         tv_helper.setText(res[0] + " " + res[1]);
                         et_phone.setVisibility(View.VISIBLE);
                         et_phone.setText(res[1]);
-
-                        name = res[0];
-                        phone = res[1];
                     }
                 }
             } else {
                 String[] res = getPhoneContacts(uri);
                 if (res != null) {
                     res[1] = res[1].replaceAll("\\s*", "");
+                    name = res[0];
+                    phone = res[1];
                     tv_helper.setText(res[0] + " " + res[1]);
                     et_phone.setVisibility(View.VISIBLE);
                     et_phone.setText(res[1]);
-
-                    name = res[0];
-                    phone = res[1];
                 }
             }
         }
@@ -153,12 +151,11 @@ public class SetHelperActivity extends BaseActivity {
             String[] res = getPhoneContacts(uri);
             if (res != null) {
                 res[1] = res[1].replaceAll("\\s*", "");
+                name = res[0];
+                phone = res[1];
                 tv_helper.setText(res[0] + " " + res[1]);
                 et_phone.setVisibility(View.VISIBLE);
                 et_phone.setText(res[1]);
-
-                name = res[0];
-                phone = res[1];
             }
         }
     }
