@@ -41,6 +41,10 @@ public class RongIM {
         RongIMClient.setConnectionStatusListener(listener);
     }
 
+    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+        RongIMClient.setOnReceiveMessageListener(listener);
+    }
+
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
         RongUserInfoManager.getInstance().setUserInfoProvider(provider, isCacheUserInfo);
     }

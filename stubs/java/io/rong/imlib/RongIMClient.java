@@ -55,6 +55,11 @@ public class RongIMClient {
         void onChanged(ConnectionStatus status);
     }
 
+    /** Told of each message that reaches the connected user; left is how many are still to come. */
+    public interface OnReceiveMessageListener {
+        boolean onReceived(Message message, int left);
+    }
+
     /** One conversation of the store with its messages, oldest first. */
     private static class Entry {
         Conversation conversation;
@@ -66,6 +71,9 @@ public class RongIMClient {
     private final Map<String, String> titles = new HashMap<>();
     private final List<Runnable> observers = new ArrayList<>();
     private ConnectionStatusListener statusListener;
+    private OnReceiveMessageListener receiveListener;
+    /** Per user, the messages delivered while that user was not connected, oldest first. */
+    private final Map<String, List<Message>> unreceived = new HashMap<>();
     private String currentUserId;
     private int nextMessageId = 1;
 
@@ -90,12 +98,28 @@ public class RongIMClient {
                 INSTANCE.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 if (callback != null) callback.onSuccess(userId);
                 INSTANCE.changed();
+                INSTANCE.receive(userId);
             }
         });
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
         INSTANCE.statusListener = listener;
+    }
+
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        INSTANCE.receiveListener = listener;
+    }
+
+    /** Hands the messages that reached a user while away to the receive listener, as they come on connecting. */
+    private void receive(String userId) {
+        List<Message> list;
+        synchronized (this) {
+            list = unreceived.remove(userId);
+        }
+        for (int i = 0; list != null && receiveListener != null && i < list.size(); i++) {
+            receiveListener.onReceived(list.get(i), list.size() - 1 - i);
+        }
     }
 
     public void logout() {
@@ -240,6 +264,8 @@ public class RongIMClient {
         e.messages.add(m);
         e.conversation.setLatestMessage(m.getContent());
         e.conversation.setSentTime(m.getSentTime());
+        if (!unreceived.containsKey(sent.getTargetId())) unreceived.put(sent.getTargetId(), new ArrayList<Message>());
+        unreceived.get(sent.getTargetId()).add(m);
     }
 
     /** Starts a customer-service session: it is at once open and answered by a human agent. */

@@ -59,7 +59,7 @@ public class AppContext extends Application {
      * 正在进行的 APK 下载
      */
     public static HttpHandler<File> httphandler;
-    public static String service_email = "service@dorletia.club";
+    public static String service_email = "service@dorletia.example";
     public static boolean showGift = true;
     public static int unreadNoticeNum = 0;
 
@@ -141,6 +141,8 @@ public class AppContext extends Application {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(userId,
                                         data.getString("nickname"), Uri.parse(data.optString("photo"))));
+                                // 消息页的会话列表随之显示新的名字与头像
+                                sendBroadcast(new Intent("refresh_user_info"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

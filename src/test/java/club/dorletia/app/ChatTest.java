@@ -92,7 +92,11 @@ public class ChatTest extends AppTestBase {
         ListView list = main.findViewById(R.id.lv_conversation);
         await(() -> texts(list).equals(Arrays.asList("Cleo", "Thanks for the ride", "Bob",
                 "Hi Amy, are you riding tomorrow?")));
-        await(() -> ((ImageView) list.getChildAt(1).findViewById(R.id.iv_head)).getDrawable() instanceof BitmapDrawable);
+        // the image loader hands its results on in batches, 200 ms apart
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((ImageView) list.getChildAt(1).findViewById(R.id.iv_head)).getDrawable() instanceof BitmapDrawable;
+        });
 
         tapRow(list, "Bob");
         ConversationActivity chat = (ConversationActivity) startedActivity();
@@ -103,6 +107,11 @@ public class ChatTest extends AppTestBase {
         MainActivity bobs = logIn(bob);
         click(root(bobs), R.id.tab_message);
         await(() -> texts(bobs.findViewById(R.id.lv_conversation)).equals(Arrays.asList("Amy", "Yes, see you at eight")));
+        // a message that reaches Bob while his list is shown comes on top
+        say(cleo, bob, "Room for one more?");
+        RongIMClient.connect(bob.str("imtoken"), null);
+        await(() -> texts(bobs.findViewById(R.id.lv_conversation)).equals(Arrays.asList("Cleo", "Room for one more?",
+                "Amy", "Yes, see you at eight")));
     }
 
     @Test
@@ -198,6 +207,10 @@ public class ChatTest extends AppTestBase {
         click(root(qa), R.id.ll_click_to_service);
         assertEquals("service@dorletia.example", ((ClipboardManager) qa.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
+        // the mail goes to the address shown and copied
+        click(root(qa), R.id.ll_custom_service);
+        assertEquals("service@dorletia.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         click(root(qa), R.id.ll_start_custom_service);
         ConversationActivity chat = (ConversationActivity) awaitStarted();

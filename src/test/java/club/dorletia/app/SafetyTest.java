@@ -91,6 +91,7 @@ public class SafetyTest extends AppTestBase {
     public void askForHelpTrialRecordsThenSendsHelpToMyOwnPhone() throws Exception {
         Member amy = profile("0944000003", "Amy");
         logIn(amy);
+        AppContext.record_time = 60000; // as an earlier recording left it; this one counts from 0
         AskForHelpActivity help = Robolectric.buildActivity(AskForHelpActivity.class,
                 new Intent().putExtra("is_test", "Y")).setup().get();
         Intent recording = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import club.dorletia.app.AppContext;
 import club.dorletia.app.R;
 import club.dorletia.app.Service.RecordService;
 import club.dorletia.app.utils.HttpUtil;
@@ -81,6 +82,7 @@ public class AskForHelpActivity extends BaseActivity {
         }
         // Kept in a field because every exit path passes the same intent to stopService.
         intent = new Intent(this, RecordService.class);
+        AppContext.record_time = 0;
         startService(intent);
     }
 

@@ -1,5 +1,9 @@
 package club.dorletia.app.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,6 +23,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
@@ -28,16 +33,23 @@ import java.util.List;
 
 /**
  * Messages tab: the IM's private conversations, latest first, reloaded on every resume and whenever
- * the IM reports a change. A row shows the other member's photo and name (the app's user info
+ * a message reaches the member; rows are redrawn when a member's name and photo arrive. A row shows the other member's photo and name (the app's user info
  * provider) and the latest text message; tapping it opens the private chat.
  */
 public class MessageFragment extends Fragment implements AdapterView.OnItemClickListener {
     final List<Conversation> conversations = new ArrayList<>();
     ConversationAdapter adapter = new ConversationAdapter();
-    final Runnable reload = new Runnable() {
+    final BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void run() {
+        public void onReceive(Context context, Intent intent) {
+            adapter.notifyDataSetChanged();
+        }
+    };
+    final RongIMClient.OnReceiveMessageListener reload = new RongIMClient.OnReceiveMessageListener() {
+        @Override
+        public boolean onReceived(Message message, int left) {
             loadConversations();
+            return false;
         }
     };
 
@@ -47,13 +59,15 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         ListView lv_conversation = (ListView) view.findViewById(R.id.lv_conversation);
         lv_conversation.setAdapter(adapter);
         lv_conversation.setOnItemClickListener(this);
-        RongIMClient.getInstance().addMessageObserver(reload);
+        RongIM.setOnReceiveMessageListener(reload);
+        getActivity().registerReceiver(userInfoReceiver, new IntentFilter("refresh_user_info"));
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        RongIMClient.getInstance().removeMessageObserver(reload);
+        RongIM.setOnReceiveMessageListener(null);
+        getActivity().unregisterReceiver(userInfoReceiver);
         super.onDestroyView();
     }
 
