@@ -251,7 +251,14 @@ public class MeApi {
             }
             r.store.area(State.class).visits.add(new Visit(me.id, other.id, false, System.currentTimeMillis()));
         }
-        return Json.obj("code", 1, "member", profile(other, other == me));
+        Map<String, Object> member = profile(other, other == me);
+        // the profile shows the city by its name in the city list; getMyInfo keeps the id for the edit form
+        for (Object city : Catalog.cities()) {
+            if (String.valueOf(((Map<?, ?>) city).get("id")).equals(String.valueOf(member.get("city")))) {
+                member.put("city", ((Map<?, ?>) city).get("city"));
+            }
+        }
+        return Json.obj("code", 1, "member", member);
     }
 
     /** The member JSON (no password; for others no number or IM token either), with verification states. */

@@ -315,14 +315,14 @@ public class MissionApi {
 
     /**
      * My rides on one side: those I posted of that kind ("active") and those of the other kind I
-     * accepted or was paired into ("passive"); finished ones are left to the history. Sorted by
+     * accepted or was paired into ("passive"); finished ones are left to the history once I rated them. Sorted by
      * `order` (gender, dist, addtime) and `by`.
      */
     static Object myMissions(Request r, final int side) {
         final Member viewer = r.needMember();
         List<Ride> mine = new ArrayList<Ride>();
         for (Ride ride : rides(r.store)) {
-            if (!ride.cancelled && ride.status != FINISHED && r.store.members.containsKey(ride.owner)
+            if (!ride.cancelled && (ride.status != FINISHED || !ride.rated.contains(viewer.id)) && r.store.members.containsKey(ride.owner)
                     && (ride.type == side ? ride.owner == viewer.id
                     : ride.owner != viewer.id && ride.involves(viewer.id))) {
                 mine.add(ride);

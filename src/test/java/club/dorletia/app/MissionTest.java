@@ -222,7 +222,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void bothMembersStepThroughTheRideOnItsMapThenTheDriverRates() throws Exception {
+    public void bothMembersStepThroughTheRideOnItsMapThenRateEachOther() throws Exception {
         Member dan = driver(), pia = person("Pia", "F");
         Ride ride = pairedRideSoon(dan, pia);
 
@@ -252,18 +252,34 @@ public class MissionTest extends AppTestBase {
 
         RouteGoogleActivity last = route(dan, R.id.text_im_driver, "Leaving soon");
         step(last, ride, MissionApi.FINISHED, null);
-        View stars = last.findViewById(R.id.rb);
-        await(() -> last.findViewById(R.id.ll_comment).isShown() && stars.getWidth() > 0);
-        float fourth = stars.getWidth() * 0.78f;
-        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fourth, 5, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, fourth, 5, 0));
-        click(root(last), R.id.ll_character_2);
-        click(root(last), R.id.ll_character_5);
-        click(root(last), R.id.btn_submit);
-        await(last::isFinishing);
-        assertEquals(last.getString(R.string.text_comment_success), toast());
+        rate(last, 0.78f, R.id.ll_character_2, R.id.ll_character_5);
         assertEquals(4f, ((Number) pia.info.get("evaluation_starts")).floatValue(), 0.01);
         assertEquals("{\"2\":1,\"5\":1}", new JSONObject(pia.str("evaluation_characters")).toString());
+
+        // the passenger finds the finished ride in her missions until she has rated the driver
+        post(pia, PASSENGER_RIDE, "Pia next week", LATER, TAIPEI);
+        rate(route(pia, R.id.text_im_passenger, "Leaving soon"), 0.98f, R.id.ll_character_1);
+        assertEquals(5f, ((Number) dan.info.get("evaluation_starts")).floatValue(), 0.01);
+        assertEquals("{\"1\":1}", new JSONObject(dan.str("evaluation_characters")).toString());
+        MainActivity main = logIn(pia);
+        click(root(main), R.id.tab_mission);
+        ExpandableListView passengerPage = main.findViewById(R.id.ep_list_m_p);
+        await(() -> texts(passengerPage).contains("Pia next week") && !texts(passengerPage).contains("Leaving soon"));
+    }
+
+    /** Gives the stars up to the fraction of the bar's width and the traits on the rating form, then sends them. */
+    private static void rate(RouteGoogleActivity route, float fraction, int... traits) throws Exception {
+        View stars = route.findViewById(R.id.rb);
+        await(() -> route.findViewById(R.id.ll_comment).isShown() && stars.getWidth() > 0);
+        float x = stars.getWidth() * fraction;
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        for (int trait : traits) {
+            click(root(route), trait);
+        }
+        click(root(route), R.id.btn_submit);
+        await(route::isFinishing);
+        assertEquals(route.getString(R.string.text_comment_success), toast());
     }
 
     @Test

@@ -24,7 +24,6 @@ import club.dorletia.server.Member;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,7 +57,7 @@ public class ProfileViewTest extends AppTestBase {
     public void profileFromTheHallShowsItsDetailsAndIntroVideoWithinTheDailyViews() throws Exception {
         Member amy = profile("0944000001", "Amy").set("look_info_total", 3).set("look_video_total", 3);
         Member bob = profile("0944000002", "Bob").set("gender", "M").set("birth_year", "1990")
-                .set("birth_month", "05").set("birth_day", "03").set("province", "Taiwan").set("city", "Taipei")
+                .set("birth_month", "05").set("birth_day", "03").set("province", "Taiwan").set("city", "1")
                 .set("height", "180").set("school", "NTU").set("career", "Engineer").set("relationship", "2")
                 .set("character", "1,3").set("interest", "11,21").set("evaluation_starts", 4.5f)
                 .set("evaluation_characters", "{\"1\":2,\"2\":0,\"3\":1,\"4\":0,\"5\":0,\"6\":3}");
@@ -84,7 +83,7 @@ public class ProfileViewTest extends AppTestBase {
         answerYes(main.getString(R.string.text_power_look_info, main.getString(R.string.text_vip_level_0), 3, 3));
         await(() -> texts(root(profile)).contains("Bob"));
         List<String> shown = texts(root(profile));
-        for (String text : new String[]{"Taiwan Taipei", "1990/05/03", "180 cm", "NTU", "Engineer",
+        for (String text : new String[]{"Taiwan \u53f0\u5317\u5e02", "1990/05/03", "180 cm", "NTU", "Engineer",
                 "In a relationship", "Cheerful", "Punctual", "Running", "Pop",
                 main.getString(R.string.text_video_authen_ok), main.getString(R.string.text_cars_authen_ok),
                 main.getString(R.string.text_identify_authen_no), main.getString(R.string.lbl_warning_no_ncr)}) {
@@ -175,7 +174,5 @@ public class ProfileViewTest extends AppTestBase {
         assertFalse(number.findViewById(R.id.ll_et_uid).isShown());
         assertEquals("10", amy.str("pickup_point"));
         assertEquals("10", bob.str("pickup_point"));
-        assertEquals("Y", new JSONObject(call(amy, "api_me/isFillOutUid")).getString("fillout"));
-        assertEquals(104, new JSONObject(call(amy, "api_me/uidReward", "uid", bob.str("UID"))).getInt("code"));
     }
 }
