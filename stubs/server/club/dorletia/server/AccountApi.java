@@ -100,25 +100,36 @@ public class AccountApi {
         if (!r.store.useConfirmed("reg", number)) {
             return fail("Please verify your phone number first");
         }
-        Member m = new Member(r.store.nextId("member"));
-        m.phoneCode = r.str("phone_code") == null ? "" : r.str("phone_code");
-        m.set("mobile", number).set("pass", pass).set("identity", "SYS").set("imtoken", m.id + ":imtoken")
+        Member m = register(r.store, number, pass, r.str("phone_code") == null ? "" : r.str("phone_code"));
+        m.lon = r.dbl("long", 0);
+        m.lat = r.dbl("lat", 0);
+        return ok(Json.obj("member", m.toJson()));
+    }
+
+    /** Keeps a new member as registration leaves it: no ratings yet, VIP level 0 and its quotas, every setting on. */
+    public static Member register(Store store, String number, String pass, String phoneCode) {
+        Member m = new Member(store.nextId("member"));
+        m.phoneCode = phoneCode;
+        standardPower(m).set("mobile", number).set("pass", pass).set("identity", "SYS").set("imtoken", m.id + ":imtoken")
                 .set("coverphoto_type", 0).set("coverphoto_status", 0).set("evaluation_starts", 0f)
                 .set("evaluation_characters", "{\"1\":0,\"2\":0,\"3\":0,\"4\":0,\"5\":0,\"6\":0}")
-                .set("vip", 0).set("vip_type", 0).set("vip_end_time", 0L).set("vip_1_end_time_save", 0L)
-                .set("vip_2_end_time_save", 0L).set("look_picture", 3).set("look_picture_total", 3)
-                .set("look_info", 3).set("look_info_total", 3).set("look_video", 3).set("look_video_total", 3)
-                .set("active_show", 1).set("active_show_total", 1).set("pickup_point", "0").set("show_reward", "N");
+                .set("vip_1_end_time_save", 0L).set("vip_2_end_time_save", 0L)
+                .set("pickup_point", "0").set("show_reward", "N");
         for (String k : SETTINGS) {
             m.set(k, "Y");
         }
         m.authInfo.put("member_id", String.valueOf(m.id));
         m.authInfo.put("mobile", m.phoneCode + number);
         m.authInfo.put("mobile_status", "2");
-        m.lon = r.dbl("long", 0);
-        m.lat = r.dbl("lat", 0);
-        r.store.members.put(m.id, m);
-        return ok(Json.obj("member", m.toJson()));
+        store.members.put(m.id, m);
+        return m;
+    }
+
+    /** VIP level 0 with its daily quotas: a new member's, and what remains when a level ends. */
+    static Member standardPower(Member m) {
+        return m.set("vip", 0).set("vip_type", 0).set("vip_end_time", 0L).set("look_picture", 3)
+                .set("look_picture_total", 3).set("look_info", 3).set("look_info_total", 3).set("look_video", 3)
+                .set("look_video_total", 3).set("active_show", 1).set("active_show_total", 1);
     }
 
     static Object login(Request r) {

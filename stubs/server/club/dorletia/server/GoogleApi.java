@@ -73,7 +73,7 @@ public class GoogleApi {
         return Json.obj("status", "OK", "routes", routes);
     }
 
-    /** Place ids are "lat,lng" (as geocode gives them); any other id gets a point derived from it. */
+    /** Place ids are "lat,lng" (as geocode gives them); any other id is not found. */
     static Object placeDetails(Request r) {
         String id = r.str("placeid");
         if (id == null || id.isEmpty()) {
@@ -81,8 +81,7 @@ public class GoogleApi {
         }
         double[] p = point(id);
         if (p == null) {
-            int h = id.hashCode() & 0x7fffffff;
-            p = new double[]{22.6 + h % 2400 / 1000.0, 120.2 + h / 2400 % 1400 / 1000.0};
+            return Json.obj("status", "NOT_FOUND");
         }
         return Json.obj("status", "OK", "result", Json.obj("place_id", id, "name", nearestCity(p) + " " + id,
                 "formatted_address", address(p), "geometry", Json.obj("location", latLng(p))));

@@ -195,8 +195,12 @@ public class MeApi {
 
     // ---- profiles, quotas and visits ----
 
-    /** Refills the member's daily look_* and active_show quotas once a day. */
+    /** Ends a VIP level at its end time, then refills the member's daily look_* and active_show quotas once a day. */
     static void refillQuotas(Request r, Member m) {
+        Object end = m.info.get("vip_end_time");
+        if (m.num("vip") > 0 && end instanceof Number && ((Number) end).longValue() <= System.currentTimeMillis() / 1000) {
+            AccountApi.standardPower(m);
+        }
         State st = r.store.area(State.class);
         String today = day(System.currentTimeMillis());
         if (!today.equals(st.quotaDay.get(m.id))) {

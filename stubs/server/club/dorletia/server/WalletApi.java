@@ -316,7 +316,7 @@ public class WalletApi {
         return "1|OK";
     }
 
-    /** Adds a package's points, or sets the VIP level for the plan's months (longer when it is the same level). */
+    /** Adds a package's points, or sets the VIP level and its quotas for the plan's months (longer when it is the same level). */
     static void grant(Member m, int[] plan, String payType) {
         if (plan[1] == 0) {
             m.set("pickup_point", String.valueOf(MeApi.points(m, "pickup_point") + plan[2]));
@@ -327,6 +327,10 @@ public class WalletApi {
         long from = m.num("vip") == plan[1] && end instanceof Number ? Math.max(now, ((Number) end).longValue()) : now;
         m.set("vip", plan[1]).set("vip_type", payType.equals("Credit2") ? 2 : 1)
                 .set("vip_end_time", from + plan[2] * 30L * 24 * 3600);
+        // every level views profiles and videos without limit (the app's VIP explanations)
+        for (String k : new String[]{"look_info", "look_info_total", "look_video", "look_video_total"}) {
+            m.set(k, MeApi.UNLIMITED);
+        }
     }
 
     static Object tradeStatus(Request r) {

@@ -31,6 +31,7 @@ import club.dorletia.app.activity.GGRouteSettingActivity;
 import club.dorletia.app.activity.LoginActivity;
 import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.utils.PreferenceUtils;
+import club.dorletia.server.AccountApi;
 import club.dorletia.server.Member;
 import club.dorletia.server.Request;
 import club.dorletia.server.StandInServer;
@@ -183,10 +184,7 @@ public abstract class AppTestBase {
     /** A member the stand-in server knows, as registration leaves it (in place of one with that number). */
     protected static Member member(String mobile, String pass) {
         server.store.members.values().removeIf(m -> mobile.equals(m.mobile()));
-        Member member = new Member(server.store.nextId("member"));
-        member.set("mobile", mobile).set("pass", pass).set("identity", "SYS").set("imtoken", member.id + ":imtoken");
-        server.store.members.put(member.id, member);
-        return member;
+        return AccountApi.register(server.store, mobile, pass, "");
     }
 
     /** A member with a profile, as the first profile screen leaves it. */

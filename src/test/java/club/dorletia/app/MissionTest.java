@@ -254,13 +254,13 @@ public class MissionTest extends AppTestBase {
         step(last, ride, MissionApi.FINISHED, null);
         rate(last, 0.78f, R.id.ll_character_2, R.id.ll_character_5);
         assertEquals(4f, ((Number) pia.info.get("evaluation_starts")).floatValue(), 0.01);
-        assertEquals("{\"2\":1,\"5\":1}", new JSONObject(pia.str("evaluation_characters")).toString());
+        assertEquals("{\"1\":0,\"2\":1,\"3\":0,\"4\":0,\"5\":1,\"6\":0}", new JSONObject(pia.str("evaluation_characters")).toString());
 
         // the passenger finds the finished ride in her missions until she has rated the driver
         post(pia, PASSENGER_RIDE, "Pia next week", LATER, TAIPEI);
         rate(route(pia, R.id.text_im_passenger, "Leaving soon"), 0.98f, R.id.ll_character_1);
         assertEquals(5f, ((Number) dan.info.get("evaluation_starts")).floatValue(), 0.01);
-        assertEquals("{\"1\":1}", new JSONObject(dan.str("evaluation_characters")).toString());
+        assertEquals("{\"1\":1,\"2\":0,\"3\":0,\"4\":0,\"5\":0,\"6\":0}", new JSONObject(dan.str("evaluation_characters")).toString());
         MainActivity main = logIn(pia);
         click(root(main), R.id.tab_mission);
         ExpandableListView passengerPage = main.findViewById(R.id.ep_list_m_p);

@@ -95,7 +95,7 @@ public class NoticeTest extends AppTestBase {
 
     @Test
     public void reportingAMemberPutsHimOnTheBlackListUntilUnblocked() throws Exception {
-        Member amy = profile("0944000011", "Amy").set("look_info_total", 3);
+        Member amy = profile("0944000011", "Amy");
         Member bob = profile("0944000012", "Bob");
         Activity main = logIn(amy);
         Activity profile = Robolectric.buildActivity(UserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -55,7 +55,7 @@ public class ProfileViewTest extends AppTestBase {
 
     @Test
     public void profileFromTheHallShowsItsDetailsAndIntroVideoWithinTheDailyViews() throws Exception {
-        Member amy = profile("0944000001", "Amy").set("look_info_total", 3).set("look_video_total", 3);
+        Member amy = profile("0944000001", "Amy");
         Member bob = profile("0944000002", "Bob").set("gender", "M").set("birth_year", "1990")
                 .set("birth_month", "05").set("birth_day", "03").set("province", "Taiwan").set("city", "1")
                 .set("height", "180").set("school", "NTU").set("career", "Engineer").set("relationship", "2")
@@ -116,9 +116,9 @@ public class ProfileViewTest extends AppTestBase {
 
     @Test
     public void visitorsAndFootprintsListWhoViewedWhomAndAVisitorNeedsAViewLeft() throws Exception {
-        Member amy = profile("0944000011", "Amy").set("vip", 2).set("look_info_total", 1);
-        Member bob = profile("0944000012", "Bob").set("gender", "M").set("look_info_total", 3);
-        Member carl = profile("0944000013", "Carl").set("look_info_total", 3);
+        Member amy = profile("0944000011", "Amy").set("vip", 2).set("vip_end_time", System.currentTimeMillis() / 1000 + 24 * 3600L).set("look_info_total", 1);
+        Member bob = profile("0944000012", "Bob").set("gender", "M");
+        Member carl = profile("0944000013", "Carl");
         Member dan = profile("0944000014", "Dan");
         call(bob, "api_member/getMemberEvalueInfoByID", "query_id", String.valueOf(amy.id));
         call(carl, "api_member/getMemberEvalueInfoByID", "query_id", String.valueOf(amy.id));

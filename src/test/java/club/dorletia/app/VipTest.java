@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.activity.QA_Activity;
+import club.dorletia.app.activity.UserInfoActivity;
 import club.dorletia.app.activity.VIPPassActivity;
 import club.dorletia.app.bean.VipPlans;
 import club.dorletia.app.view.BuyVIPDialog;
@@ -26,6 +28,8 @@ import mobilesdk.PaymentActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The VIP pass: each tier's plans, the buy dialog's checks, and paying for a plan. */
@@ -74,6 +78,12 @@ public class VipTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Another member's profile, as the app opens it. */
+    private static UserInfoActivity profileOf(Member member) {
+        return Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("member_id", String.valueOf(member.id))).setup().get();
+    }
+
     @Test
     public void planIsGrantedOnlyWhenTheGatewayReportsThePayment() throws Exception {
         Member amy = profile("0955000001", "Amy");
@@ -109,6 +119,17 @@ public class VipTest extends AppTestBase {
         await(() -> texts(orders).containsAll(Arrays.asList(main.getString(R.string.text_order_paid),
                 main.getString(R.string.text_order_no_paid), main.getString(R.string.text_order_body)
                         + "VIP 1 - 1 month")));
+
+        // the level views profiles without limit: no quota question before the profile shows
+        UserInfoActivity bobs = profileOf(profile("0955000003", "Bob"));
+        await(() -> texts(root(bobs)).contains("Bob"));
+        // once the plan's end time has passed, the level and its quotas are gone
+        amy.set("vip_end_time", System.currentTimeMillis() / 1000 - 1);
+        profileOf(profile("0955000004", "Carl"));
+        String quota = main.getString(R.string.text_power_look_info, main.getString(R.string.text_vip_level_0), 3, 3);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && quota.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(0, amy.num("vip"));
     }
 
     @Test

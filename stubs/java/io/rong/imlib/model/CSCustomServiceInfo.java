@@ -8,10 +8,6 @@ import android.os.Parcelable;
 public class CSCustomServiceInfo implements Parcelable {
     private String nickName;
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public static class Builder {
         private String nickName;
 

@@ -29,8 +29,6 @@ public class Conversation {
     private String conversationTitle;
     private MessageContent latestMessage;
     private long sentTime;
-    /** Counts unread received messages; this stand-in does not count them, so it stays 0. */
-    private int unreadMessageCount;
 
     public Conversation(ConversationType type, String targetId, String title) {
         this.conversationType = type;
@@ -68,9 +66,5 @@ public class Conversation {
 
     public void setSentTime(long sentTime) {
         this.sentTime = sentTime;
-    }
-
-    public int getUnreadMessageCount() {
-        return unreadMessageCount;
     }
 }

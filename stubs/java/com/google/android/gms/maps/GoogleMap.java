@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.GoogleMap). Nothing is rendered: the map
-// keeps what was drawn (markers, polylines) and where the camera is, for anyone to read back.
+// keeps what was drawn (markers, polylines) and where the camera is.
 // The my-location layer reports fixes from LocationManager to the OnMyLocationChangeListener.
 package com.google.android.gms.maps;
 
@@ -95,10 +95,6 @@ public class GoogleMap {
 
     public List<PolylineOptions> getPolylines() {
         return polylines;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public interface OnMapLoadedCallback {

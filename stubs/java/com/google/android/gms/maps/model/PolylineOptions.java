@@ -8,7 +8,6 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10;
     private int color = 0xff000000;
-    private boolean geodesic;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -26,7 +25,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -40,9 +38,5 @@ public final class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
