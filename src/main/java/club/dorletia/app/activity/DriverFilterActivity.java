@@ -18,7 +18,6 @@ import club.dorletia.app.view.StringScrollPicker;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -228,7 +227,7 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
             min = today.getMinutes() + "";
         }
         // The year comes from the calendar: a picked day earlier in it than today is in the next year.
-        earliest = Calendar.getInstance().get(Calendar.YEAR) + (earliest.compareTo(sdf.format(today)) < 0 ? 1 : 0) + earliest;
+        earliest = StringUtils.yearOf(earliest) + earliest;
         earliest = earliest + String.valueOf(picker_hour_e.getSelectedItem());
         earliest = earliest + String.valueOf(picker_sec_e.getSelectedItem());
         filter.setEarliest(earliest);
@@ -245,7 +244,7 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
         } else {
             min = today.getMinutes() + "";
         }
-        latest = Calendar.getInstance().get(Calendar.YEAR) + (latest.compareTo(sdf.format(today)) < 0 ? 1 : 0) + latest;
+        latest = StringUtils.yearOf(latest) + latest;
         latest = latest + String.valueOf(picker_hour_l.getSelectedItem());
         latest = latest + String.valueOf(picker_sec_l.getSelectedItem());
         filter.setLatest(latest);
@@ -304,12 +303,11 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
             // HH:mm".
             earliest = AppContext.data.get(position).toString() + earliest.substring(5, earliest.length());
             tv_earliest.setText(earliest);
-            Calendar calendar = Calendar.getInstance();
             // weektime changes only when the date picker moves. Before that, getWeek receives the
             // empty string.
             weektime = earliest.substring(0, 5);
             // A day earlier in the calendar than today is in the next year.
-            int year = calendar.get(Calendar.YEAR) + (weektime.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0);
+            int year = StringUtils.yearOf(weektime);
             weektime = year + "-" + weektime;
         }
         if (view.getId() == R.id.picker_hour_e) {
@@ -329,9 +327,8 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
         if (view.getId() == R.id.picker_l) {
             latest = AppContext.data.get(position).toString() + latest.substring(5, latest.length());
             tv_latest.setText(latest);
-            Calendar calendar = Calendar.getInstance();
             weektime2 = latest.substring(0, 5);
-            int year = calendar.get(Calendar.YEAR) + (weektime2.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0);
+            int year = StringUtils.yearOf(weektime2);
             weektime2 = year + "-" + weektime2;
         }
         if (view.getId() == R.id.picker_hour_l) {

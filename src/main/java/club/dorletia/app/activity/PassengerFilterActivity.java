@@ -18,7 +18,6 @@ import club.dorletia.app.view.ScrollPickerView;
 import club.dorletia.app.view.StringScrollPicker;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class PassengerFilterActivity extends BaseActivity implements ScrollPickerView.OnSelectedListener {
@@ -211,9 +210,8 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
             minutes = date.getMinutes()+"";
         }
 
-        Calendar calendar = Calendar.getInstance();
         // A picked day earlier in the calendar than today is in the next year.
-        int currentyear = calendar.get(Calendar.YEAR) + (maindate.compareTo(sdf.format(date)) < 0 ? 1 : 0);
+        int currentyear = StringUtils.yearOf(maindate);
         String y =currentyear+"";
 
             String records_hour="";
@@ -279,13 +277,12 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
             // long.
             starttime = maindate + starttime.substring(5,starttime.length());
             tv_starttime.setText(starttime);
-            Calendar calendar = Calendar.getInstance();
             // weektime stays "" until a date is picked. Until then getWeek receives an empty
             // string.
             weektime =starttime.substring(0,5);
             // Gives "yyyy-MM-dd". For example, item "01-05" becomes the year followed by "-01-05";
             // a day earlier in the calendar than today is in the next year.
-            weektime=(calendar.get(Calendar.YEAR)+(weektime.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0))+"-"+weektime;
+            weektime=StringUtils.yearOf(weektime)+"-"+weektime;
         }
         if (view.getId() == R.id.picker_hour) {
             String maintime=starttime.substring(0,6);

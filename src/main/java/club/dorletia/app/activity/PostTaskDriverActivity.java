@@ -569,7 +569,7 @@ ScrollPickerView.OnSelectedListener {
 
 		// The chosen launch time must be later than now (compared as MMddHHmm). A picked day earlier
 		// in the calendar than today belongs to the next year, which is always later.
-		int launch_year = Calendar.getInstance().get(Calendar.YEAR) + (launch_day.compareTo(sfmDay.format(dt)) < 0 ? 1 : 0);
+		int launch_year = StringUtils.yearOf(launch_day);
 		if(launch_year == Calendar.getInstance().get(Calendar.YEAR) && (Integer.valueOf(sfmDay.format(dt)+launch_time_hour+launch_time_min).intValue()>=
 				Integer.valueOf(launch_day + String.valueOf(picker_hour.getSelectedItem()) + String.valueOf(picker_sec.getSelectedItem())).intValue())){
 			showToast(R.string.text_need_later);
@@ -694,11 +694,10 @@ ScrollPickerView.OnSelectedListener {
 			// picking date "03-15" on "01-01 14:00" keeps " 14:00" from index 5 and gives "03-15
 			// 14:00".
 			starttime = tmpprt + starttime.substring(5, starttime.length());
-			Calendar c = Calendar.getInstance();
 			// weektime is only rebuilt when the date picker changes, as yyyy-MM-dd. A day earlier
 			// in the calendar than today is in the next year.
 			weektime = starttime.substring(0, 5);
-			weektime = (c.get(Calendar.YEAR) + (weektime.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0)) + "-" + weektime;
+			weektime = StringUtils.yearOf(weektime) + "-" + weektime;
 		}
 		if (view.getId() == R.id.picker_hour) {
 			// This keeps "MM-dd " (6 chars) and the trailing ":mm" (3 chars) around the new hour.

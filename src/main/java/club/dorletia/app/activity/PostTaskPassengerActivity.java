@@ -503,7 +503,7 @@ public class PostTaskPassengerActivity extends BaseActivity implements
 
         // The departure must be strictly later than now, so equal minutes are rejected. A picked day
         // earlier in the calendar than today belongs to the next year, which is always later.
-        int year=Calendar.getInstance().get(Calendar.YEAR)+(date.compareTo(df.format(time))<0?1:0);
+        int year=StringUtils.yearOf(date);
         if(year==Calendar.getInstance().get(Calendar.YEAR)&&aaa>=bbb){
             showToast(R.string.text_need_later);
             return;
@@ -642,11 +642,10 @@ public class PostTaskPassengerActivity extends BaseActivity implements
             // "03-05" gives "03-05 00:00".
             starttime=temp+starttime.substring(5,starttime.length());
 
-            Calendar calendar = Calendar.getInstance();
             weektime=starttime.substring(0,5);
             // Adds the year to form "yyyy-MM-dd" for the weekday lookup: a day earlier in the
             // calendar than today is in the next year. weektime stays empty until a date is picked.
-            weektime=(calendar.get(Calendar.YEAR)+(weektime.compareTo(new SimpleDateFormat("MM-dd").format(new Date())) < 0 ? 1 : 0))+"-"+weektime;
+            weektime=StringUtils.yearOf(weektime)+"-"+weektime;
         }
 
         if (view.getId() == R.id.picker_hour) {

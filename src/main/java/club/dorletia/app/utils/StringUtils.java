@@ -16,6 +16,15 @@ public class StringUtils {
     public static boolean is_hour = false;
 
     /**
+     * 出发日 ("MMdd" 或 "MM-dd", 取自往后的日期) 所在的年份: 日历上早于今天的日子属于明年
+     */
+    public static int yearOf(String monthDay) {
+        Calendar now = Calendar.getInstance();
+        String today = new SimpleDateFormat("MMdd", Locale.US).format(now.getTime());
+        return now.get(Calendar.YEAR) + (monthDay.replace("-", "").compareTo(today) < 0 ? 1 : 0);
+    }
+
+    /**
      * null、"" 或只有空白时为 true
      */
     public static boolean isEmpty(String input) {
