@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -25,18 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Another member's profile (view quotas, intro video), my visitors, my footprints and my number. */
 public class ProfileViewTest extends AppTestBase {
-
-    /** Waits for the quota dialog with this message and answers yes. */
-    private static void answerYes(String message) throws Exception {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog()
-                .isShowing() && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     private static Activity openFromMore(MainActivity main, int entry) throws Exception {
         click(root(main), R.id.tab_more);

@@ -29,7 +29,6 @@ import mobilesdk.PaymentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The VIP pass: each tier's plans, the buy dialog's checks, and paying for a plan. */
@@ -126,9 +125,7 @@ public class VipTest extends AppTestBase {
         // once the plan's end time has passed, the level and its quotas are gone
         amy.set("vip_end_time", System.currentTimeMillis() / 1000 - 1);
         profileOf(profile("0955000004", "Carl"));
-        String quota = main.getString(R.string.text_power_look_info, main.getString(R.string.text_vip_level_0), 3, 3);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && quota.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        answerYes(main.getString(R.string.text_power_look_info, main.getString(R.string.text_vip_level_0), 3, 3));
         assertEquals(0, amy.num("vip"));
     }
 
