@@ -33,8 +33,9 @@ import java.util.List;
 
 /**
  * Messages tab: the IM's private conversations, latest first, reloaded on every resume and whenever
- * a message reaches the member; rows are redrawn when a member's name and photo arrive. A row shows the other member's photo and name (the app's user info
- * provider) and the latest text message; tapping it opens the private chat.
+ * a message reaches the member; rows are redrawn when a member's name and photo arrive. A row shows
+ * the other member's photo and name (the app's user info provider) and the latest text message;
+ * tapping it opens the private chat.
  */
 public class MessageFragment extends Fragment implements AdapterView.OnItemClickListener {
     final List<Conversation> conversations = new ArrayList<>();
