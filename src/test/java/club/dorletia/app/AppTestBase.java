@@ -174,6 +174,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The more page's row, and the screen it opens. */
+    protected static Activity fromMorePage(Activity main, int row) throws Exception {
+        click(root(main), R.id.tab_more);
+        click(root(main), row);
+        return startedActivity();
+    }
+
     protected static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

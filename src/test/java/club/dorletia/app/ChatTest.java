@@ -194,9 +194,7 @@ public class ChatTest extends AppTestBase {
     public void customerServiceAnswersQuestionsAndOpensAChat() throws Exception {
         Member amy = profile("0933000031", "Amy");
         MainActivity main = logIn(amy);
-        click(root(main), R.id.tab_more);
-        click(root(main), R.id.ll_more_customer_service);
-        QA_Activity qa = (QA_Activity) startedActivity();
+        QA_Activity qa = (QA_Activity) fromMorePage(main, R.id.ll_more_customer_service);
         ListView list = qa.findViewById(R.id.listview);
         await(() -> texts(list).contains("How do I offer a ride?"));
         String answer = "Verify a vehicle under More > Vehicle verification, then post a ride from the hall.";

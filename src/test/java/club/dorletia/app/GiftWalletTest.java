@@ -77,9 +77,7 @@ public class GiftWalletTest extends AppTestBase {
     }
 
     private static Activity wallet(MainActivity main) throws Exception {
-        click(root(main), R.id.tab_more);
-        click(root(main), R.id.btn_my_wallet);
-        return startedActivity();
+        return fromMorePage(main, R.id.btn_my_wallet);
     }
 
     @Test

@@ -39,9 +39,7 @@ public class HistoryAndPayoutTest extends AppTestBase {
         }
 
         MainActivity main = logIn(amy);
-        click(root(main), R.id.tab_more);
-        click(root(main), R.id.ll_myroute);
-        Activity history = startedActivity();
+        Activity history = fromMorePage(main, R.id.ll_myroute);
         ExpandableListView list = history.findViewById(R.id.listView);
         await(() -> list.getExpandableListAdapter().getGroupCount() == 30);
         assertTrue(texts(list).contains("Bob"));
@@ -72,9 +70,7 @@ public class HistoryAndPayoutTest extends AppTestBase {
     public void giftEarningsArePaidOutToTheBoundPayPalAccount() throws Exception {
         Member amy = profile("0933000003", "Amy").set("pickup_profit", "120");
         MainActivity main = logIn(amy);
-        click(root(main), R.id.tab_more);
-        click(root(main), R.id.btn_my_wallet);
-        Activity wallet = startedActivity();
+        Activity wallet = fromMorePage(main, R.id.btn_my_wallet);
         click(root(wallet), R.id.fl_pickup_prifit);
         Activity profit = startedActivity();
         click(root(profit), R.id.btn_to_the_bank);

@@ -52,9 +52,7 @@ public class ProfileEditTest extends AppTestBase {
 
     /** The editor as my profile page opens it: more page, my profile, then the given view. */
     private static UserInfoEditActivity editor(MainActivity main, int entry) throws Exception {
-        click(root(main), R.id.tab_more);
-        click(root(main), R.id.ll_edit_userinfo);
-        Activity profile = startedActivity();
+        Activity profile = fromMorePage(main, R.id.ll_edit_userinfo);
         settle();
         click(root(profile), entry);
         return (UserInfoEditActivity) startedActivity();

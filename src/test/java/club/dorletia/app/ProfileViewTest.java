@@ -29,12 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Another member's profile (view quotas, intro video), my visitors, my footprints and my number. */
 public class ProfileViewTest extends AppTestBase {
 
-    private static Activity openFromMore(MainActivity main, int entry) throws Exception {
-        click(root(main), R.id.tab_more);
-        click(root(main), entry);
-        return startedActivity();
-    }
-
     private static boolean visited(Member visitor, Member visited) {
         for (MeApi.Visit v : server.store.area(MeApi.State.class).visits) {
             if (v.visitor == visitor.id && v.visited == visited.id && !v.video) {
@@ -117,13 +111,13 @@ public class ProfileViewTest extends AppTestBase {
         assertEquals(0, amy.num("look_info"));
 
         MainActivity main = logIn(amy);
-        Activity footprints = openFromMore(main, R.id.ll_footprint);
+        Activity footprints = fromMorePage(main, R.id.ll_footprint);
         ListView viewed = footprints.findViewById(R.id.lv_footprint);
         await(() -> viewed.getCount() == 1);
         settle();
         assertTrue(texts(viewed).contains("Dan"));
 
-        Activity visitors = openFromMore(main, R.id.ll_visiting);
+        Activity visitors = fromMorePage(main, R.id.ll_visiting);
         ListView guests = visitors.findViewById(R.id.listView);
         await(() -> guests.getCount() == 2);
         pull(visitors.findViewById(R.id.refreshLayout), 300);
@@ -146,7 +140,7 @@ public class ProfileViewTest extends AppTestBase {
         Member amy = profile("0944000021", "Amy");
         Member bob = profile("0944000022", "Bob");
         MainActivity main = logIn(amy);
-        Activity number = openFromMore(main, R.id.ll_my_number);
+        Activity number = fromMorePage(main, R.id.ll_my_number);
         View screen = root(number);
         assertTrue(texts(screen).contains(amy.str("UID")));
         click(screen, R.id.ll_copy_url);

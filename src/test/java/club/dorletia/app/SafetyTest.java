@@ -186,9 +186,7 @@ public class SafetyTest extends AppTestBase {
     public void settingsKeepNoticeSwitchesAndSignOut() throws Exception {
         Member amy = profile("0944000005", "Amy").set("allow_push_notification", "Y");
         MainActivity main = logIn(amy);
-        click(root(main), R.id.tab_more);
-        click(root(main), R.id.ll_set_up);
-        Activity settings = startedActivity();
+        Activity settings = fromMorePage(main, R.id.ll_set_up);
         click(root(settings), R.id.ll_setting_notice);
         Activity notices = startedActivity();
         assertEquals(SettingNoticeActivity.class, notices.getClass());

@@ -48,9 +48,7 @@ public class VipTest extends AppTestBase {
 
     /** More, settings, help: the guide's third picture opens the VIP pass. */
     private static VIPPassActivity vipPass(MainActivity main) throws Exception {
-        click(root(main), R.id.tab_more);
-        click(root(main), R.id.ll_set_up);
-        click(root(startedActivity()), R.id.ll_setting_help);
+        click(root(fromMorePage(main, R.id.ll_set_up)), R.id.ll_setting_help);
         click(root(startedActivity()), R.id.img_3);
         return (VIPPassActivity) startedActivity();
     }
