@@ -35,11 +35,11 @@ public class AppConfig {
      */
     public static final String URL_UID = "https://ride-service.example";
     /**
-     * Both download constants hold the same plain-http address and neither follows URL_BASE. A
+     * Both download constants hold the same https address and neither follows URL_BASE. A
      * host change means editing both lines.
      */
-    public static final String URL_DOWNLOAD_APK_1="http://app.ride-service.example/files/apk/app.apk";//下载地址
-    public static final String URL_DOWNLOAD_APK_2="http://app.ride-service.example/files/apk/app.apk";
+    public static final String URL_DOWNLOAD_APK_1="https://app.ride-service.example/files/apk/app.apk";//下载地址
+    public static final String URL_DOWNLOAD_APK_2="https://app.ride-service.example/files/apk/app.apk";
     /**
      * The two Google Maps web service addresses are fixed and unrelated to URL_BASE. The trailing
      * "/json" selects a JSON response.

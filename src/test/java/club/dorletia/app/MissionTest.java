@@ -1,12 +1,14 @@
 package club.dorletia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,6 +203,8 @@ public class MissionTest extends AppTestBase {
         click(candidates.getChildAt(0), R.id.btn_agree);
         await(() -> offer.partner == pia.id && !passengers.isShowing());
         assertEquals(MissionApi.PAIRED, offer.status);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("refresh"))
+                .toString().contains("MatchingListDialog")); // the closed list no longer listens
         ExpandableListView hall = main.findViewById(R.id.ep_list_d);
         await(() -> !texts(hall).contains("Dan offers a seat"));
 

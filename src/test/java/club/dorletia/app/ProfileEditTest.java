@@ -173,7 +173,7 @@ public class ProfileEditTest extends AppTestBase {
     }
 
     @Test
-    public void albumPhotosUploadInOrderAndOneIsDeleted() throws Exception {
+    public void albumPhotosUploadInOrderAndTwoAreDeleted() throws Exception {
         Member me = verified("0935000003", "Cleo");
         call(me, "api_member_account/uploadPhoto", "type", 2, "photo", picture());
         UserInfoEditActivity editor = editor(logIn(me), R.id.ll_album);
@@ -194,9 +194,12 @@ public class ProfileEditTest extends AppTestBase {
 
         List<Object> ids = albumIds(me);
         settle();
-        grid.getChildAt(2).findViewById(R.id.img_delect).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> grid.getCount() == 4);
+        for (int row = 2; row <= 3; row++) { // both confirmed before the first answer
+            grid.getChildAt(row).findViewById(R.id.img_delect).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        await(() -> grid.getCount() == 3);
+        ids.remove(3);
         ids.remove(2);
         assertEquals(ids, albumIds(me));
     }

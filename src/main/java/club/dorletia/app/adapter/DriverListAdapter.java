@@ -173,6 +173,8 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
             holder.img_car_type.setImageResource(R.drawable.ic_motorcycle_4);
         } else if("3".equals(datas.get(i).getCar_type())) {
             holder.img_car_type.setImageResource(R.drawable.ic_motogp_4);
+        } else {
+            holder.img_car_type.setImageDrawable(null);
         }
         return view;
     }

@@ -57,9 +57,12 @@ public class GiftAdapter extends BaseAdapter{
 			result = convertView;
 			holder = (ViewHolder) result.getTag();
 		}
-		// An empty src skips loading, so a recycled cell keeps the image it last showed.
+		// An empty src skips loading and clears the cell, so a recycled cell shows no other gift.
 		if(!StringUtils.isEmpty(data.get(position).getSrc())){
 			Picasso.with(context).load(data.get(position).getSrc()).fit().centerCrop().centerCrop().into(holder.img);
+		}else{
+			Picasso.with(context).cancelRequest(holder.img);
+			holder.img.setImageDrawable(null);
 		}
 		// The value and the pickup label are joined with no space, so value 50 reads as "50"
 		// followed by the label.

@@ -85,10 +85,11 @@ public class NoticeAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // Rows are recycled, so the content and list visibility are reset before each branch sets
-        // its own.
+        // Rows are recycled, so the content, list and delete button visibility are reset before each
+        // branch sets its own.
         holder.tv_content.setVisibility(View.VISIBLE);
         holder.listView.setVisibility(View.GONE);
+        holder.img_delect.setVisibility(View.VISIBLE);
         holder.tv_title.setText(data.get(position).getTitle());
         // ntype and is_read must be non-null, because equals is called on them directly.
         if (data.get(position).getNtype().equals("MESSAGE")) {
@@ -181,6 +182,9 @@ public class NoticeAdapter extends BaseAdapter {
         if (position == data.size() - 1) {
             holder.line_long_top.setVisibility(View.INVISIBLE);
             holder.line_long_buttom.setVisibility(View.INVISIBLE);
+        } else {
+            holder.line_long_top.setVisibility(View.VISIBLE);
+            holder.line_long_buttom.setVisibility(View.VISIBLE);
         }
         return view;
     }

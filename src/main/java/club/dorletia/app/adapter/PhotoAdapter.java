@@ -79,6 +79,9 @@ public class PhotoAdapter extends BaseAdapter {
                     LogUtil.print(data.get(position).getFile() + "最新");
                 }
                 Picasso.with(context).load(data.get(position).getFile()).fit().centerCrop().into(holder.img);
+            } else {
+                Picasso.with(context).cancelRequest(holder.img);
+                holder.img.setImageDrawable(null);
             }
             holder.img_delect.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -104,11 +107,12 @@ public class PhotoAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks the server to delete the photo at position. Only when it answers code 1 is that index
-     * removed from all three lists, keeping them aligned.
+     * Asks the server to delete the photo at position. Only when it answers code 1 is that photo's
+     * index at that time removed from all three lists, keeping them aligned.
      */
     public void deletePhoto(final int position) {
 
+        final Photo photo = data.get(position);
         MyMultipartEntity multipartEntity = new MyMultipartEntity();
         multipartEntity.addPart("type", 2);
         multipartEntity.addPart("photo_id", data.get(position).getId());
@@ -120,9 +124,10 @@ public class PhotoAdapter extends BaseAdapter {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 1) {
-                        data.remove(position);
-                        files.remove(position);
-                        urls.remove(position);
+                        int index = data.indexOf(photo);
+                        data.remove(index);
+                        files.remove(index);
+                        urls.remove(index);
                         // Rebinding gives every delete handler its shifted position after the
                         // removal.
                         notifyDataSetChanged();

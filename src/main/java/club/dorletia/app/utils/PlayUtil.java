@@ -78,7 +78,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
-            } else {
+            } else if (isonPrepared) {
                 mPlayer.start();
             }
 
@@ -106,7 +106,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
                 if (this.img_voicePlaying != null) {
                     this.img_voicePlaying.setBackgroundResource(R.drawable.audio_1);
                 }
-            } else {
+            } else if (isonPrepared) {
                 mPlayer.start();
                 if (this.img_voicePlaying != null) {
                     this.img_voicePlaying.setBackgroundResource(R.drawable.anim_audio);
@@ -172,6 +172,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
             }
             mPlayer.release();
         }
+        handler.removeCallbacks(updateThread);
+        recorderAndPlayUtil = null;
     }
 
     public boolean isPlaying() {

@@ -49,6 +49,9 @@ public class BlurTransformation implements Transformation
 
         // Copy the output to the blurred bitmap
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
 
         // The source is recycled because a new bitmap is returned, which the Picasso
         // Transformation contract requires.

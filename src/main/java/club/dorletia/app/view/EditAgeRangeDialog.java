@@ -67,7 +67,7 @@ public class EditAgeRangeDialog extends Dialog implements View.OnClickListener, 
         picker_max.setDigital(false);
         picker_max.setData(list);
         picker_max.setOnSelectedListener(this);
-        picker_max.setSelectedPosition(51);
+        picker_max.setSelectedPosition(52);
 
 
         btn_save.setOnClickListener(this);

@@ -637,10 +637,9 @@ public class MatchingListDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void setOnDismissListener(@Nullable OnDismissListener listener) {
-        super.setOnDismissListener(listener);
-        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. Call this only after show() and only once per registration.
+    protected void onStop() {
+        super.onStop();
+        // Each dismiss ends the registration that show() made.
         getContext().unregisterReceiver(refreshReceiver);
     }
 

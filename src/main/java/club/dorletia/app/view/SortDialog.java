@@ -118,9 +118,9 @@ public class SortDialog extends Dialog implements View.OnClickListener{
         // changeButtonStyle and tv_reset_filter use.
         super.show();
         if(flag == 0){
-            result = PreferenceUtils.getInt("sort_hall",result);
+            result = PreferenceUtils.getInt("sort_hall",6);
         }else{
-            result = PreferenceUtils.getInt("sort_mission",result);
+            result = PreferenceUtils.getInt("sort_mission",6);
         }
         changeButtonStyle();
         if(showFilter){
