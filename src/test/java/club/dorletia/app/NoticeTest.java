@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import club.dorletia.app.activity.BlackListActivity;
@@ -82,11 +83,21 @@ public class NoticeTest extends AppTestBase {
         ListView again = notices.findViewById(R.id.listview);
         await(() -> texts(again).contains("Reward received"));
         View gift = null;
+        int giftRow = 0, missionRow = 0;
         for (int i = 0; i < again.getChildCount(); i++) {
             if (texts(again.getChildAt(i)).contains("Bob sent you a gift")) {
                 gift = again.getChildAt(i);
+                giftRow = i;
+            } else if (texts(again.getChildAt(i)).contains("Earn pickup points")) {
+                missionRow = i;
             }
         }
+        // a row's view bound again to another notice, as scrolling does
+        ListAdapter rows = again.getAdapter();
+        View reused = rows.getView(giftRow, rows.getView(missionRow, null, again), again);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.img_delect).getVisibility());
+        reused = rows.getView(0, rows.getView(rows.getCount() - 1, null, again), again);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.line_long_top).getVisibility());
         click(gift, R.id.img_delect);
         yes();
         await(() -> !texts(again).contains("Bob sent you a gift"));
@@ -130,6 +141,14 @@ public class NoticeTest extends AppTestBase {
         click(root(main), R.id.tab_more);
         BlackListActivity blackList = (BlackListActivity) next(next(main, R.id.ll_set_up), R.id.ll_setting_blocklist);
         ListView rows = blackList.findViewById(R.id.listView);
+        await(() -> texts(rows).contains("Bob"));
+        // a refresh that finds the list emptied elsewhere empties it here too
+        List<int[]> bans = server.store.area(MeApi.State.class).bans.get(amy.id);
+        int[] ban = bans.remove(0);
+        pull(blackList.findViewById(R.id.refreshLayout), 300);
+        await(() -> !texts(rows).contains("Bob"));
+        bans.add(ban);
+        pull(blackList.findViewById(R.id.refreshLayout), 300);
         await(() -> texts(rows).contains("Bob"));
         click(rows.getChildAt(0), R.id.btn_unblock);
         yes();

@@ -97,11 +97,11 @@ public class PostRideTest extends AppTestBase {
         return rides.get(rides.size() - 1);
     }
 
-    /** Holds the record button for 2.3 s while the microphone gives the given bytes. */
+    /** Holds the record button for 2.3 s while the microphone gives the given bytes (none: unplayable). */
     private static void record(Activity post, byte[] sound) throws Exception {
         View button = root(post).findViewById(R.id.btn_record);
         File file = new File(new File(AppContext.path, "record"), "record.amr");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(post, FileProvider.getUriForFile(post,
+        if (sound.length > 0) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(post, FileProvider.getUriForFile(post,
                 post.getPackageName() + ".fileprovider", file)), new ShadowMediaPlayer.MediaInfo(2300, 0));
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -218,6 +218,8 @@ public class PostRideTest extends AppTestBase {
         click(screen, R.id.text_man);
         String date = departure(post);
         click(screen, R.id.radio_record);
+        record(post, new byte[0]);
+        assertFalse(post.isFinishing());
         record(post, "amr voice".getBytes("UTF-8"));
         assertTrue(texts(screen).contains("3 s " + post.getString(R.string.text_click_playing)));
         saveRoute(post, routeScreen(post, "Taipei Main Station", FROM, "Taichung Station", TO));

@@ -101,4 +101,10 @@ public class AuthenExplainActivity extends BaseActivity implements ViewPager.OnP
 
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
+    }
 }

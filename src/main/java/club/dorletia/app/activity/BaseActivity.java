@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (ActivityCompat.checkSelfPermission(AppContext.mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(AppContext.mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-        }else{
+        }else if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
             myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (myLocation != null) {
                 LogUtil.print("myLocation:"+myLocation);
@@ -577,6 +577,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.handlePermissionsResult(this, type, invokeParam, this);
+        if (permissions.length == 1 && android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startLocation();
+        }
     }
 
     public TakePhoto getTakePhoto() {
@@ -784,6 +787,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(e.getMessage());
                 }
             }
 

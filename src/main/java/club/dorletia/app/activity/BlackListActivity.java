@@ -125,6 +125,7 @@ public class BlackListActivity extends BaseActivity {
                 super.onFinished();
                 if(start == 0){
                     BlackListActivity.this.data.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 stopRefreshOrLoad();
             }

@@ -253,8 +253,8 @@ public class EmergencyHelpActivity extends BaseActivity implements GoogleApiClie
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        // The resolution result returns through onActivityResult, which here only passes it to
-        // super.
+        // The resolution result returns through onActivityResult, which connects again once the
+        // error is resolved.
         if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
@@ -276,6 +276,9 @@ public class EmergencyHelpActivity extends BaseActivity implements GoogleApiClie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode == RESULT_OK) {
+            mGoogleApiClient.connect();
+        }
     }
 
     @Override

@@ -146,8 +146,9 @@ public class GiftReceivedRecordActivity extends BaseActivity implements  Adapter
 
                 if (start == 0){
                     data.clear();
+                    adapter.notifyDataSetChanged();
                 }
-                // Runs after both success and failure. It closes the loading dialog and both
+                // Runs for both success and failure. It closes the loading dialog and both
                 // refresh and load-more indicators.
                 stopRefreshOrLoad();
             }

@@ -82,8 +82,8 @@ public class GiftSendRecordActivity extends BaseActivity implements AdapterView.
                     if (object.getInt("code") == 1) {
                         List<GiftRecord> tempData = new Gson().fromJson(object.getString("data"), new TypeToken<List<GiftRecord>>() {
                         }.getType());
-                        // The list is cleared only on a successful reply, so old rows stay on
-                        // screen if a refresh fails.
+                        // onFinished has already cleared and redrawn the list for start 0, so a
+                        // failed refresh leaves it empty.
                         if (start == 0) {
                             data.clear();
                         }
@@ -124,6 +124,7 @@ public class GiftSendRecordActivity extends BaseActivity implements AdapterView.
                 super.onFinished();
                 if (start == 0) {
                     data.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 stopRefreshOrLoad();
             }

@@ -142,6 +142,7 @@ public class MyRouteActivity extends BaseActivity {
                         list.collapseGroup(i);
                     }
                     datas.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 stopRefreshOrLoad();

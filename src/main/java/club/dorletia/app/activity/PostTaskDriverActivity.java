@@ -267,6 +267,8 @@ ScrollPickerView.OnSelectedListener {
 				// The file is opened through this app's FileProvider authority, packageName +
 				// ".fileprovider".
 				mp = MediaPlayer.create(PostTaskDriverActivity.this, FileProvider.getUriForFile(PostTaskDriverActivity.this, getPackageName() + ".fileprovider", new File(filePath)));
+				if(mp==null)
+					return;
 				
 				//设置控件上显示的时长
 				int duration = mp.getDuration();		

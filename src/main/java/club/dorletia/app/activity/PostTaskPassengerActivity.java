@@ -273,6 +273,9 @@ public class PostTaskPassengerActivity extends BaseActivity implements
                 // or getUriForFile throws.
                 mp = MediaPlayer.create(PostTaskPassengerActivity.this,FileProvider.getUriForFile(PostTaskPassengerActivity.this,
                         getPackageName()+".fileprovider",new File(filePath)));
+                if(mp==null){
+                    return;
+                }
                 int duration = mp.getDuration();
                 // Duration in whole seconds plus one: 2300 ms shows "3 s", and exactly 2000 ms
                 // also shows "3 s".

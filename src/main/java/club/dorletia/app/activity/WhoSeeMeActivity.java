@@ -122,6 +122,7 @@ public class WhoSeeMeActivity extends BaseActivity implements AdapterView.OnItem
                 super.onFinished();
                 if(start == 0){
                     data.clear();//起始为0
+                    adapter.notifyDataSetChanged();
                 }
                 stopRefreshOrLoad();
             }
