@@ -78,7 +78,12 @@ public abstract class AppTestBase {
             server = new StandInServer(0);
             server.start();
         }
-        System.setProperty("dorletia.server", "http://127.0.0.1:" + server.getPort());
+        network(true);
+    }
+
+    /** Takes the network down, so that requests fail as with no connection, or brings it up again. */
+    protected static void network(boolean up) {
+        System.setProperty("dorletia.server", up ? "http://127.0.0.1:" + server.getPort() : "http://127.0.0.1:1");
     }
 
     @Before
@@ -92,6 +97,7 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[]{new Signature("0a0b")};
+        network(true);
         AppManager.getAppManager().finishAllActivity();
         PreferenceUtils.clearPreference();
         AppContext.clearUserInfo();

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Emergency help, asking for help, the emergency contact, settings and push notifications. */
 public class SafetyTest extends AppTestBase {
@@ -107,6 +108,14 @@ public class SafetyTest extends AppTestBase {
         click(root(help), R.id.tv_help4);
         click(root(help), R.id.tv_help5);
         click(root(help), R.id.tv_help6);
+        // with no network, each request says that it failed
+        network(false);
+        for (int button : new int[]{R.id.ll_sendhelpsms, R.id.ll_sendhelploc}) {
+            ShadowToast.reset();
+            click(root(help), button);
+            await(() -> toasted(help.getString(R.string.toast_network_fail)));
+        }
+        network(true);
         click(root(help), R.id.ll_sendhelpsms);
         await(() -> toasted(help.getString(R.string.text_sendhelpsms_ok)));
         assertEquals("[Trial] Amy (0944000003) asks for help", server.store.lastSms(amy.mobile()));

@@ -263,7 +263,7 @@ public class AskForHelpActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                showToast(R.string.toast_network_fail);
             }
         });
     }
@@ -339,7 +339,7 @@ public class AskForHelpActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                showToast(R.string.toast_network_fail);
             }
         });
     }
