@@ -264,6 +264,17 @@ public class ProfileEditTest extends AppTestBase {
         View choice = root(dialog());
         click(choice, R.id.btn_record_play);
         assertEquals(AppContext.mMp4.getPath(), videoPath(startedActivity()));
+        // with no network the upload fails, and the screen is free to shoot again
+        network(false);
+        click(choice, R.id.btn_uploadnow);
+        await(() -> toasted(camera.getString(R.string.toast_network_fail)));
+        assertFalse(dialog().isShowing());
+        network(true);
+        click(root(camera), R.id.btn_take);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        click(root(camera), R.id.btn_take);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        choice = root(dialog());
         click(choice, R.id.btn_uploadnow);
         await(camera::isFinishing);
         assertEquals(camera.getString(R.string.text_upload_success), toast());

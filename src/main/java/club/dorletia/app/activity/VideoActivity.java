@@ -243,6 +243,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
             @Override
             public void onFailure(String err) {
+                closeLoadingDialog();
                 showToast(R.string.toast_network_fail);
             }
         });
