@@ -1,6 +1,7 @@
 package club.dorletia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,10 +23,12 @@ import club.dorletia.server.Member;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** The first profile after registration: photo, cover, nickname, birthday, sex and orientation. */
 public class FirstProfileTest extends AppTestBase {
@@ -39,30 +42,33 @@ public class FirstProfileTest extends AppTestBase {
         FirstLoginActivity first = open(FirstLoginActivity.class);
         View screen = root(first);
 
-        // head photo from the gallery
-        click(screen, R.id.img_head);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult pick = shadowOf(first).getNextStartedActivityForResult();
-        shadowOf(first).getNextStartedActivity(); // the gallery answers below
-        shadowOf(first).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        // head photo from the gallery, after a picked file that is no image (a device decodes none)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notImage = File.createTempFile("picked", ".png");
+        Files.write(notImage.toPath(), "not an image".getBytes());
+        for (File picked : new File[]{notImage, picture()}) {
+            click(screen, R.id.img_head);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            ShadowActivity.IntentForResult pick = shadowOf(first).getNextStartedActivityForResult();
+            shadowOf(first).getNextStartedActivity(); // the gallery answers below
+            shadowOf(first).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
         await(() -> member.str("photo") != null && member.str("photo").equals(AppContext.getUserInfo().getPhoto()));
 
-        // a system cover
+        // a system cover, taken once its download has finished: not one whose file has not come down
+        server.store.covers.add("unsent.png");
         click(screen, R.id.img_bg_select);
         Activity setBg = startedActivity();
         assertEquals(SetBgActivity.class, setBg.getClass());
         GridView covers = setBg.findViewById(R.id.grid_view);
         await(() -> covers.getCount() > 0);
+        server.store.covers.remove("unsent.png");
+        covers.performItemClick(null, covers.getCount() - 1, 0);
+        assertFalse(setBg.isFinishing());
         await(() -> {
-            File[] files = new File(AppContext.path_coverphoto).listFiles();
-            for (File file : files) {
-                if (file.length() == 0) {
-                    return false;
-                }
-            }
-            return files.length == covers.getCount();
+            covers.performItemClick(null, 0, 0);
+            return setBg.isFinishing();
         });
-        covers.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(setBg).getResultCode());
         shadowOf(first).receiveResult(setBg.getIntent(), Activity.RESULT_OK, null);
         await(() -> member.str("coverphoto") != null

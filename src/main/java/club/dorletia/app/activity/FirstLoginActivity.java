@@ -231,7 +231,10 @@ public class FirstLoginActivity extends BaseActivity {
                     .centerInside()
                     .into(img_head);
         }
-        bitmap.recycle();
+        // decodeFile gives null for a file that is no image it can read.
+        if(bitmap!=null){
+            bitmap.recycle();
+        }
         setViewVisibile(R.id.img_head_camera);
         // The upload always sends mHeadFile, whichever file was displayed above.
         uploadPhoto(1 ,AppContext.mHeadFile);

@@ -35,6 +35,8 @@ public class SetBgActivity extends BaseActivity implements AdapterView.OnItemCli
     CoverphotoAdapter adapter;
     GridView grid_view;
     List<String> urls = new ArrayList<>();
+    // positions whose cover file has finished downloading
+    List<Integer> downloaded = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +113,7 @@ public class SetBgActivity extends BaseActivity implements AdapterView.OnItemCli
 
             @Override
             public void onSuccess() {
+                downloaded.add(i);
                 adapter.notifyDataSetChanged();
             }
 
@@ -143,7 +146,10 @@ public class SetBgActivity extends BaseActivity implements AdapterView.OnItemCli
             setResult(RESULT_OK);
             finish();
         }
-        bitmap.recycle();
+        // decodeFile gives null for a file that is no image it can read.
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
         setViewVisibile(R.id.img_head_camera);
     }
 
@@ -182,6 +188,10 @@ public class SetBgActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // until its download has finished, a cover's file is empty or partial
+        if (!downloaded.contains(position)) {
+            return;
+        }
         String url = urls.get(position);
         final String localPath = AppContext.path_coverphoto + url.substring(url.lastIndexOf("/") + 1, url.length());
         try {
