@@ -205,7 +205,11 @@ public class ChatTest extends AppTestBase {
         click(root(qa), R.id.ll_click_to_service);
         assertEquals("service@dorletia.example", ((ClipboardManager) qa.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
-        // the mail goes to the address shown and copied
+        // without a mail app the user is told so; with one, the mail goes to the address shown and copied
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(root(qa), R.id.ll_custom_service);
+        assertEquals(qa.getString(R.string.text_no_mail_app), toast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         click(root(qa), R.id.ll_custom_service);
         assertEquals("service@dorletia.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

@@ -1,5 +1,6 @@
 package club.dorletia.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -94,7 +95,11 @@ public class QA_Activity extends BaseActivity {
         intent.setType("plain/text");//设置intent的Type属性
         intent.putExtra(Intent.EXTRA_EMAIL,mailToS);
         intent.putExtra(Intent.EXTRA_TEXT,content);//正文
-        startActivity(intent);//启动 Intent。
+        try {
+            startActivity(intent);//启动 Intent。
+        } catch (ActivityNotFoundException e) {
+            showToast(R.string.text_no_mail_app);
+        }
     }
 
     /**
