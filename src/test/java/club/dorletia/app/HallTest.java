@@ -16,6 +16,7 @@ import club.dorletia.app.activity.CarAuthenActivity;
 import club.dorletia.app.activity.DriverFilterActivity;
 import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.activity.PassengerFilterActivity;
+import club.dorletia.app.utils.StringUtils;
 import club.dorletia.app.view.StringScrollPicker;
 import club.dorletia.server.Member;
 import club.dorletia.server.MissionApi;
@@ -171,6 +172,10 @@ public class HallTest extends AppTestBase {
         DriverFilterActivity filter = (DriverFilterActivity) startedActivity();
         click(root(filter), R.id.text_man);
         wheel(filter, R.id.picker_hour_l, 2);
+        // the label shows the day and time that the filter takes, with its weekday
+        String day = AppContext.data.get(0).toString();
+        assertEquals(day + " 14:00  " + StringUtils.getWeek(StringUtils.yearOf(day) + "-" + day),
+                ((TextView) filter.findViewById(R.id.tv_latest)).getText().toString());
         saveRoute(filter, routeScreen(filter, "Station", TAIPEI, "Station", TAICHUNG));
         assertEquals("台北市 Station", ((TextView) filter.findViewById(R.id.tv_from)).getText());
         click(root(filter), R.id.btn_find_drivers);

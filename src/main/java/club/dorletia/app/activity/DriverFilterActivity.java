@@ -118,7 +118,7 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
         tv_sex = getViewByIdToClick(R.id.tv_sex);
         tv_earliest = getViewById(R.id.tv_earliest);
         tv_latest = getViewById(R.id.tv_latest);
-        // These labels show the placeholder time until a picker reports a selection.
+        // These labels show the placeholder time until the pickers' own selections replace it below.
         tv_earliest.setText(earliest);
         tv_latest.setText(latest);
         picker_l = getViewByIdToClick(R.id.picker_l);
@@ -150,6 +150,11 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
         picker_e.setOnSelectedListener(this);
         picker_hour_e.setOnSelectedListener(this);
         picker_sec_e.setOnSelectedListener(this);
+        // The labels start from the pickers' selections, which setFilter reads (the minute's is "00").
+        onSelected(picker_e, 0);
+        onSelected(picker_hour_e, AppContext.hour.size() / 2);
+        onSelected(picker_l, 0);
+        onSelected(picker_hour_l, AppContext.hour.size() / 2);
 
     }
 
@@ -303,8 +308,7 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
             // HH:mm".
             earliest = AppContext.data.get(position).toString() + earliest.substring(5, earliest.length());
             tv_earliest.setText(earliest);
-            // weektime changes only when the date picker moves. Before that, getWeek receives the
-            // empty string.
+            // weektime changes only when the date picker moves (initView starts it on the first day).
             weektime = earliest.substring(0, 5);
             // A day earlier in the calendar than today is in the next year.
             int year = StringUtils.yearOf(weektime);

@@ -102,6 +102,9 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
         picker.setOnSelectedListener(this);
         picker_hour.setOnSelectedListener(this);
         picker_sec.setOnSelectedListener(this);
+        // The label starts from the pickers' selections, which setFilter reads (the minute's is "00").
+        onSelected(picker, 0);
+        onSelected(picker_hour, AppContext.hour.size()/2);
 
     }
 
@@ -277,8 +280,7 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
             // long.
             starttime = maindate + starttime.substring(5,starttime.length());
             tv_starttime.setText(starttime);
-            // weektime stays "" until a date is picked. Until then getWeek receives an empty
-            // string.
+            // weektime follows the picked date; initView starts it on the first day.
             weektime =starttime.substring(0,5);
             // Gives "yyyy-MM-dd". For example, item "01-05" becomes the year followed by "-01-05";
             // a day earlier in the calendar than today is in the next year.
