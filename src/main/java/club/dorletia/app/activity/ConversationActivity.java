@@ -189,15 +189,18 @@ public class ConversationActivity extends BaseActivity {
             public void onSuccess(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    jsonObject.getInt("code");
+                    if (jsonObject.getInt("code") != 1) {
+                        showToast(jsonObject.getString("msg"));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.toast_network_fail);
                 }
             }
 
             @Override
             public void onFailure(String s) {
-
+                showToast(R.string.toast_network_fail);
             }
         });
     }

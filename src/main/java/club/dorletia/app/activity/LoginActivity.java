@@ -75,6 +75,7 @@ public class LoginActivity extends BaseActivity implements RongIM.UserInfoProvid
         getViewByIdToClick(R.id.ibtn_phone_sign_in);
         tv_terms = (TextView) getViewByIdToClick(R.id.tv_terms);
         iv_terms = (ImageView) getViewByIdToClick(R.id.iv_terms);
+        iv_terms.setImageDrawable(getResources().getDrawable(agree ? R.drawable.ic_filter_selection : R.drawable.ic_no_filter_selection));
         // Builds "<read> <terms> 及 <agreement>", each title clickable across its full length.
         tv_terms.setText(getString(R.string.text_read) + " ");
         SpannableString spannableString = new SpannableString(getString(R.string.text_vip_terms));

@@ -106,10 +106,11 @@ public class NoCriminalRecordActivity extends BaseActivity {
 
         try {
             // Copies the compressed photo into mFile1, which both the preview and the upload read.
-            // If the copy fails, mFile1 keeps its old contents and those are shown and uploaded.
+            // If the copy fails, nothing is shown or uploaded.
             FileUtil.copyFileUsingFileStreams(new File(result.getImage().getCompressPath()), AppContext.mFile1);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Picasso.with(this).load(AppContext.mFile1).skipMemoryCache().fit().centerInside().into(img_2);
@@ -139,7 +140,7 @@ public class NoCriminalRecordActivity extends BaseActivity {
 
             @Override
             public void onFailure(String s) {
-
+                showToast(R.string.toast_network_fail);
             }
         });
     }

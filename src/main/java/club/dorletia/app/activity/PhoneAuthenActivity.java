@@ -50,6 +50,7 @@ public class PhoneAuthenActivity extends BaseActivity {
 	String phone_code="+886";
     PhoneCode phoneCode;
     String phone_number;
+    String sent_phone_code;
     String sms_code;
 
 	@Override
@@ -181,9 +182,10 @@ public class PhoneAuthenActivity extends BaseActivity {
 
     private void sendAuthSms() {
 
-        // This field is read again after confirmation. The number saved there is the one from the
-        // last send request, not the current text in et_phone.
+        // These fields are read again after confirmation. The number and prefix saved there are the
+        // ones from the last send request, not the current text in et_phone or the prefix shown.
         phone_number=et_phone.getText().toString();
+        sent_phone_code=phone_code;
         if(StringUtils.isEmpty(phone_number)){
             showToast(getString(R.string.text_need_phone_number));
             return;
@@ -235,9 +237,8 @@ public class PhoneAuthenActivity extends BaseActivity {
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("code") == 1) {
                         userInfo.setMobile(phone_number);
-                        // The prefix is read now, so choosing another code after sending changes
-                        // what is stored. For example, "+886" plus the sent number.
-                        userInfo.getAuthInfo().setMobile(phone_code+phone_number);
+                        // The prefix and number sent, for example "+886" plus the sent number.
+                        userInfo.getAuthInfo().setMobile(sent_phone_code+phone_number);
                         AppContext.saveUserInfo(userInfo);
                         setViewVisibile(R.id.ll_phone_ok);
                         tv_phone.setText(getString(R.string.text_phone_authen)+userInfo.getAuthInfo().getMobile());

@@ -139,7 +139,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 
             @Override
             public void onFailure(String error) {
-
+                showToast(R.string.toast_network_fail);
             }
         });
 

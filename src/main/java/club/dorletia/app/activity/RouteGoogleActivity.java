@@ -421,6 +421,8 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
         // Nothing is drawn until setData has set the two end points.
         if (from == null)
             return;
+        // setData calls getMapAsync again on each reload, so what an earlier call drew goes first.
+        mMap.clear();
         mMap.addMarker(new MarkerOptions().position(from).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))).setTitle(activityInfo.getPlace_from());
         mMap.addMarker(new MarkerOptions().position(to).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))).setTitle(activityInfo.getPlace_to());
 

@@ -163,9 +163,9 @@ public class SettingNoticeActivity extends BaseActivity {
 
     /**
      * Sends one field name and its new value. The field names sent match the userInfo properties
-     * they mirror.
+     * they mirror. If the server does not store it, the switch is set back and the user told.
      */
-    private void updateMemberSetting(String field, String value) {
+    private void updateMemberSetting(final String field, final String value) {
         MyMultipartEntity params = new MyMultipartEntity();
         params.addPart("field", field);
         params.addPart("value", value);
@@ -182,16 +182,34 @@ public class SettingNoticeActivity extends BaseActivity {
                         AppContext.saveUserInfo(userInfo);
                         return;
                     }
+                    showToast(json.getString("msg"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                undo(field, value);
             }
 
             @Override
             public void onFailure(String strMsg) {
-
+                showToast(R.string.toast_network_fail);
+                undo(field, value);
             }
         });
+    }
+
+    /** Sets the switch back to the value it had before the tap. */
+    private void undo(String field, String value) {
+        String old = value.equals("Y") ? "N" : "Y";
+        if (field.equals("allow_push_notification")) {
+            userInfo.setAllow_push_notification(old);
+        } else if (field.equals("app_vibrate")) {
+            userInfo.setApp_vibrate(old);
+        } else if (field.equals("notification_visitor")) {
+            userInfo.setNotification_visitor(old);
+        } else {
+            userInfo.setNotification_nearmission(old);
+        }
+        setData();
     }
 
 }
