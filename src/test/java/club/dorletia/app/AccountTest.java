@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import club.dorletia.app.activity.CheckUpdateActivity;
@@ -72,7 +73,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
         member("0911000001", "secret");
+        PreferenceUtils.setBoolean("agree", false); // the terms unticked on an earlier launch
         LoginActivity login = open(LoginActivity.class);
+        assertEquals(R.drawable.ic_no_filter_selection, shadowOf(((ImageView) login.findViewById(R.id.iv_terms))
+                .getDrawable()).getCreatedFromResId());
+        click(root(login), R.id.iv_terms);
         View signIn = signInDialog(login);
         type(signIn, R.id.et_phone, "0911000001");
         type(signIn, R.id.et_password, "wrong");

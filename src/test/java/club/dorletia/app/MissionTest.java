@@ -241,6 +241,7 @@ public class MissionTest extends AppTestBase {
         assertEquals(TAICHUNG[1], line.get(line.size() - 1).longitude, 1e-4);
         assertEquals(route.getString(R.string.text_mission_status_p7), statusLine(route));
         step(route, ride, 8, route.getString(R.string.text_mission_status_p8));
+        assertEquals(2, map[0].getMarkers().size()); // the reload draws the map again, not over it
         step(route, ride, 11, route.getString(R.string.text_mission_status_p11));
         step(route, ride, 19, route.getString(R.string.text_mission_status_p11_2));
 

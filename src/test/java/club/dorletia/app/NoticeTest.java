@@ -132,6 +132,11 @@ public class NoticeTest extends AppTestBase {
         click(root(dialog()), R.id.btn_cancel);
         settle();
         assertEquals(0, reports(amy));
+        network(false); // a report that cannot go out says so
+        click(root(report), R.id.btn_send_a_report);
+        click(root(dialog()), R.id.btn_comfirm);
+        await(() -> toasted(report.getString(R.string.toast_network_fail)));
+        network(true);
         click(root(report), R.id.btn_send_a_report);
         click(root(dialog()), R.id.btn_comfirm);
         await(report::isFinishing);

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import club.dorletia.app.Service.RecordService;
@@ -202,6 +203,13 @@ public class SafetyTest extends AppTestBase {
         settle();
         click(root(notices), R.id.ll_selection1);
         await(() -> "N".equals(amy.str("allow_push_notification")));
+        // with no network the switch is set back and the user told
+        network(false);
+        click(root(notices), R.id.ll_selection1);
+        await(() -> toasted(notices.getString(R.string.toast_network_fail)));
+        assertEquals(R.drawable.ic_turn_off, shadowOf(((ImageView) notices.findViewById(R.id.iv_selection1))
+                .getDrawable()).getCreatedFromResId());
+        network(true);
         notices.finish();
         click(root(settings), R.id.ll_setting_blocklist);
         assertEquals(BlackListActivity.class, startedActivity().getClass());
