@@ -270,6 +270,25 @@ public class HallTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshThatFindsNoRidesEmptiesBothHalls() throws Exception {
+        post(dan, "api_mission/postDriverMission", "Last offer", today("1300"), true);
+        post(dan, "api_mission/postPassengerMission", "Last request", today("1300"), true);
+        MainActivity main = switchTo(pia);
+        ExpandableListView offers = main.findViewById(R.id.ep_list_d);
+        await(() -> texts(offers).contains("Last offer"));
+        ride("Last offer").cancelled = true;
+        drag(main.findViewById(R.id.refreshLayout_driver), 10, 300);
+        await(() -> !texts(offers).contains("Last offer"));
+
+        click(root(main), R.id.text_hall_passenger);
+        ExpandableListView requests = main.findViewById(R.id.ep_list_p);
+        await(() -> texts(requests).contains("Last request"));
+        ride("Last request").cancelled = true;
+        drag(main.findViewById(R.id.refreshLayout_pass), 10, 300);
+        await(() -> !texts(requests).contains("Last request"));
+    }
+
+    @Test
     public void acceptingARequestWithoutAVerifiedCarAsksToVerifyOne() throws Exception {
         post(dan, "api_mission/postPassengerMission", "Dan needs a ride", today("1500"), true);
         MainActivity main = switchTo(pia);

@@ -185,6 +185,10 @@ public class MissionTest extends AppTestBase {
         click(root(dialog()), R.id.btn_determine);
         await(() -> near.cancelled && !texts(passengerPage).contains("Pia from Taipei"));
         assertTrue(texts(passengerPage).contains("Dan from Kaohsiung"));
+        // the last one gone too: a refresh empties the page
+        far.cancelled = true;
+        pull(main.findViewById(R.id.refreshLayout_m_p), 300);
+        await(() -> !texts(passengerPage).contains("Dan from Kaohsiung"));
     }
 
     @Test

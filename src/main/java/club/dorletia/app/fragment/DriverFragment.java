@@ -218,6 +218,7 @@ public class DriverFragment extends BaseFragment {
                         ep_list.collapseGroup(current);
                     }
                     datas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 stopRefreshOrLoad();
             }

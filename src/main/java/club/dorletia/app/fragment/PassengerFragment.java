@@ -238,6 +238,7 @@ public class PassengerFragment extends BaseFragment {
                         ep_list.collapseGroup(i);
                     }
                     datas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 stopRefreshOrLoad();
             }

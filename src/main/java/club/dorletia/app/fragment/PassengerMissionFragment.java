@@ -231,7 +231,7 @@ public class PassengerMissionFragment extends BaseFragment {
                     }else {
                         showToast(jsonObject.getString("msg"));
                         // On a non-1 code the server message is shown. Rows already on screen are
-                        // kept.
+                        // kept on a load-more; a refresh has cleared them in onFinished.
                         if (adapter.getGroupCount() == 0) {
                             datas.clear();
                             loadingStateLayout.setErrorType(3);
@@ -264,6 +264,7 @@ public class PassengerMissionFragment extends BaseFragment {
                         list.collapseGroup(i);
                     }
                     datas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 stopRefreshOrLoad();
             }
