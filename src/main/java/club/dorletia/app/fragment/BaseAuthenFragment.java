@@ -42,11 +42,12 @@ public class BaseAuthenFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
+        setData();
         receiver = new RefreshAuthReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("Refresh_myAutn");
         // The receiver is registered on mContext here and unregistered in onDestroy. Both calls
-        // must use the same context. setData runs only from this receiver.
+        // must use the same context. setData runs again from this receiver.
         mContext.registerReceiver(receiver, myIntentFilter);
     }
 

@@ -64,8 +64,8 @@ public class OtherAuthenFragment extends BaseFragment {
         // Views are looked up before the receiver is registered, because a broadcast runs setData,
         // which writes to these views.
         initView();
-        // setData is private and only this receiver calls it, so the status labels keep their
-        // layout text until a Refresh_myAutn broadcast arrives.
+        // The status labels show the stored states now and again on each Refresh_myAutn broadcast.
+        setData();
         receiver = new RefreshAuthReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("Refresh_myAutn");
