@@ -174,8 +174,8 @@ public class MoreFragment extends BaseFragment {
                 break;
             case R.id.ll_authen_video:
                 // This reads the status from getAuthInfo(), not the top-level video_status that
-                // setData uses for the badge.
-                if(userInfo.getAuthInfo().getVideo_status().equals("2")){
+                // setData uses for the badge. Without auth info VideoActivity opens.
+                if(userInfo.getAuthInfo() != null && userInfo.getAuthInfo().getVideo_status().equals("2")){
                     Bundle bundle = new Bundle();
                     bundle.putString("videoUrl",userInfo.getAuthInfo().getVideo());
                     // VideoPlayActivity receives the clip URL under "videoUrl" and the user id

@@ -106,9 +106,9 @@ public class OtherAuthenFragment extends BaseFragment {
                 break;
             case R.id.ll_auhen_video:
                 // Status "2" is the value setData shows with the yellow icon. In that case the
-                // stored video is opened in VideoPlayActivity with the member id. Any other status
-                // opens VideoActivity.
-                if(userInfo.getAuthInfo().getVideo_status().equals("2")){
+                // stored video is opened in VideoPlayActivity with the member id. Any other status,
+                // or no auth info, opens VideoActivity.
+                if(userInfo.getAuthInfo() != null && userInfo.getAuthInfo().getVideo_status().equals("2")){
                     Bundle bundle = new Bundle();
                     bundle.putString("videoUrl", userInfo.getAuthInfo().getVideo());
                     bundle.putInt("member_id", userInfo.getId());
