@@ -276,6 +276,7 @@ public class HallTest extends AppTestBase {
         MainActivity main = switchTo(pia);
         ExpandableListView offers = main.findViewById(R.id.ep_list_d);
         await(() -> texts(offers).contains("Last offer"));
+        settle();
         ride("Last offer").cancelled = true;
         drag(main.findViewById(R.id.refreshLayout_driver), 10, 300);
         await(() -> !texts(offers).contains("Last offer"));
@@ -283,6 +284,7 @@ public class HallTest extends AppTestBase {
         click(root(main), R.id.text_hall_passenger);
         ExpandableListView requests = main.findViewById(R.id.ep_list_p);
         await(() -> texts(requests).contains("Last request"));
+        settle();
         ride("Last request").cancelled = true;
         drag(main.findViewById(R.id.refreshLayout_pass), 10, 300);
         await(() -> !texts(requests).contains("Last request"));
