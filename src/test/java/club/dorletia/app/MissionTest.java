@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -175,6 +176,14 @@ public class MissionTest extends AppTestBase {
         click(root(main), R.id.tab_mission);
         ExpandableListView passengerPage = main.findViewById(R.id.ep_list_m_p);
         await(() -> texts(passengerPage).containsAll(Arrays.asList("Dan from Kaohsiung", "Pia from Taipei")));
+        // a page broadcast turns the pages as their tabs do
+        ViewPager pages = main.findViewById(R.id.mission_viewPager);
+        main.sendBroadcast(new Intent("select_mission_driver"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pages.getCurrentItem());
+        main.sendBroadcast(new Intent("select_mission_passenger"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pages.getCurrentItem());
         click(root(main), R.id.btn_sort_mission);
         click(root(dialog()), R.id.ll_sort_far);
         assertEquals(3, PreferenceUtils.getInt("sort_mission", 6));
@@ -186,6 +195,7 @@ public class MissionTest extends AppTestBase {
         await(() -> near.cancelled && !texts(passengerPage).contains("Pia from Taipei"));
         assertTrue(texts(passengerPage).contains("Dan from Kaohsiung"));
         // the last one gone too: a refresh empties the page
+        settle();
         far.cancelled = true;
         pull(main.findViewById(R.id.refreshLayout_m_p), 300);
         await(() -> !texts(passengerPage).contains("Dan from Kaohsiung"));

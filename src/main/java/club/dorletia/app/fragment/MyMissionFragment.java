@@ -23,7 +23,7 @@ import club.dorletia.app.view.ViewPagerSlide;
 public class MyMissionFragment extends BaseFragment {
     TextView text_im_passenger,text_im_driver;
     ViewPagerSlide viewPagerSlide;
-    SelectPageReceiver selectPageReceiver;
+    SelectPageReceiver selectPageReceiver = new SelectPageReceiver();
     SortDialog sortDialog = null;
 
     @Override
@@ -128,10 +128,10 @@ public class MyMissionFragment extends BaseFragment {
             // Calls performClick so a broadcast changes pages through the same onClick path as a
             // tap, keeping the tab style and pager in step.
             switch (intent.getAction()){
-                case "select_hall_driver":
+                case "select_mission_driver":
                     text_im_driver.performClick();
                     break;
-                case "select_hall_passenger":
+                case "select_mission_passenger":
                     text_im_passenger.performClick();
                     break;
             }
