@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import club.dorletia.app.activity.VIPPassActivity;
 import club.dorletia.app.bean.VipPlans;
 import club.dorletia.app.view.BuyVIPDialog;
 import club.dorletia.app.utils.StringUtils;
+import club.dorletia.app.utils.VipExplainUtil;
 import club.dorletia.server.Member;
 
 import java.lang.reflect.Field;
@@ -162,5 +164,12 @@ public class VipTest extends AppTestBase {
         Activity choose = startedActivity();
         assertEquals("VIP 3 - 1 month", ((VipPlans) choose.getIntent().getSerializableExtra("VipPlans")).getName());
         assertEquals(1, amy.num("vip"));
+
+        // made again by the system (turned, or back after its process ended): each page keeps its tier
+        VIPPassActivity again = Robolectric.buildActivity(VIPPassActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment top = again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":3");
+        ListView cards = top.getView().findViewById(R.id.listView);
+        assertEquals(VipExplainUtil.getVip3ExplainList(again).size(), cards.getAdapter().getCount());
     }
 }

@@ -17,14 +17,18 @@ import java.util.List;
 
 /**
  * The lint suppression covers the non-default constructor. i picks which VIP tier's explanations
- * are listed.
+ * are listed; it is kept in the arguments, which a fragment made again by the system still has.
  */
 @SuppressLint("ValidFragment")
 public class VIPPlanFragment extends BaseFragment {
     View view;
     int i=0;
+    public VIPPlanFragment(){
+    }
     public VIPPlanFragment(int i){
-        this.i=i;
+        Bundle args=new Bundle();
+        args.putInt("i",i);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,6 +39,7 @@ public class VIPPlanFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        i=getArguments().getInt("i");
         initView();
     }
 
