@@ -1,8 +1,12 @@
 package club.dorletia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 
 import club.dorletia.app.activity.CarAuthenActivity;
@@ -25,6 +29,10 @@ import club.dorletia.server.Member;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** The main screen and its four tabs, after logging in. */
 public class MainScreenTest extends AppTestBase {
@@ -59,6 +67,20 @@ public class MainScreenTest extends AppTestBase {
         await(() -> texts(root(main)).contains("See you at eight"));
         click(root(main), R.id.tab_more);
         await(() -> texts(root(main)).contains("Amy"));
+    }
+
+    @Test
+    public void aClosedMainScreenAsksForNoMoreLocations() throws Exception {
+        logIn(profile("0922000004", "Dora"));
+        settle();
+        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        int before = locations.getLocationUpdateListeners().size();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertTrue(locations.getLocationUpdateListeners().size() > before);
+        main.pause().stop().destroy();
+        assertEquals(before, locations.getLocationUpdateListeners().size());
     }
 
     @Test

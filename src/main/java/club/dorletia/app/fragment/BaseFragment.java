@@ -85,6 +85,15 @@ public class BaseFragment extends TakePhotoFragment implements View.OnClickListe
         userInfo = AppContext.getUserInfo();
     }
 
+    @Override
+    public void onDestroy() {
+        // The client, made in onActivityCreated, ends with its location updates.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     protected void initView() {
     }
 
