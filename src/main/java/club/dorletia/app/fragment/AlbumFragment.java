@@ -221,7 +221,7 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
                         transform(new CircleTransform(15, R.color.white))
                         .fit().centerInside().into(img_head);
             }
-            bitmap.recycle();
+            if (bitmap != null) bitmap.recycle();
             setViewVisibile(R.id.img_head_camera);
             uploadPhoto(1, AppContext.mHeadFile);
         }
