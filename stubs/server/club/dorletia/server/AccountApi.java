@@ -156,7 +156,7 @@ public class AccountApi {
         return ok();
     }
 
-    static Object uploadPhoto(Request r) {
+    public static Object uploadPhoto(Request r) {
         Member m = r.needMember();
         int type = r.num("type", 0);
         if (type != 1 && type != 2 && type != 3) {

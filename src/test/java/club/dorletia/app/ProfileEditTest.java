@@ -23,9 +23,11 @@ import android.widget.VideoView;
 import club.dorletia.app.activity.LoginActivity;
 import club.dorletia.app.activity.MainActivity;
 import club.dorletia.app.activity.UserInfoEditActivity;
+import club.dorletia.server.AccountApi;
 import club.dorletia.server.Member;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,6 +204,33 @@ public class ProfileEditTest extends AppTestBase {
         ids.remove(3);
         ids.remove(2);
         assertEquals(ids, albumIds(me));
+    }
+
+    @Test
+    public void anAlbumBatchCutOffByTheNetworkKeepsOnlyThePhotosSent() throws Exception {
+        Member me = verified("0935000006", "Fay");
+        UserInfoEditActivity editor = editor(logIn(me), R.id.ll_album);
+        GridView grid = editor.findViewById(R.id.grid_view);
+        settle();
+        // the connection is lost while the second photo goes up
+        server.handle("api_member_account/uploadPhoto", r -> {
+            if (me.album.size() == 1) {
+                throw new IOException("connection lost");
+            }
+            return AccountApi.uploadPhoto(r);
+        });
+        try {
+            grid.performItemClick(null, 0, 0);
+            pick(editor, picture(), picture(), picture());
+            await(() -> toasted(editor.getString(R.string.toast_network_fail)));
+        } finally {
+            server.handle("api_member_account/uploadPhoto", AccountApi::uploadPhoto);
+        }
+        assertEquals(2, grid.getCount()); // the photo sent and the add tile
+        grid.performItemClick(null, 1, 0);
+        pick(editor, picture());
+        await(() -> me.album.size() == 2 && editor.findViewById(R.id.ll_status).getVisibility() == View.GONE);
+        assertEquals(3, grid.getCount());
     }
 
     @Test

@@ -307,9 +307,17 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
 
             @Override
             public void onFailure(String s) {
-                // No next upload is started here, so the rest of the batch is not sent. onFinished
-                // still hides the status.
+                // No next upload is started here, so the rest of the batch is not sent: this photo
+                // and the ones after it, the last entries, leave the grid. onFinished still hides
+                // the status.
                 showToast(R.string.toast_network_fail);
+                if (type == 2) {
+                    for (int i = num; i <= total; i++) {
+                        data.remove(data.size() - 1);
+                        files.remove(files.size() - 1);
+                    }
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
