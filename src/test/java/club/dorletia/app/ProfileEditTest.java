@@ -165,6 +165,7 @@ public class ProfileEditTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isFinishing());
 
+        settle(); // the tabs' own loads land before the logout
         clickText(root(editor), editor.getString(R.string.lbl_back));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
