@@ -151,10 +151,10 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
         picker_hour_e.setOnSelectedListener(this);
         picker_sec_e.setOnSelectedListener(this);
         // The labels start from the pickers' selections, which setFilter reads (the minute's is "00").
-        onSelected(picker_e, 0);
-        onSelected(picker_hour_e, AppContext.hour.size() / 2);
-        onSelected(picker_l, 0);
-        onSelected(picker_hour_l, AppContext.hour.size() / 2);
+        onSelected(picker_e, picker_e.getSelectedPosition());
+        onSelected(picker_hour_e, picker_hour_e.getSelectedPosition());
+        onSelected(picker_l, picker_l.getSelectedPosition());
+        onSelected(picker_hour_l, picker_hour_l.getSelectedPosition());
 
     }
 

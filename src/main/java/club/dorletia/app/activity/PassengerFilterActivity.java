@@ -103,8 +103,8 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
         picker_hour.setOnSelectedListener(this);
         picker_sec.setOnSelectedListener(this);
         // The label starts from the pickers' selections, which setFilter reads (the minute's is "00").
-        onSelected(picker, 0);
-        onSelected(picker_hour, AppContext.hour.size()/2);
+        onSelected(picker, picker.getSelectedPosition());
+        onSelected(picker_hour, picker_hour.getSelectedPosition());
 
     }
 
