@@ -130,10 +130,10 @@ public class FirstLoginActivity extends BaseActivity {
         // Password mode takes precedence; otherwise only the name dialog gets the second input
         // type.
         if(isPassword){
-            editUserInfoDialog.setInputType();
+            editUserInfoDialog.setPasswordInputType();
         }else {
             if(title.equals(getString(R.string.text_setting_name))){
-                editUserInfoDialog.setInputType2();
+                editUserInfoDialog.setPersonNameInputType();
             }
         }
     }

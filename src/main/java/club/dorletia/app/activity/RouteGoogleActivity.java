@@ -610,7 +610,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                             editUserInfoDialog.show();
                             editUserInfoDialog.setTitle(getString(R.string.text_new_car_id));
                             editUserInfoDialog.setHint("");
-                            editUserInfoDialog.setInputType3();
+                            editUserInfoDialog.setCarIdInputType();
                         }
                     }).show();
                     break;
@@ -733,7 +733,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                             editUserInfoDialog.show();
                             editUserInfoDialog.setTitle(getString(R.string.text_new_car_id));
                             editUserInfoDialog.setHint("");
-                            editUserInfoDialog.setInputType3();
+                            editUserInfoDialog.setCarIdInputType();
                         }
                     }).setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
                         @Override

@@ -417,10 +417,10 @@ public class UserInfoFragment extends BaseFragment {
         editUserInfoDialog.setTitle(title);
         editUserInfoDialog.setHint(requestName);
         if (inputType) {
-            editUserInfoDialog.setInputType();
+            editUserInfoDialog.setPasswordInputType();
         } else {
             if (title.equals(getString(R.string.text_setting_name))) {
-                editUserInfoDialog.setInputType2();
+                editUserInfoDialog.setPersonNameInputType();
             }
         }
     }

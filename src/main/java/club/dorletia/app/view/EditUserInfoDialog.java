@@ -69,28 +69,28 @@ public class EditUserInfoDialog extends Dialog implements View.OnClickListener {
     /**
      * 密码输入
      */
-    public void setInputType() {
+    public void setPasswordInputType() {
         et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     /**
      * 人名输入
      */
-    public void setInputType2() {
+    public void setPersonNameInputType() {
         et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
     }
 
     /**
      * 车牌号输入 (大写)
      */
-    public void setInputType3() {
+    public void setCarIdInputType() {
         et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
     }
 
     /**
      * 多行文字输入
      */
-    public void setInputType4() {
+    public void setMultiLineInputType() {
         et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     }
 

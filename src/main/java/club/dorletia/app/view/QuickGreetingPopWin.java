@@ -169,7 +169,7 @@ public class QuickGreetingPopWin extends PopupWindow implements AdapterView.OnIt
                 editUserInfoDialog.show();
                 editUserInfoDialog.setTitle(mContext.getResources().getString(R.string.text_add_new));
                 editUserInfoDialog.setHint("");
-                editUserInfoDialog.setInputType4();
+                editUserInfoDialog.setMultiLineInputType();
                 break;
         }
     }
