@@ -27,15 +27,16 @@ public class EditCharacterDialog extends Dialog implements View.OnClickListener 
     int result = 0;
 
     /**
-     * lList and tList follow list index for index. vlist holds the tag backgrounds currently
-     * selected, and slist holds the characters that belong to them.
+     * tagBackgrounds and tagTexts follow list index for index. selectedBackgrounds holds the tag
+     * backgrounds currently selected, and selectedCharacters holds the characters that belong to
+     * them.
      */
-    List<LinearLayout> lList;
-    List<TextView> tList;
-    List<View> vlist;
+    List<LinearLayout> tagBackgrounds;
+    List<TextView> tagTexts;
+    List<View> selectedBackgrounds;
 
     List<club.dorletia.app.bean.Character> list;
-    List<club.dorletia.app.bean.Character> slist;
+    List<club.dorletia.app.bean.Character> selectedCharacters;
 
     public EditCharacterDialog(Context context, List<club.dorletia.app.bean.Character> characters) {
         super(context, R.style.MyDialog);
@@ -92,10 +93,10 @@ public class EditCharacterDialog extends Dialog implements View.OnClickListener 
         }
 
 
-        lList = new ArrayList<>();
-        tList = new ArrayList<>();
-        vlist = new ArrayList<>();
-        slist = new ArrayList<>();
+        tagBackgrounds = new ArrayList<>();
+        tagTexts = new ArrayList<>();
+        selectedBackgrounds = new ArrayList<>();
+        selectedCharacters = new ArrayList<>();
         for (int i = 0; i < characters.size(); i++) {
             View view = View.inflate(getContext(), R.layout.layout_tag, null);
 
@@ -109,29 +110,30 @@ public class EditCharacterDialog extends Dialog implements View.OnClickListener 
                 @Override
                 public void onClick(View view) {
 
-                    // A tap on a tag already in vlist removes it. Any other tap adds it.
+                    // A tap on a tag already in selectedBackgrounds removes it. Any other tap adds
+                    // it.
                     boolean remove = false;
 
-                    for (int i = 0; i < vlist.size(); i++) {
-                        if (view.toString().equals(vlist.get(i).toString())) {
-                            vlist.remove(view);
-                            changeButtonStyle(vlist);
+                    for (int i = 0; i < selectedBackgrounds.size(); i++) {
+                        if (view.toString().equals(selectedBackgrounds.get(i).toString())) {
+                            selectedBackgrounds.remove(view);
+                            changeButtonStyle(selectedBackgrounds);
                             remove = true;
                             break;
                         }
                     }
 
                     if (!remove) {
-                        vlist.add(view);
-                        changeButtonStyle(vlist);
+                        selectedBackgrounds.add(view);
+                        changeButtonStyle(selectedBackgrounds);
                     }
 
                 }
             });
 
 
-            lList.add(ll_bg);
-            tList.add(tv_type);
+            tagBackgrounds.add(ll_bg);
+            tagTexts.add(tv_type);
 
 
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
@@ -141,8 +143,8 @@ public class EditCharacterDialog extends Dialog implements View.OnClickListener 
             fl_type.addView(view, fl_type.getChildCount(), lp);
 
             // Running the click listener puts pre-selected tags through the same path as a user
-            // tap. It must follow the adds to lList and tList, because changeButtonStyle walks
-            // those lists.
+            // tap. It must follow the adds to tagBackgrounds and tagTexts, because
+            // changeButtonStyle walks those lists.
             if (characters.get(i).isSelected()) {
                 ll_bg.performClick();
             }
@@ -152,27 +154,27 @@ public class EditCharacterDialog extends Dialog implements View.OnClickListener 
 
 
     /**
-     * Rebuilds slist from scratch in list order, not tap order. Every tag is reset to gray first,
-     * then the selected ones turn yellow.
+     * Rebuilds selectedCharacters from scratch in list order, not tap order. Every tag is reset to
+     * gray first, then the selected ones turn yellow.
      */
     private void changeButtonStyle(List<View> vs) {
 
-        slist.clear();
+        selectedCharacters.clear();
 
-        for (int i = 0; i < tList.size(); i++) {
+        for (int i = 0; i < tagTexts.size(); i++) {
 
 
-            lList.get(i).setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_shape_corner_gray_36));
-            tList.get(i).setTextColor(getContext().getResources().getColor(R.color.white));
+            tagBackgrounds.get(i).setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_shape_corner_gray_36));
+            tagTexts.get(i).setTextColor(getContext().getResources().getColor(R.color.white));
 
 
             for (int j = 0; j < vs.size(); j++) {
-                if (vs.get(j).toString().equals(lList.get(i).toString())) {
-                    // Relies on lList index i matching list index i, since bindData was given this
-                    // same list.
-                    slist.add(list.get(i));
-                    lList.get(i).setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_shape_corner_yellow_36));
-                    tList.get(i).setTextColor(getContext().getResources().getColor(R.color.white));
+                if (vs.get(j).toString().equals(tagBackgrounds.get(i).toString())) {
+                    // Relies on tagBackgrounds index i matching list index i, since bindData was
+                    // given this same list.
+                    selectedCharacters.add(list.get(i));
+                    tagBackgrounds.get(i).setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_shape_corner_yellow_36));
+                    tagTexts.get(i).setTextColor(getContext().getResources().getColor(R.color.white));
 
                     break;
                 }
@@ -184,11 +186,11 @@ public class EditCharacterDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * Returns the live slist field, which later taps keep changing. It reflects taps even when the
-     * dialog closed without save, so check getResult first.
+     * Returns the live selectedCharacters field, which later taps keep changing. It reflects taps
+     * even when the dialog closed without save, so check getResult first.
      */
     public List<club.dorletia.app.bean.Character> getList() {
-        return slist;
+        return selectedCharacters;
     }
 
 
