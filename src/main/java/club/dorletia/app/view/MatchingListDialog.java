@@ -48,7 +48,7 @@ public class MatchingListDialog extends Dialog implements View.OnClickListener {
     LinearLayout ll_sort;
     boolean isShowBtn = true;
     /**
-     * Registered in show() on every call. Unregistered only when setOnDismissListener is called.
+     * Registered in show() on every call and unregistered in onStop, when the dialog is dismissed.
      */
     RefreshReceiver refreshReceiver = new RefreshReceiver();
 
