@@ -118,8 +118,7 @@ public class RecordService extends Service {
         if (ticker != null)
             builder.setTicker(ticker);
         // A zero vibration pattern and no sound keep the ten reposts a second silent.
-        long[] longs = {0};
-        builder.setVibrate(longs);
+        builder.setVibrate(new long[]{0});
         builder.setSound(null);
 
         builder.setWhen(System.currentTimeMillis())
