@@ -29,8 +29,8 @@ public class MyPushIntentService extends UmengMessageService {
             UMessage uMessage = new UMessage(new JSONObject(message));
 
             LogUtil.print("umemg收到消息 " + message);
-            Intent intent1 = new Intent();
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent clickIntent = new Intent();
+            clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If getUserInfo() or its push setting is null, this throws. The catch below then
             // drops the message, and the click is not tracked. The setting must be exactly "Y",
             // case-sensitive.
@@ -41,7 +41,7 @@ public class MyPushIntentService extends UmengMessageService {
                 // run and every allowed message is shown.
                 switch (messageType) {
                     default:
-                        showNotifications(context, uMessage, intent1);
+                        showNotifications(context, uMessage, clickIntent);
                         break;
                 }
             }
@@ -52,13 +52,13 @@ public class MyPushIntentService extends UmengMessageService {
         }
     }
 
-    public void showNotifications(Context context, UMessage uMessage, Intent intent1) {
+    public void showNotifications(Context context, UMessage uMessage, Intent clickIntent) {
         // Every notification uses the same id, 102, so each new push replaces the one still
         // showing instead of stacking.
         final int NOTIFY_ID = 102;
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, updating its extras in
         // place.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         {
             // On Android 8.0 and later, the notification only appears if a channel with the id
