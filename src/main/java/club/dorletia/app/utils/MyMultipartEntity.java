@@ -51,7 +51,7 @@ public class MyMultipartEntity extends MultipartEntity {
         }
     }
 
-    public MyMultipartEntity(boolean z) {
+    public MyMultipartEntity(boolean anonymous) {
         super();
         jsonObject = new JSONObject();
     }
