@@ -31,7 +31,7 @@ public class MyPushIntentService extends UmengMessageService {
             LogUtil.print("umemg收到消息 " + message);
             Intent clickIntent = new Intent();
             clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // If getUserInfo() or its push setting is null, this throws. The catch below then
+            // If getUserInfo() is null, this throws. The catch below then
             // drops the message, and the click is not tracked. The setting must be exactly "Y",
             // case-sensitive.
             LogUtil.print("显示通知？ " + AppContext.getUserInfo().getAllow_push_notification().equals("Y"));
