@@ -25,7 +25,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
         this.mPlayerCompletion = mPlayerCompletion;
     }
 
-    private static PlayUtil recorderAndPlayUtil;
+    private static PlayUtil instance;
 
 
     private PlayUtil() {
@@ -38,10 +38,10 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
 
     public synchronized static PlayUtil getInstence() {
         sendBroadcast = true;
-        if (recorderAndPlayUtil == null) {
-            recorderAndPlayUtil = new PlayUtil();
+        if (instance == null) {
+            instance = new PlayUtil();
         }
-        return recorderAndPlayUtil;
+        return instance;
     }
 
     public void setFilePath(String path) {
@@ -173,7 +173,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
             mPlayer.release();
         }
         handler.removeCallbacks(updateThread);
-        recorderAndPlayUtil = null;
+        instance = null;
     }
 
     public boolean isPlaying() {
