@@ -195,16 +195,16 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+    public void onBufferingUpdate(MediaPlayer player, int percent) {
         if (mPlayerCompletion != null && isonPrepared) {
-            mPlayerCompletion.onBufferingUpdate(arg1, mPlayer.getDuration());
+            mPlayerCompletion.onBufferingUpdate(percent, mPlayer.getDuration());
         }
     }
 
     private boolean isonPrepared = false;
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer player) {
         isonPrepared = true;
 
         if (mPlayerCompletion != null) {
