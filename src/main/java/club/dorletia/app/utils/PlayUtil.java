@@ -251,6 +251,6 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
 
         void onPlayerPlaying(int currentPosition, int duration);
 
-        void onBufferingUpdate(int bufferingTime, int duration);
+        void onBufferingUpdate(int percent, int duration);
     }
 }
