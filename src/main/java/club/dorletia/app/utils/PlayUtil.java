@@ -19,10 +19,10 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
     private String mPlayingPath = null;
     private boolean isToPlay = false;
 
-    private onPlayerListener mPlayerCompletion;
+    private onPlayerListener mPlayerListener;
 
-    public void setonPlayerListener(onPlayerListener mPlayerCompletion) {
-        this.mPlayerCompletion = mPlayerCompletion;
+    public void setonPlayerListener(onPlayerListener mPlayerListener) {
+        this.mPlayerListener = mPlayerListener;
     }
 
     private static PlayUtil instance;
@@ -196,8 +196,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
 
     @Override
     public void onBufferingUpdate(MediaPlayer player, int percent) {
-        if (mPlayerCompletion != null && isonPrepared) {
-            mPlayerCompletion.onBufferingUpdate(percent, mPlayer.getDuration());
+        if (mPlayerListener != null && isonPrepared) {
+            mPlayerListener.onBufferingUpdate(percent, mPlayer.getDuration());
         }
     }
 
@@ -207,8 +207,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
     public void onPrepared(MediaPlayer player) {
         isonPrepared = true;
 
-        if (mPlayerCompletion != null) {
-            mPlayerCompletion.onPlayerPrepared(mPlayer.getDuration());
+        if (mPlayerListener != null) {
+            mPlayerListener.onPlayerPrepared(mPlayer.getDuration());
         }
 
         if (isToPlay) {
@@ -219,8 +219,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        if (mPlayerCompletion != null) {
-            mPlayerCompletion.onPlayerCompletion();
+        if (mPlayerListener != null) {
+            mPlayerListener.onPlayerCompletion();
         }
 
         if (img_voicePlaying != null) {
@@ -236,8 +236,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnB
         @Override
         public void run() {
 
-            if (mPlayerCompletion != null) {
-                mPlayerCompletion.onPlayerPlaying(mPlayer.getCurrentPosition(), mPlayer.getDuration());
+            if (mPlayerListener != null) {
+                mPlayerListener.onPlayerPlaying(mPlayer.getCurrentPosition(), mPlayer.getDuration());
             }
 
             handler.postDelayed(updateThread, 1000);
