@@ -207,12 +207,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * 设置背景图片
      *
      * @param resId
-     * @param stringId
+     * @param drawableId
      */
-    protected void setSrc(int resId, int stringId) {
+    protected void setSrc(int resId, int drawableId) {
         ImageView iv = getViewById(resId);
         if(iv!= null) {
-            iv.setImageResource(stringId);
+            iv.setImageResource(drawableId);
         }
     }
 
@@ -224,11 +224,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      */
     public String getEtContent(int etInputId) {
         TextView view = getViewById(etInputId);
-        String getText = null;
+        String text = null;
         if(view!=null){
-            getText = view.getText().toString();
+            text = view.getText().toString();
         }
-        return getText != null ? getText.trim() : getText;
+        return text != null ? text.trim() : text;
     }
 
     public String getTvContent(int etInputId) {
@@ -246,8 +246,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * @return
      */
     public String getEtContent(EditText editText) {
-        String getText = editText.getText().toString();
-        return getText != null ? getText.trim() : getText;
+        String text = editText.getText().toString();
+        return text != null ? text.trim() : text;
     }
 
     /**
@@ -256,8 +256,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * @return
      */
     public String getEtContent(TextView textView) {
-        String getText = textView.getText().toString();
-        return getText != null ? getText.trim() : getText;
+        String text = textView.getText().toString();
+        return text != null ? text.trim() : text;
     }
 
     public void setViewVisibile(int viewId) {
@@ -318,10 +318,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void setViewSelect(int res,Boolean bool){
-        View view = getViewById(res);
+    public void setViewSelect(int viewId,Boolean selected){
+        View view = getViewById(viewId);
         if(view != null)
-            view.setSelected(bool);
+            view.setSelected(selected);
     }
 
     @Override
