@@ -166,7 +166,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * @return
      */
     protected <T extends View> T getViewByIdToClick(int resId) {
-        View v = (View) findViewById(resId);
+        View v = findViewById(resId);
         v.setOnClickListener(this);
         return (T) v;
     }
@@ -635,7 +635,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 params.addPart("wx_id", userInfo.getWx_id());
                 params.addPart("s", MD5Util.encode(userInfo.getWx_id() + "YOUR_SIGN_SALT").substring(0, 8));
             }else{
-                mobile = PreferenceUtils.getString("mobile");;
+                mobile = PreferenceUtils.getString("mobile");
                 pass = PreferenceUtils.getString("pass");
                 if(StringUtils.isEmpty(mobile)){
                     openActivity(LoginActivity.class);
