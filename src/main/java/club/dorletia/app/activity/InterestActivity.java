@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class InterestActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     /**
-     * Adapter at 68 wraps this same list instance, so later addAll/clear calls show up after
+     * The grid's adapter wraps the interests list itself, so later addAll/clear calls show up after
      * notifyDataSetChanged without re-creating the adapter.
      */
     GridView grid_view;

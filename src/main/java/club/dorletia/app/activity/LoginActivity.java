@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements RongIM.UserInfoProvid
             @Override
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
-                // Type 1 opens the terms for text_vip_terms, type 2 (at 264) the user agreement.
+                // Type 1 opens the terms for text_vip_terms, type 2 the user agreement.
                 bundle.putInt("terms_type", 1);
                 openActivity(TermsActivity.class, bundle);
             }
