@@ -181,7 +181,7 @@ public class EmergencyHelpActivity extends BaseActivity implements GoogleApiClie
             longitude = location.getLongitude();
             // The coordinates are formatted with Double.toString. For example, 1.5 and 2.25 give
             // latlng=1.5,2.25. A geocode request goes out on every fix.
-            String addressReqURL = String.format("https://maps.google.cn/maps/api/geocode/json?latlng=%s,%s&sensor=false&language=zh-TW&key=YOUR_API_KEY", Double.valueOf(this.latitude), Double.valueOf(this.longitude));
+            String addressReqURL = String.format("https://maps.google.cn/maps/api/geocode/json?latlng=%s,%s&sensor=false&language=zh-TW&key=YOUR_API_KEY", this.latitude, this.longitude);
             sendLocationAdressRequest(addressReqURL);
             // AppContext is updated, and the position posted, when latitude or longitude differ.
             if (AppContext.lat != location.getLatitude() || AppContext.lon != location.getLongitude()) {

@@ -137,7 +137,7 @@ public class InterestActivity extends BaseActivity implements AdapterView.OnItem
                     }
                     for (int i = 0; i < editInterestDialog.getList().size(); i++) {//本类别显示选中效果
                         for (int j = 0; j < interestList.size(); j++) {
-                            if (((Character) editInterestDialog.getList().get(i)).getId().equals(interestList.get(j).getId())) {
+                            if (editInterestDialog.getList().get(i).getId().equals(interestList.get(j).getId())) {
                                 interestList.get(j).setSelected(true);
                                 break;
                             }
