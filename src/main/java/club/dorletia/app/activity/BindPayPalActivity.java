@@ -48,8 +48,7 @@ public class BindPayPalActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.btn_paypal_save:
                 updateWithdrawSetting();
                 break;
