@@ -110,14 +110,12 @@ public class BlackListActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.getCount();
                 }
             }
 
             @Override
             public void onFailure(String errMsg) {
                 showToast(R.string.toast_network_fail);
-                adapter.getCount();
             }
 
             @Override

@@ -130,14 +130,12 @@ public class GiftReceivedRecordActivity extends BaseActivity implements  Adapter
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.getCount();
                 }
             }
 
             @Override
             public void onFailure(String result) {
                 showToast(R.string.toast_network_fail);
-                adapter.getCount();
             }
 
             @Override

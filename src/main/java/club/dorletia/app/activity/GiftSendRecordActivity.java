@@ -109,14 +109,12 @@ public class GiftSendRecordActivity extends BaseActivity implements AdapterView.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.getCount();
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 showToast(R.string.toast_network_fail);
-                adapter.getCount();
             }
 
             @Override

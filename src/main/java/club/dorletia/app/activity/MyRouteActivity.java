@@ -123,14 +123,12 @@ public class MyRouteActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int count = adapter.getGroupCount();
                 }
             }
 
             @Override
             public void onFailure(String s) {
                 showToast(R.string.toast_network_fail);
-                int count = adapter.getGroupCount();
             }
 
             @Override
