@@ -35,7 +35,6 @@ import io.rong.imlib.model.Conversation;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -171,7 +170,6 @@ public class FirstLoginActivity extends BaseActivity {
     }
 
     private void openSetYearDialog() {
-        Calendar.getInstance();
         // DatePicker months run 0 to 11 and the month field runs 1 to 12, hence month - 1 here and
         // + 1 on save. With the defaults the picker opens on 1 January 1990.
         final DatePickerDialog mDialog = new DatePickerDialog(this, null, year, month - 1, day);
