@@ -17,8 +17,6 @@ import club.dorletia.app.view.StringScrollPicker;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Driver filter screen: it collects gender, an earliest and a latest time, and a route. setFilter
@@ -217,20 +215,6 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
      */
     private void setFilter() {
         String earliest = picker_e.getSelectedItem().toString().replace("-", "");
-        Date today = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
-        String hour;
-        if (today.getHours() < 10) {
-            hour = "0" + today.getHours();
-        } else {
-            hour = today.getHours() + "";
-        }
-        String min;
-        if (today.getMinutes() < 10) {
-            min = "0" + today.getMinutes();
-        } else {
-            min = today.getMinutes() + "";
-        }
         // The year comes from the calendar: a picked day earlier in it than today is in the next year.
         earliest = StringUtils.yearOf(earliest) + earliest;
         earliest = earliest + String.valueOf(picker_hour_e.getSelectedItem());
@@ -238,17 +222,6 @@ public class DriverFilterActivity extends BaseActivity implements ScrollPickerVi
         filter.setEarliest(earliest);
 
         String latest = picker_l.getSelectedItem().toString().replace("-", "");
-        sdf = new SimpleDateFormat("MMdd");
-        if (today.getHours() < 10) {
-            hour = "0" + today.getHours();
-        } else {
-            hour = today.getHours() + "";
-        }
-        if (today.getMinutes() < 10) {
-            min = "0" + today.getMinutes();
-        } else {
-            min = today.getMinutes() + "";
-        }
         latest = StringUtils.yearOf(latest) + latest;
         latest = latest + String.valueOf(picker_hour_l.getSelectedItem());
         latest = latest + String.valueOf(picker_sec_l.getSelectedItem());
