@@ -129,12 +129,12 @@ public class GGRouteSettingActivity extends BaseActivity implements
 
             mMap.clear();
             if (to != null) {
-                Marker me = mMap
+                Marker endMarker = mMap
                         .addMarker(new MarkerOptions()
                                 .position(to)
                                 .icon(BitmapDescriptorFactory
                                         .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-                me.setTitle(to_name);
+                endMarker.setTitle(to_name);
             }
             // from must be set before place_details and mapAction, because both read it for the
             // marker position and the route origin.
@@ -153,13 +153,13 @@ public class GGRouteSettingActivity extends BaseActivity implements
             mMap.clear();
             if (from != null) {
 
-                Marker me = mMap
+                Marker startMarker = mMap
                         .addMarker(new MarkerOptions()
                                 .position(from)
                                 .icon(BitmapDescriptorFactory
                                         .defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 
-                me.setTitle(from_name);
+                startMarker.setTitle(from_name);
             }
             to = place.getLatLng();
 
@@ -257,19 +257,19 @@ public class GGRouteSettingActivity extends BaseActivity implements
                     Math.max(to.longitude, from.longitude)));
 
 
-            Marker me = mMap
+            Marker startMarker = mMap
                     .addMarker(new MarkerOptions()
                             .position(from)
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 
-            me.setTitle(from_name);
+            startMarker.setTitle(from_name);
 
-            Marker me2 = mMap
+            Marker endMarker = mMap
                     .addMarker(new MarkerOptions()
                             .position(to)
                             .icon(BitmapDescriptorFactory
                                     .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-            me2.setTitle(to_name);
+            endMarker.setTitle(to_name);
 
             directions();
 
@@ -422,12 +422,12 @@ public class GGRouteSettingActivity extends BaseActivity implements
                         from_name = place.getName().toString();
                         from_city_name = city;
 
-                        Marker me = mMap
+                        Marker startMarker = mMap
                                 .addMarker(new MarkerOptions()
                                         .position(from)
                                         .icon(BitmapDescriptorFactory
                                                 .defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-                        me.setTitle(from_name);
+                        startMarker.setTitle(from_name);
 
                     } else {
 
@@ -437,12 +437,12 @@ public class GGRouteSettingActivity extends BaseActivity implements
                         to_name = place.getName().toString();
                         to_city_name = city;
 
-                        Marker me2 = mMap
+                        Marker endMarker = mMap
                                 .addMarker(new MarkerOptions()
                                         .position(to)
                                         .icon(BitmapDescriptorFactory
                                                 .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-                        me2.setTitle(to_name);
+                        endMarker.setTitle(to_name);
                     }
 
                 } catch (Exception e) {
