@@ -104,18 +104,18 @@ public class CarBrandActivity extends BaseActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Stays 0 when the parent matches none of the grids. position indexes the list behind the
         // tapped grid.
-        int select = 0;
+        int brandId = 0;
         // Grids are told apart by view id, so each needs a distinct id.
         if (grid_view_level1.getId() == parent.getId()) {
-            select = level1.get(position).getId();
+            brandId = level1.get(position).getId();
         }
         if (grid_view_level2.getId() == parent.getId()) {
-            select = level2.get(position).getId();
+            brandId = level2.get(position).getId();
         }
         if (grid_view_level3.getId() == parent.getId()) {
-            select = level3.get(position).getId();
+            brandId = level3.get(position).getId();
         }
-        uploadCarAuth(select);
+        uploadCarAuth(brandId);
     }
 
     /**
