@@ -127,8 +127,8 @@ public class CarAuthenActivity extends BaseActivity implements AdapterView.OnIte
                         // request leaves the previous rows on screen.
                         cars.clear();
                         Type type = new TypeToken<List<Car>>() {}.getType();
-                        List<Car> cars2 = new Gson().fromJson(jsonObject.getString("data"), type);
-                        cars.addAll(cars2);
+                        List<Car> loadedCars = new Gson().fromJson(jsonObject.getString("data"), type);
+                        cars.addAll(loadedCars);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
