@@ -90,7 +90,7 @@ public class MyRouteActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(s);
 
                     if (jsonObject.getInt("code") == 1) { //请求数据成功
-                        List<ActivityInfo> list2 = new Gson().fromJson(jsonObject.getString("data"), new TypeToken<List<ActivityInfo>>() {
+                        List<ActivityInfo> pageData = new Gson().fromJson(jsonObject.getString("data"), new TypeToken<List<ActivityInfo>>() {
                         }.getType());
 
                         // 把之前展开过的全部收起
@@ -104,11 +104,11 @@ public class MyRouteActivity extends BaseActivity {
                             datas.clear();
                         }
 
-                        if (list2 != null && list2.size() > 0) {
-                            datas.addAll(list2);
+                        if (pageData != null && pageData.size() > 0) {
+                            datas.addAll(pageData);
                             // A page shorter than mCount means the server had no more, and the
                             // refresh indicator is ended at once.
-                            if (list2.size() < mCount) refreshLayout.finishRefresh();
+                            if (pageData.size() < mCount) refreshLayout.finishRefresh();
                         }
 
                         if (datas.size() != 0) adapter.notifyDataSetChanged();
