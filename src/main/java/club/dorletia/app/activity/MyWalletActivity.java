@@ -95,11 +95,11 @@ public class MyWalletActivity extends BaseActivity {
                     if (jsonObject.getInt("code") == 1) {
                         // Only these four balance fields are copied onto the cached userInfo. The
                         // rest of the stored profile is kept as it was, not replaced by the reply.
-                        UserInfo userInfo2 = gson.fromJson(jsonObject.getString("data"), UserInfo.class);
-                        userInfo.setPickup_point(userInfo2.getPickup_point());
-                        userInfo.setPickup_profit(userInfo2.getPickup_profit());
-                        userInfo.setCurrent(userInfo2.getCurrent());
-                        userInfo.setAccount(userInfo2.getAccount());
+                        UserInfo walletInfo = gson.fromJson(jsonObject.getString("data"), UserInfo.class);
+                        userInfo.setPickup_point(walletInfo.getPickup_point());
+                        userInfo.setPickup_profit(walletInfo.getPickup_profit());
+                        userInfo.setCurrent(walletInfo.getCurrent());
+                        userInfo.setAccount(walletInfo.getAccount());
                         // Persisted through AppContext before the two labels are updated.
                         AppContext.saveUserInfo(userInfo);
                         // Only profit and point are displayed; current and account are stored but
