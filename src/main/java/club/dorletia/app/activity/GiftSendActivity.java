@@ -165,7 +165,7 @@ public class GiftSendActivity extends BaseActivity implements AdapterView.OnItem
                                 final AcceptMissionDialog dialog = new AcceptMissionDialog(GiftSendActivity.this);
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
-                                    public void onDismiss(DialogInterface dialog1) {
+                                    public void onDismiss(DialogInterface dismissedDialog) {
                                         // Any other result leaves the gift sent but the mission
                                         // not accepted.
                                         if (dialog.getResult() == 1) {
