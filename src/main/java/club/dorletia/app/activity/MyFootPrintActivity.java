@@ -106,9 +106,9 @@ public class MyFootPrintActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(this, UserInfoActivity.class);
-        intent.putExtra("member_id", data.get(i).getMember_id());
+        intent.putExtra("member_id", data.get(position).getMember_id());
         startActivity(intent);
     }
 }
