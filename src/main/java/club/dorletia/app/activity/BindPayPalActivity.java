@@ -54,7 +54,7 @@ public class BindPayPalActivity extends BaseActivity {
                 break;
             case R.id.tv_paypal_register:
                 Intent intent= new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://www.paypal.com/");
                 intent.setData(content_url);
                 startActivity(intent);

@@ -130,7 +130,7 @@ public class EmergencyHelpActivity extends BaseActivity implements GoogleApiClie
             case R.id.btn_help:
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("https://line.me/R/ti/p/%40example"));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 startActivity(intent);
                 break;
             default:

@@ -291,7 +291,7 @@ public class GGRouteSettingActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         // Only a single fine-location grant turns on the my-location layer. After that, every
         // location fix recenters the camera at zoom 16.
-        if (permissions.length == 1 && "android.permission.ACCESS_FINE_LOCATION".equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length == 1 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationChangeListener(this);
         }
