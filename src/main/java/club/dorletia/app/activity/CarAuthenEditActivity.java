@@ -202,7 +202,7 @@ public class CarAuthenEditActivity extends BaseActivity {
     }
 
     /**
-     * Each thumbnail re-picks its own slot only while its lock flag is set.
+     * Each thumbnail re-picks its own slot only while its clickable flag is set.
      */
     @Override
     public void onClick(View v) {
