@@ -126,7 +126,7 @@ public class FirstLoginActivity extends BaseActivity {
         editUserInfoDialog.show();
         editUserInfoDialog.setTitle(title);
         editUserInfoDialog.setHint(content);
-        // Password mode takes precedence; otherwise only the name dialog gets the second input
+        // Password mode takes precedence; otherwise only the name dialog gets the person-name input
         // type.
         if(isPassword){
             editUserInfoDialog.setPasswordInputType();
