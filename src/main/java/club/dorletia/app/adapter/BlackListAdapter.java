@@ -49,22 +49,22 @@ public class BlackListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup viewGroup) {
-		View layout_member_infor;
+		View itemView;
 		final ViewHolder holder;
 		// A holder is built only when a row is inflated. Recycled rows reuse the holder stored in
 		// their tag, so every field must be set again on each bind.
 		if (view == null) {
 			holder = new ViewHolder();
-			layout_member_infor = View.inflate(context, R.layout.item_blaclist, null);
-			holder.tv_name = (TextView) layout_member_infor.findViewById(R.id.tv_name);
-			holder.tv_age = (TextView) layout_member_infor.findViewById(R.id.tv_age);
-			holder.tv_time = (TextView) layout_member_infor.findViewById(R.id.tv_time);
-			holder.iv_head = (ImageView) layout_member_infor.findViewById(R.id.iv_head);
-			holder.btn_unblock = (ImageView) layout_member_infor.findViewById(R.id.btn_unblock);
-			layout_member_infor.setTag(holder);
+			itemView = View.inflate(context, R.layout.item_blaclist, null);
+			holder.tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+			holder.tv_age = (TextView) itemView.findViewById(R.id.tv_age);
+			holder.tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+			holder.iv_head = (ImageView) itemView.findViewById(R.id.iv_head);
+			holder.btn_unblock = (ImageView) itemView.findViewById(R.id.btn_unblock);
+			itemView.setTag(holder);
 		} else {
-			layout_member_infor = view;
-			holder = (ViewHolder) layout_member_infor.getTag();
+			itemView = view;
+			holder = (ViewHolder) itemView.getTag();
 		}
 		holder.tv_name.setText(data.get(position).getNickname());
 		holder.tv_age.setText(data.get(position).getAge());
@@ -94,7 +94,7 @@ public class BlackListAdapter extends BaseAdapter {
 				});
 			}
 		});
-		return layout_member_infor;
+		return itemView;
 	}
 
 
