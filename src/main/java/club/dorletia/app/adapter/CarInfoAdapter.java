@@ -49,20 +49,20 @@ public class CarInfoAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        View layout_member_infor;
+        View itemView;
         final ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
-            layout_member_infor = View.inflate(context, R.layout.item_car_info, null);
-            holder.img_car = (ImageView) layout_member_infor.findViewById(R.id.img_car);
-            holder.tv_car_type = (TextView) layout_member_infor.findViewById(R.id.tv_car_type);
-            holder.tv_car_number = (TextView) layout_member_infor.findViewById(R.id.tv_car_number);
-            holder.tv_car_status = (TextView) layout_member_infor.findViewById(R.id.tv_car_status);
-            holder.tv_car_delete = (TextView) layout_member_infor.findViewById(R.id.tv_car_delete);
-            layout_member_infor.setTag(holder);
+            itemView = View.inflate(context, R.layout.item_car_info, null);
+            holder.img_car = (ImageView) itemView.findViewById(R.id.img_car);
+            holder.tv_car_type = (TextView) itemView.findViewById(R.id.tv_car_type);
+            holder.tv_car_number = (TextView) itemView.findViewById(R.id.tv_car_number);
+            holder.tv_car_status = (TextView) itemView.findViewById(R.id.tv_car_status);
+            holder.tv_car_delete = (TextView) itemView.findViewById(R.id.tv_car_delete);
+            itemView.setTag(holder);
         } else {
-            layout_member_infor = view;
-            holder = (ViewHolder) layout_member_infor.getTag();
+            itemView = view;
+            holder = (ViewHolder) itemView.getTag();
         }
 
         // Each label is a localized prefix from string resources with the raw value appended
@@ -85,7 +85,7 @@ public class CarInfoAdapter extends BaseAdapter {
                 });
             }
         });
-        return layout_member_infor;
+        return itemView;
     }
 
 
