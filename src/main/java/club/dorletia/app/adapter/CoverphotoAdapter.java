@@ -43,16 +43,16 @@ public class CoverphotoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup viewGroup) {
-		View layout_member_infor;
+		View itemView;
 		ViewHolder holder;
 		if (view == null) {
 			holder = new ViewHolder();
-			layout_member_infor = View.inflate(context, R.layout.item_coverphoto, null);
-			holder.img_coverphoto = (ImageView) layout_member_infor.findViewById(R.id.img_coverphoto);
-			layout_member_infor.setTag(holder);
+			itemView = View.inflate(context, R.layout.item_coverphoto, null);
+			holder.img_coverphoto = (ImageView) itemView.findViewById(R.id.img_coverphoto);
+			itemView.setTag(holder);
 		} else {
-			layout_member_infor = view;
-			holder = (ViewHolder) layout_member_infor.getTag();
+			itemView = view;
+			holder = (ViewHolder) itemView.getTag();
 		}
 		// Keeps the text after the last "/", so "x/y/c.jpg" becomes "c.jpg", which is appended to
 		// the cover photo folder. With no "/", lastIndexOf gives -1, so the whole string is used.
@@ -63,7 +63,7 @@ public class CoverphotoAdapter extends BaseAdapter {
 				.load(new File(path))
 				.fit()
 				.into(holder.img_coverphoto);
-		return layout_member_infor;
+		return itemView;
 	}
 
 
