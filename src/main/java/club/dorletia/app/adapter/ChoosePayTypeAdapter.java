@@ -41,25 +41,25 @@ public class ChoosePayTypeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup viewGroup) {
-		View layout_member_infor;
+		View itemView;
 		ViewHolder holder;
 		if (view == null) {
 			holder = new ViewHolder();
-			layout_member_infor = View.inflate(context, R.layout.item_choose_paytype, null);
-			holder.tv_name = (TextView) layout_member_infor.findViewById(R.id.tv_name);
-			holder.img_logo = (ImageView) layout_member_infor.findViewById(R.id.img_logo);
+			itemView = View.inflate(context, R.layout.item_choose_paytype, null);
+			holder.tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+			holder.img_logo = (ImageView) itemView.findViewById(R.id.img_logo);
 
-			layout_member_infor.setTag(holder);
+			itemView.setTag(holder);
 		} else {
-			layout_member_infor = view;
-			holder = (ViewHolder) layout_member_infor.getTag();
+			itemView = view;
+			holder = (ViewHolder) itemView.getTag();
 		}
 
 		holder.tv_name.setText(data.get(position).getName());
 		// The logo value is a drawable resource id, resolved through this adapter's context.
 		holder.img_logo.setImageDrawable(context.getResources().getDrawable(data.get(position).getLogo()));
 
-		return layout_member_infor;
+		return itemView;
 	}
 
 
