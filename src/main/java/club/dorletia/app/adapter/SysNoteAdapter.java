@@ -14,15 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of report reasons with multiple choice. sList holds the chosen reason strings and iList the
- * chosen positions as concatenated digits.
+ * List of report reasons with multiple choice. sList holds the chosen reason strings and
+ * chosenPositions the chosen positions as concatenated digits.
  */
 public class SysNoteAdapter extends BaseAdapter {
 
     Context context;
     List<String> data;
     List<String> sList = new ArrayList<>();
-    String iList = "";
+    String chosenPositions = "";
 
     public SysNoteAdapter(Context context, List<String> data) {
         this.context = context;
@@ -76,17 +76,17 @@ public class SysNoteAdapter extends BaseAdapter {
     }
 
     /**
-     * Toggles one row: a second tap removes the reason from both sList and iList. Membership is
-     * checked by string value, so identical reasons count as one choice.
+     * Toggles one row: a second tap removes the reason from both sList and chosenPositions.
+     * Membership is checked by string value, so identical reasons count as one choice.
      */
     public void setSelect(int position) {
         if (sList.contains(data.get(position))) {
             sList.remove(data.get(position));
-            iList = iList.replace("" + position, "");
+            chosenPositions = chosenPositions.replace("" + position, "");
             LogUtil.print("移除" + data.get(position));
         } else {
             sList.add(data.get(position));
-            iList += position;
+            chosenPositions += position;
             LogUtil.print("新增" + data.get(position));
         }
         notifyDataSetChanged();
