@@ -35,8 +35,8 @@ public class MyRouteListAdapter extends BaseExpandableListAdapter {
     List<ActivityInfo> datas;
     Context mContext;
 
-    public MyRouteListAdapter(Context context, List<ActivityInfo> invitationRecordInfo) {
-        datas = invitationRecordInfo;
+    public MyRouteListAdapter(Context context, List<ActivityInfo> datas) {
+        this.datas = datas;
         mContext = context;
     }
 
