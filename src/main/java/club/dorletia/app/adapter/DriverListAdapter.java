@@ -95,7 +95,7 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(final int i, boolean b, View view, ViewGroup viewGroup) {
-        GroupViewHolder holder;
+        final GroupViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_group_driver, viewGroup, false);
             holder = new GroupViewHolder();
@@ -114,9 +114,6 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (GroupViewHolder) view.getTag();
         }
-
-        // Final copy so the click listener below can capture the holder.
-        final GroupViewHolder groupViewHolder = holder;
 
         holder.tv_name.setText(datas.get(i).getNickname());
         holder.tv_age.setText(datas.get(i).getAge());
@@ -139,7 +136,7 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
                     LogUtil.print("点击播放");
                     // Reads the item at click time by captured position, not the one present at
                     // bind time.
-                    PlayUtil.getInstence().startPlayVoice(datas.get(i).getComment_voice(), groupViewHolder.iv_audio);
+                    PlayUtil.getInstence().startPlayVoice(datas.get(i).getComment_voice(), holder.iv_audio);
                 }
             });
 
