@@ -94,7 +94,7 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(final int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int position, boolean b, View view, ViewGroup viewGroup) {
         final GroupViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_group_driver, viewGroup, false);
@@ -115,17 +115,17 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
             holder = (GroupViewHolder) view.getTag();
         }
 
-        holder.tv_name.setText(datas.get(i).getNickname());
-        holder.tv_age.setText(datas.get(i).getAge());
-        holder.tv_schedule_rate.setText(datas.get(i).getSchedule_rate());
+        holder.tv_name.setText(datas.get(position).getNickname());
+        holder.tv_age.setText(datas.get(position).getAge());
+        holder.tv_schedule_rate.setText(datas.get(position).getSchedule_rate());
         // Launch date must have at least 8 characters; characters 5-6 and 7-8 become month/day,
         // e.g. "12345678" with hour "9" and sec "5" shows "56/78 9:5". Hour and minute are joined
         // without zero padding.
-        holder.tv_time.setText(datas.get(i).getLaunch_date().substring(4, 6) + "/" + datas.get(i).getLaunch_date().substring(6, 8) + " " + datas.get(i).getLaunchtime_hour() + ":" + datas.get(i).getLaunchtime_sec());
+        holder.tv_time.setText(datas.get(position).getLaunch_date().substring(4, 6) + "/" + datas.get(position).getLaunch_date().substring(6, 8) + " " + datas.get(position).getLaunchtime_hour() + ":" + datas.get(position).getLaunchtime_sec());
 
         // A text comment takes precedence; the voice button is shown only when there is no text.
-        if (!StringUtils.isEmpty(datas.get(i).getComment_text())) {
-            holder.tv_comment_text.setText(datas.get(i).getComment_text());
+        if (!StringUtils.isEmpty(datas.get(position).getComment_text())) {
+            holder.tv_comment_text.setText(datas.get(position).getComment_text());
             holder.tv_comment_text.setVisibility(View.VISIBLE);
             holder.iv_audio.setVisibility(View.GONE);
         } else {
@@ -136,7 +136,7 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
                     LogUtil.print("点击播放");
                     // Reads the item at click time by captured position, not the one present at
                     // bind time.
-                    PlayUtil.getInstence().startPlayVoice(datas.get(i).getComment_voice(), holder.iv_audio);
+                    PlayUtil.getInstence().startPlayVoice(datas.get(position).getComment_voice(), holder.iv_audio);
                 }
             });
 
@@ -145,10 +145,10 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
             // Set on every bind because the row view is recycled between items.
             holder.iv_audio.setBackgroundResource(R.drawable.anim_audio);
         }
-        Picasso.with(mContext).load(datas.get(i).getPhoto()).fit().centerCrop().placeholder(R.drawable.avatar).into(holder.iv_head);
+        Picasso.with(mContext).load(datas.get(position).getPhoto()).fit().centerCrop().placeholder(R.drawable.avatar).into(holder.iv_head);
 
         // Only "M" gets the blue badge; any other value gets pink, and a null gender throws.
-        if(datas.get(i).getGender().equals("M")) {
+        if(datas.get(position).getGender().equals("M")) {
             holder.tv_age.setBackgroundResource(R.drawable.bg_shape_corner_blue);
         } else {
             holder.tv_age.setBackgroundResource(R.drawable.bg_shape_corner_pink);
@@ -156,7 +156,7 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
 
         // The user id is turned into a string so it can be compared with member_id; a match means
         // the current user posted this item.
-        if (datas.get(i).getMember_id().equals(AppContext.getUserInfo().getId() + "")) {
+        if (datas.get(position).getMember_id().equals(AppContext.getUserInfo().getId() + "")) {
             holder.ll_mine.setVisibility(View.VISIBLE);
             holder.ll_other.setVisibility(View.GONE);
         } else {
@@ -164,11 +164,11 @@ public class DriverListAdapter extends BaseExpandableListAdapter {
             holder.ll_other.setVisibility(View.VISIBLE);
         }
 
-        if("1".equals(datas.get(i).getCar_type())) {
+        if("1".equals(datas.get(position).getCar_type())) {
             holder.img_car_type.setImageResource(R.drawable.ic_car_4);
-        } else if ("2".equals(datas.get(i).getCar_type())) {
+        } else if ("2".equals(datas.get(position).getCar_type())) {
             holder.img_car_type.setImageResource(R.drawable.ic_motorcycle_4);
-        } else if("3".equals(datas.get(i).getCar_type())) {
+        } else if("3".equals(datas.get(position).getCar_type())) {
             holder.img_car_type.setImageResource(R.drawable.ic_motogp_4);
         } else {
             holder.img_car_type.setImageDrawable(null);
