@@ -86,10 +86,10 @@ public class PassengerListAdapter extends BaseExpandableListAdapter {
     return false;
   }
 
-  @Override public View getGroupView(final int position, boolean b, View view, ViewGroup view1) {
+  @Override public View getGroupView(final int position, boolean b, View view, ViewGroup parent) {
     final GroupViewHolder holder;
     if (view == null) {
-      view = LayoutInflater.from(mContext).inflate(R.layout.item_group_passenger, view1, false);
+      view = LayoutInflater.from(mContext).inflate(R.layout.item_group_passenger, parent, false);
       holder = new GroupViewHolder();
       holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
       holder.tv_age = (TextView) view.findViewById(R.id.tv_age);
