@@ -59,7 +59,7 @@ public class GiftAdapter extends BaseAdapter{
 		}
 		// An empty src skips loading and clears the cell, so a recycled cell shows no other gift.
 		if(!StringUtils.isEmpty(data.get(position).getSrc())){
-			Picasso.with(context).load(data.get(position).getSrc()).fit().centerCrop().centerCrop().into(holder.img);
+			Picasso.with(context).load(data.get(position).getSrc()).fit().centerCrop().into(holder.img);
 		}else{
 			Picasso.with(context).cancelRequest(holder.img);
 			holder.img.setImageDrawable(null);
