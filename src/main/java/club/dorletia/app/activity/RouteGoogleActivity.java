@@ -1090,7 +1090,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
 
                     // traversing through routes
                     for (int i = 0; i < routes.get(0).size(); i++) {
-                        HashMap<String,String> point = (HashMap<String,String>)routes.get(0).get(i);
+                        HashMap<String,String> point = routes.get(0).get(i);
 
                         // The parser hands back each point as a map of "lat" and "lng" strings.
                         double lat = Double.valueOf(point.get("lat"));

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import club.dorletia.app.AppContext;
 import club.dorletia.app.R;
 import club.dorletia.app.adapter.Photo2Adapter;
-import club.dorletia.app.bean.Album;
 import club.dorletia.app.bean.AuthInfo;
 import club.dorletia.app.bean.Character;
 import club.dorletia.app.bean.Photo;
@@ -582,7 +581,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 			// entry first gets a Photo with no file so its grid position exists before download
 			// replaces it.
 			for (int i = 0; i < mUserInfo.getAlbum().size(); i++) {
-				urls.add(((Album) mUserInfo.getAlbum().get(i)).getFile());
+				urls.add(mUserInfo.getAlbum().get(i).getFile());
 				Photo photo = new Photo();
 				photo.setMember_id(member_id);
 				data.add(photo);
@@ -641,7 +640,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 	 * same grid position for a Photo with its file.
 	 */
 	private void download(final int mPosition) {
-		String path = ((Album) mUserInfo.getAlbum().get(mPosition)).getFile();
+		String path = mUserInfo.getAlbum().get(mPosition).getFile();
 		String photoUrl = path;
 		//获取文件在手机中的储存地址
 		String mContent = AppContext.path_album+photoUrl.substring(photoUrl.lastIndexOf("/") + 1, photoUrl.length());
@@ -680,7 +679,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 			public void onSuccess() {
 				Photo photo = new Photo();
 				photo.setMember_id(member_id);
-				photo.setFile(((Album) mUserInfo.getAlbum().get(mPosition)).getFile());
+				photo.setFile(mUserInfo.getAlbum().get(mPosition).getFile());
 				// Removing and re-inserting at mPosition keeps every other grid position
 				// unchanged.
 				data.remove(mPosition);
