@@ -587,7 +587,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 case 7:
                     // Passenger at status 7: yes moves to 8. No asks for a new car number, and if
                     // that dialog ends with result 1, it stores the number and moves to 16.
-                    AlertDialog dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.text_mission_status_p7)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.text_mission_status_p7)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(8);
@@ -616,7 +616,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 8:
                     // Passenger at status 8: yes moves to 11, and no moves to 12.
-                    AlertDialog dialog2 = new AlertDialog.Builder(this).setMessage(getString(R.string.text_mission_status_p8)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.text_mission_status_p8)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(11);
@@ -630,7 +630,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 11:
                     // Passenger at status 11: yes moves to 19, and no leaves the status as it is.
-                    AlertDialog dialog3 = new AlertDialog.Builder(this).setMessage(getString(R.string.text_mission_status_p11)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.text_mission_status_p11)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(19);
@@ -644,7 +644,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 12:
                     // Passenger at status 12: continue moves to 19, and cancel moves to 15.
-                    AlertDialog dialog4_1 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_p12)).setPositiveButton(R.string.btn_continue2, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_p12)).setPositiveButton(R.string.btn_continue2, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(19);
@@ -659,7 +659,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 case 17:
                     // Passenger at status 17: this dialog cannot be dismissed without a choice.
                     // Reached moves to 20, and not reached moves to 18.
-                    AlertDialog dialog4_2 = new AlertDialog.Builder(this).setCancelable(false).setMessage(getString(R.string.text_mission_finishc_comfirm)).setPositiveButton(R.string.btn_reach, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setCancelable(false).setMessage(getString(R.string.text_mission_finishc_comfirm)).setPositiveButton(R.string.btn_reach, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(20);
@@ -673,7 +673,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 9:
                     // Passenger at status 9: yes moves to 11, and no moves to 15.
-                    AlertDialog dialog5 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_p9, activityInfo.getCar_id())).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_p9, activityInfo.getCar_id())).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(11);
@@ -688,7 +688,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 case 10:
                     // Passenger at status 10: continue asks the status 8 question, which leads to
                     // 11 or 12. Cancel moves to 15.
-                    AlertDialog.Builder dialog6 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_p10, activityInfo.getCar_id())).setPositiveButton(R.string.btn_continue2, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_p10, activityInfo.getCar_id())).setPositiveButton(R.string.btn_continue2, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             new AlertDialog.Builder(RouteGoogleActivity.this).setMessage(getString(R.string.text_mission_status_p8)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
@@ -708,8 +708,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(15);
                         }
-                    });
-                    dialog6.show();
+                    }).show();
                     break;
             }
         else {
@@ -717,7 +716,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                 case 7:
                     // Driver at status 7: yes asks for the car number and moves to 9 once the
                     // dialog ends with result 1. No does nothing.
-                    AlertDialog dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.text_mission_status_d7)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.text_mission_status_d7)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EditUserInfoDialog editUserInfoDialog = new EditUserInfoDialog(RouteGoogleActivity.this);
@@ -744,7 +743,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 16:
                     // Driver at status 16: yes moves to 9, and no moves back to 7.
-                    AlertDialog dialog6 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d16, activityInfo.getCar_id())).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d16, activityInfo.getCar_id())).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(9);
@@ -758,7 +757,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 13:
                     // Driver at status 13: yes starts the mission.
-                    AlertDialog dialog4 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d13)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d13)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startMission();
@@ -772,7 +771,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 14:
                     // Driver at status 14: continue starts the mission, and cancel moves to 15.
-                    AlertDialog dialog5 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d14)).setPositiveButton(R.string.btn_continue2, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d14)).setPositiveButton(R.string.btn_continue2, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startMission();
@@ -786,7 +785,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 18:
                     // Driver at status 18: yes moves to 17.
-                    AlertDialog dialog5_1 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d18)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d18)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(17);
@@ -800,7 +799,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 20:
                     // Driver at status 20: yes finishes the mission.
-                    AlertDialog dialog7 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d20)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d20)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishMission();
@@ -814,7 +813,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
                     break;
                 case 19:
                     // Driver at status 19: yes moves to 13, and no moves to 14.
-                    AlertDialog dialog3 = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d19)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_mission_status_d19)).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeMissionStatus(13);
