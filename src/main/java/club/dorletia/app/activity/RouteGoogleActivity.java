@@ -567,7 +567,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
         String[] email = {AppContext.service_email};
         // The mail body is a bracketed note ending in the user's nickname followed directly by the
         // mobile number.
-        String Tail = "(" + getString(R.string.text_retain_parentheses) + "," + userInfo.getNickname() + userInfo.getAuthInfo().getMobile() + ")";
+        String content = "(" + getString(R.string.text_retain_parentheses) + "," + userInfo.getNickname() + userInfo.getAuthInfo().getMobile() + ")";
         //创建Intent对象，指定ACTION为ACTION_SEND
         Intent intent = new Intent("android.intent.action.SEND");
         //指定调用邮件客户端的MIME类型（指定文件类型）
@@ -575,7 +575,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
         //设置接收方邮件
         intent.putExtra(Intent.EXTRA_EMAIL, email);
         //设置邮件内容
-        intent.putExtra(Intent.EXTRA_TEXT, Tail);
+        intent.putExtra(Intent.EXTRA_TEXT, content);
         startActivity(intent);
     }
 
