@@ -569,7 +569,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
         // mobile number.
         String content = "(" + getString(R.string.text_retain_parentheses) + "," + userInfo.getNickname() + userInfo.getAuthInfo().getMobile() + ")";
         //创建Intent对象，指定ACTION为ACTION_SEND
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         //指定调用邮件客户端的MIME类型（指定文件类型）
         intent.setType("plain/text");
         //设置接收方邮件
@@ -917,7 +917,7 @@ public class RouteGoogleActivity extends BaseActivity implements OnMapReadyCallb
             return;
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
 
         Intent it = new Intent(Intent.ACTION_SEND);
