@@ -159,13 +159,13 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 		scrollView.setTranslucentListener(new TranslucentListener() {
 			@Override
 			public void onTranslucent(float alpha) {
-				float a = 1.0f - alpha;
+				float opacity = 1.0f - alpha;
 				// Example: alpha 0.25 gives 255 * 0.75, about 191; alpha 0 gives 255, fully
 				// opaque.
-				int b = (int) (255 * a);
-				if (b >= 255)
-					b = 255;
-				toolbar.getBackground().setAlpha(b);
+				int toolbarAlpha = (int) (255 * opacity);
+				if (toolbarAlpha >= 255)
+					toolbarAlpha = 255;
+				toolbar.getBackground().setAlpha(toolbarAlpha);
 			}
 		});
 
