@@ -414,7 +414,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 						if (object.getInt("code") != 1)
 							showToast(object.getString("msg"));
 						mUserInfo = gson.fromJson(object.getString("member"),
-								UserInfo.class);;
+								UserInfo.class);
 
 
 						// On one's own profile the auth info is refreshed before setData, because
