@@ -640,8 +640,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 	 * same grid position for a Photo with its file.
 	 */
 	private void download(final int mPosition) {
-		String path = mUserInfo.getAlbum().get(mPosition).getFile();
-		String photoUrl = path;
+		String photoUrl = mUserInfo.getAlbum().get(mPosition).getFile();
 		//获取文件在手机中的储存地址
 		String mContent = AppContext.path_album+photoUrl.substring(photoUrl.lastIndexOf("/") + 1, photoUrl.length());
 
