@@ -642,9 +642,9 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 	private void download(final int mPosition) {
 		String photoUrl = mUserInfo.getAlbum().get(mPosition).getFile();
 		//获取文件在手机中的储存地址
-		String mContent = AppContext.path_album+photoUrl.substring(photoUrl.lastIndexOf("/") + 1, photoUrl.length());
+		String localPath = AppContext.path_album+photoUrl.substring(photoUrl.lastIndexOf("/") + 1, photoUrl.length());
 
-		File mFile = new File(mContent);
+		File mFile = new File(localPath);
 
 		//创建文件
 		if (!mFile.exists()) {
@@ -657,7 +657,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 				return;
 			}
 		}
-		Downloader.addTask(new File(mContent), photoUrl, new IListener() {
+		Downloader.addTask(new File(localPath), photoUrl, new IListener() {
 
 			@Override
 			public void onPreExecute(long compeleteSize) {
