@@ -497,17 +497,17 @@ public class PostTaskPassengerActivity extends BaseActivity implements
 
         // Current time as MMddHHmm with zero padding, e.g. March 5, 09:07 gives "03050907", which
         // becomes 3050907. The largest value, 12312359, fits in an int.
-        int aaa=Integer.valueOf(df.format(time)+hour+minutes);
+        int now=Integer.valueOf(df.format(time)+hour+minutes);
         // The chosen time in the same MMddHHmm layout. This only compares correctly if the hour
         // and minute items are two-digit strings.
-        int bbb=Integer.valueOf(date+String.valueOf(picker_hour.getSelectedItem())+String.valueOf(picker_sec.getSelectedItem()));
+        int chosen=Integer.valueOf(date+String.valueOf(picker_hour.getSelectedItem())+String.valueOf(picker_sec.getSelectedItem()));
 
-        LogUtil.print(aaa+"=="+bbb);
+        LogUtil.print(now+"=="+chosen);
 
         // The departure must be strictly later than now, so equal minutes are rejected. A picked day
         // earlier in the calendar than today belongs to the next year, which is always later.
         int year=StringUtils.yearOf(date);
-        if(year==Calendar.getInstance().get(Calendar.YEAR)&&aaa>=bbb){
+        if(year==Calendar.getInstance().get(Calendar.YEAR)&&now>=chosen){
             showToast(R.string.text_need_later);
             return;
         }
