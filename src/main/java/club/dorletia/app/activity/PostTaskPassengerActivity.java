@@ -351,44 +351,44 @@ public class PostTaskPassengerActivity extends BaseActivity implements
 
             //设置年龄范围
             case R.id.tv_age:
-                final EditAgeRangeDialog dialog = new EditAgeRangeDialog(this);
+                final EditAgeRangeDialog ageDialog = new EditAgeRangeDialog(this);
 
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                ageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface beautyDialog) {
+                    public void onDismiss(DialogInterface dialog) {
                         // Only a result of 1 applies the new range. Any other dismissal keeps the
                         // previous one.
-                        if (dialog.getResult() == 1) {
-                            tv_age.setText(dialog.getMin() + getString(R.string.text_zhi) + dialog.getMax() + getString(R.string.text_age));
-                            years_start = dialog.getMin();
-                            years_end = dialog.getMax();
+                        if (ageDialog.getResult() == 1) {
+                            tv_age.setText(ageDialog.getMin() + getString(R.string.text_zhi) + ageDialog.getMax() + getString(R.string.text_age));
+                            years_start = ageDialog.getMin();
+                            years_end = ageDialog.getMax();
                         }
                     }
 
                 });
-                dialog.show();
-                dialog.setMax(years_end);
-                dialog.setMin(years_start);
+                ageDialog.show();
+                ageDialog.setMax(years_end);
+                ageDialog.setMin(years_start);
                 break;
 
             //设置身高范围
             case R.id.tv_height:
-                final EditHeightRangeDialog dialog2 = new EditHeightRangeDialog(this);
+                final EditHeightRangeDialog heightDialog = new EditHeightRangeDialog(this);
 
-                dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                heightDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface beautyDialog) {
-                        if (dialog2.getResult() == 1) {
-                            tv_height.setText(dialog2.getMin() + getString(R.string.text_zhi) + dialog2.getMax() + "cm");
-                            height_from = dialog2.getMin();
-                            height_to = dialog2.getMax();
+                    public void onDismiss(DialogInterface dialog) {
+                        if (heightDialog.getResult() == 1) {
+                            tv_height.setText(heightDialog.getMin() + getString(R.string.text_zhi) + heightDialog.getMax() + "cm");
+                            height_from = heightDialog.getMin();
+                            height_to = heightDialog.getMax();
                         }
                     }
 
                 });
-                dialog2.show();
-                dialog2.setMax(height_to);
-                dialog2.setMin(height_from);
+                heightDialog.show();
+                heightDialog.setMax(height_to);
+                heightDialog.setMin(height_from);
                 break;
 
         }
