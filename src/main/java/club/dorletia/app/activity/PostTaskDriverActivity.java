@@ -705,15 +705,11 @@ ScrollPickerView.OnSelectedListener {
 			// This keeps "MM-dd " (6 chars) and the trailing ":mm" (3 chars) around the new hour.
 			// Example: hour "09" on "03-15 14:30" gives "03-15 09:30". Hour items must be two
 			// characters wide or later offsets shift.
-			String tmpprt = starttime.substring(0, 6);
-			tmpprt = tmpprt + AppContext.hour.get(position).toString() + starttime.substring(starttime.length() - 3, starttime.length());
-			starttime = tmpprt;
+			starttime = starttime.substring(0, 6) + AppContext.hour.get(position).toString() + starttime.substring(starttime.length() - 3, starttime.length());
 		}
 		if (view.getId() == R.id.picker_sec) {
 			// This keeps "MM-dd HH:" (9 chars) and appends the minute item from picker_sec.
-			String tmpprt = starttime.substring(0, 9);
-			tmpprt = tmpprt + AppContext.sec.get(position).toString();
-			starttime = tmpprt;
+			starttime = starttime.substring(0, 9) + AppContext.sec.get(position).toString();
 		}
 		tv_starttime.setText(StringUtils.getWeek(weektime) + "  " + starttime);
 	}
