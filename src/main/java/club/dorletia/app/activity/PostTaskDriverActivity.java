@@ -691,11 +691,11 @@ ScrollPickerView.OnSelectedListener {
 	@Override
 	public void onSelected(final ScrollPickerView view, final int position) {
 		if (view.getId() == R.id.picker) {
-			String tmpprt = AppContext.data.get(position).toString();
+			String date = AppContext.data.get(position).toString();
 			// The offsets assume starttime keeps the 11-character "MM-dd HH:mm" shape. Example:
 			// picking date "03-15" on "01-01 14:00" keeps " 14:00" from index 5 and gives "03-15
 			// 14:00".
-			starttime = tmpprt + starttime.substring(5, starttime.length());
+			starttime = date + starttime.substring(5, starttime.length());
 			// weektime is only rebuilt when the date picker changes, as yyyy-MM-dd. A day earlier
 			// in the calendar than today is in the next year.
 			weektime = starttime.substring(0, 5);
