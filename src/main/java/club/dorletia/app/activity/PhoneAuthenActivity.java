@@ -84,7 +84,7 @@ public class PhoneAuthenActivity extends BaseActivity {
 
         // Move focus forward on input and back on delete
         for(int i=0;i<etList.size();i++){
-            final int finalPoi = i;
+            final int index = i;
             etList.get(i).addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -95,12 +95,12 @@ public class PhoneAuthenActivity extends BaseActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Typing moves focus to the next box. The last box (index 5) has no next box,
                     // so it keeps focus.
-                    if (s.length() > 0 && finalPoi < 5) {
-                        etList.get(finalPoi + 1).requestFocus();
+                    if (s.length() > 0 && index < 5) {
+                        etList.get(index + 1).requestFocus();
                     }
                     // Clearing a box moves focus back. The first box has no previous box.
-                    if (s.length() == 0 && finalPoi > 0) {
-                        etList.get(finalPoi - 1).requestFocus();
+                    if (s.length() == 0 && index > 0) {
+                        etList.get(index - 1).requestFocus();
                     }
                 }
 
