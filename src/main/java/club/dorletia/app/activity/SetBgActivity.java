@@ -141,8 +141,7 @@ public class SetBgActivity extends BaseActivity implements AdapterView.OnItemCli
         super.takeSuccess(result);
         AppContext.mCropFile = new File(result.getImage().getOriginalPath());
         Bitmap bitmap = BitmapFactory.decodeFile(result.getImage().getOriginalPath());
-        boolean b = BitmapUtils.saveBitmapFile(bitmap, AppContext.mCacheFile_bg);
-        if (b) {
+        if (BitmapUtils.saveBitmapFile(bitmap, AppContext.mCacheFile_bg)) {
             setResult(RESULT_OK);
             finish();
         }
