@@ -104,9 +104,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * Logs, for each signing certificate, the Base64 of its "SHA" (SHA-1) digest. Flag 0 is
-     * Base64.DEFAULT, which appends a newline. It returns the last hash, or null if the lookup
-     * throws.
+     * Logs, for each signing certificate, the Base64 of its "SHA" (SHA-1) digest. Base64.DEFAULT
+     * appends a newline. It returns the last hash, or null if the lookup throws.
      */
     public static String printKeyHash(Activity context) {
         PackageInfo packageInfo;
@@ -125,7 +124,7 @@ public class WelcomeActivity extends BaseActivity {
 
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
                 LogUtil.print(key);
