@@ -17,9 +17,6 @@ import club.dorletia.app.view.ChooseCityDialog;
 import club.dorletia.app.view.ScrollPickerView;
 import club.dorletia.app.view.StringScrollPicker;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class PassengerFilterActivity extends BaseActivity implements ScrollPickerView.OnSelectedListener {
 
     TextView text_sex_unlimit,text_man,text_woman,tv_sex,tv_starttime ;
@@ -196,23 +193,6 @@ public class PassengerFilterActivity extends BaseActivity implements ScrollPicke
 
         // Removes the dash, so "01-05" becomes "0105".
         String maindate=picker.getSelectedItem().toString().replace("-","");
-        Date date = new Date();
-        SimpleDateFormat sdf=new SimpleDateFormat("MMdd");
-        String hours = "";
-
-        if(date.getHours()<10){
-            hours="0"+date.getHours();
-        }else {
-            hours=date.getHours()+"";
-        }
-        String minutes = "";
-
-        if(date.getMinutes()<10){
-            minutes="0"+date.getMinutes();
-        }else {
-            minutes = date.getMinutes()+"";
-        }
-
         // A picked day earlier in the calendar than today is in the next year.
         int currentyear = StringUtils.yearOf(maindate);
         String y =currentyear+"";
