@@ -147,7 +147,7 @@ public class DriverFragment extends BaseFragment {
             @Override
             public void onStart() {
                 super.onStart();
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             }
 
             @Override
@@ -175,12 +175,12 @@ public class DriverFragment extends BaseFragment {
                         }
                         if (datas.size() == 0) {//没有了
                             ll_filter.setVisibility(View.VISIBLE);
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                             loadingStateLayout.setVisibility(View.GONE);
                         } else {
                             ll_filter.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
-                            loadingStateLayout.setErrorType(4);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                         }
                     } else {
                         if (adapter.getGroupCount() == 0) {
@@ -189,13 +189,13 @@ public class DriverFragment extends BaseFragment {
                                 PreferenceUtils.setBoolean("show_driverlist_nodata", false);
                                 showToast(jsonObject.getString("msg"));
                             }
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (adapter.getGroupCount() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class DriverFragment extends BaseFragment {
             public void onFailure(String msg) {
                 showToast(R.string.toast_network_fail);
                 if (adapter.getGroupCount() == 0) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                 }
             }
 

@@ -140,7 +140,7 @@ public class DriverMissionFragment extends BaseFragment {
             @Override
             public void onStart() {
                 super.onStart();
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             }
 
             @Override
@@ -161,17 +161,17 @@ public class DriverMissionFragment extends BaseFragment {
                             }
                         }
                         adapter.notifyDataSetChanged();
-                        loadingStateLayout.setErrorType(datas.size() == 0 ? 3 : 4);
+                        loadingStateLayout.setErrorType(datas.size() == 0 ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
                     } else {
                         showToast(jsonObject.getString("msg"));
                         if (adapter.getGroupCount() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (adapter.getGroupCount() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class DriverMissionFragment extends BaseFragment {
             public void onFailure(String msg) {
                 showToast(R.string.toast_network_fail);
                 if (adapter.getGroupCount() == 0) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                 }
             }
 

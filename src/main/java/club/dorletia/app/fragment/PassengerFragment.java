@@ -164,9 +164,7 @@ public class PassengerFragment extends BaseFragment {
             @Override
             public void onStart() {
                 super.onStart();
-                // Error type 2 is set when the request starts. Below, 3 follows an empty list, 4 a
-                // filled one, and 1 a failure while nothing is listed.
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             }
 
             @Override
@@ -197,17 +195,17 @@ public class PassengerFragment extends BaseFragment {
                             }
                         }
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.notifyDataSetChanged();
-                            loadingStateLayout.setErrorType(4);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                         }
                     } else {
                         // A non-1 code shows the empty state only when nothing is listed.
                         // Otherwise the existing rows stay and the server msg is shown.
                         if (adapter.getGroupCount() == 0) {
                             datas.clear();
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             showToast(jsonObject.getString("msg"));
                         }
@@ -216,7 +214,7 @@ public class PassengerFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (adapter.getGroupCount() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                 }
             }
@@ -225,7 +223,7 @@ public class PassengerFragment extends BaseFragment {
             public void onFailure(String error) {
                 showToast(R.string.toast_network_fail);
                 if (adapter.getGroupCount() == 0) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                 }
             }
 

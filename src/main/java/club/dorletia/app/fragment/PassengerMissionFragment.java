@@ -188,9 +188,7 @@ public class PassengerMissionFragment extends BaseFragment {
             @Override
             public void onStart() {
                 super.onStart();
-                // Loading-state codes used in this request: 2 on start, 3 when a reply leaves the
-                // list empty, 4 once rows are shown, 1 after a failure with nothing shown.
-                loadingStateLayout.setErrorType(2);
+                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
             }
 
@@ -223,10 +221,10 @@ public class PassengerMissionFragment extends BaseFragment {
                             }
                         }
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.notifyDataSetChanged();
-                            loadingStateLayout.setErrorType(4);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                         }
                     }else {
                         showToast(jsonObject.getString("msg"));
@@ -234,7 +232,7 @@ public class PassengerMissionFragment extends BaseFragment {
                         // kept on a load-more; a refresh has cleared them in onFinished.
                         if (adapter.getGroupCount() == 0) {
                             datas.clear();
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         }
                     }
                 } catch (Exception e) {
@@ -242,7 +240,7 @@ public class PassengerMissionFragment extends BaseFragment {
                     // A malformed reply or missing field lands here. The error state is shown only
                     // when there is nothing to keep on screen.
                     if (adapter.getGroupCount() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                 }
             }
@@ -251,7 +249,7 @@ public class PassengerMissionFragment extends BaseFragment {
             public void onFailure(String msg) {
                 showToast(R.string.toast_network_fail);
                 if (adapter.getGroupCount() == 0) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                 }
             }
 
