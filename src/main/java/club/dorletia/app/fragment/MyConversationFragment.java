@@ -24,7 +24,6 @@ import com.google.gson.reflect.TypeToken;
 import io.rong.imkit.fragment.ConversationFragment;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -118,7 +117,7 @@ public class MyConversationFragment extends ConversationFragment implements View
                     JSONObject jsonObject = new JSONObject(s);
                     if(jsonObject.getInt("code") == 1){
                         // Parsed entries are appended, not replacing what is already in the list.
-                        datas.addAll((Collection) new Gson().fromJson(jsonObject.getString("data"),new TypeToken<List<Greetings>>(){}.getType()));
+                        datas.addAll(new Gson().fromJson(jsonObject.getString("data"),new TypeToken<List<Greetings>>(){}.getType()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
