@@ -97,22 +97,22 @@ public class PassengerMissionFragment extends BaseFragment {
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.lsl_pm);
         loadingStateLayout.setVisibility(View.VISIBLE);
         adapter = new PassengerMissionListAdapter(mContext,datas);
-        // The adapter passes the group position as type. confirmMission and cancelMission use it
-        // as an index into datas.
+        // The adapter passes the group position. confirmMission and cancelMission use it as an
+        // index into datas.
         adapter.setOnPMissionItemListener(new PassengerMissionListAdapter.OnPMissionItemListener() {
             @Override
-            public void onCancel(int type,String m_id, String mission_member) {
-                cancelMission(type, m_id, mission_member);
+            public void onCancel(int position,String m_id, String mission_member) {
+                cancelMission(position, m_id, mission_member);
             }
 
             @Override
-            public void onComfirm(int type,String m_id, String mission_member) {
+            public void onComfirm(int position,String m_id, String mission_member) {
                 // Confirm waits for the user to accept the dialog, while cancel goes to the server
                 // straight away.
                 DialogUtil.showCommonDialog(mContext, getString(R.string.dialog_comfirm_task), new DialogUtil.OnYesListener() {
                     @Override
                     public void onYes() {
-                        confirmMission(type,m_id,mission_member);
+                        confirmMission(position,m_id,mission_member);
                     }
                 });
             }
