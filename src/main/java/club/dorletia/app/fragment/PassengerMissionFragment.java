@@ -376,10 +376,10 @@ public class PassengerMissionFragment extends BaseFragment {
                 for(int i=0;i<datas.size();i++){
                     if(datas.get(i).getM_id().equals(intent.getStringExtra("m_id"))){
                         datas.get(i).setStatus(3);
-                        Intent intent1 = new Intent(mContext, RouteGoogleActivity.class);
-                        intent1.putExtra("data", datas.get(i));
-                        intent1.putExtra("mission_type",datas.get(i).getType().equals("active")?1:2);
-                        mContext.startActivity(intent1);
+                        Intent routeIntent = new Intent(mContext, RouteGoogleActivity.class);
+                        routeIntent.putExtra("data", datas.get(i));
+                        routeIntent.putExtra("mission_type",datas.get(i).getType().equals("active")?1:2);
+                        mContext.startActivity(routeIntent);
                         abortBroadcast();
                         break;
                     }
@@ -388,10 +388,10 @@ public class PassengerMissionFragment extends BaseFragment {
                 for(int i=0;i<datas.size();i++){
                     if(datas.get(i).getM_id().equals(intent.getStringExtra("m_id"))){
                         datas.get(i).setStatus(4);
-                        Intent intent1 = new Intent(mContext, RouteGoogleActivity.class);
-                        intent1.putExtra("data", datas.get(i));
-                        intent1.putExtra("mission_type",datas.get(i).getType().equals("active")?1:2);
-                        mContext.startActivity(intent1);
+                        Intent routeIntent = new Intent(mContext, RouteGoogleActivity.class);
+                        routeIntent.putExtra("data", datas.get(i));
+                        routeIntent.putExtra("mission_type",datas.get(i).getType().equals("active")?1:2);
+                        mContext.startActivity(routeIntent);
                         abortBroadcast();
                         break;
                     }
@@ -412,13 +412,13 @@ public class PassengerMissionFragment extends BaseFragment {
                             for(int i=0;i<datas.size();i++){
                                 if(datas.get(i).getM_id().equals(intent.getStringExtra("m_id"))){
                                     datas.get(i).setStatus(4);
-                                    Intent intent1 = new Intent(mContext, RouteGoogleActivity.class);
-                                    intent1.putExtra("data", datas.get(i));
-                                    intent1.putExtra("showComfirm",true);
+                                    Intent routeIntent = new Intent(mContext, RouteGoogleActivity.class);
+                                    routeIntent.putExtra("data", datas.get(i));
+                                    routeIntent.putExtra("showComfirm",true);
                                     // Same 1/2 mapping as elsewhere with the test inverted:
                                     // non-"active" gives 2.
-                                    intent1.putExtra("mission_type",!datas.get(i).getType().equals("active")?2:1);
-                                    mContext.startActivity(intent1);
+                                    routeIntent.putExtra("mission_type",!datas.get(i).getType().equals("active")?2:1);
+                                    mContext.startActivity(routeIntent);
                                     abortBroadcast();
                                     break;
                                 }
@@ -439,11 +439,11 @@ public class PassengerMissionFragment extends BaseFragment {
                             for(int i=0;i<datas.size();i++){
                                 if(datas.get(i).getM_id().equals(intent.getStringExtra("m_id"))){
                                     datas.get(i).setStatus(2);
-                                    Intent intent1 = new Intent(mContext, RouteGoogleActivity.class);
-                                    intent1.putExtra("data", datas.get(i));
-                                    intent1.putExtra("showComfirm",true);
-                                    intent1.putExtra("mission_type",datas.get(i).getType().equals("active")?1:2);
-                                    mContext.startActivity(intent1);
+                                    Intent routeIntent = new Intent(mContext, RouteGoogleActivity.class);
+                                    routeIntent.putExtra("data", datas.get(i));
+                                    routeIntent.putExtra("showComfirm",true);
+                                    routeIntent.putExtra("mission_type",datas.get(i).getType().equals("active")?1:2);
+                                    mContext.startActivity(routeIntent);
                                     abortBroadcast();
                                     break;
                                 }
