@@ -16,18 +16,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lint suppression covers the non-default constructor. i picks which VIP tier's explanations
+ * The lint suppression covers the non-default constructor. level picks which VIP tier's explanations
  * are listed; it is kept in the arguments, which a fragment made again by the system still has.
  */
 @SuppressLint("ValidFragment")
 public class VIPPlanFragment extends BaseFragment {
     View view;
-    int i=0;
+    int level=0;
     public VIPPlanFragment(){
     }
-    public VIPPlanFragment(int i){
+    public VIPPlanFragment(int level){
         Bundle args=new Bundle();
-        args.putInt("i",i);
+        args.putInt("i",level);
         setArguments(args);
     }
     @Override
@@ -39,7 +39,7 @@ public class VIPPlanFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        i=getArguments().getInt("i");
+        level=getArguments().getInt("i");
         initView();
     }
 
@@ -56,18 +56,18 @@ public class VIPPlanFragment extends BaseFragment {
     }
 
     /**
-     * Cleared first so repeated calls never duplicate entries. Tiers 0-3 are handled; any other i
+     * Cleared first so repeated calls never duplicate entries. Tiers 0-3 are handled; any other level
      * leaves the list empty.
      */
     private void setData(){
         vipExplainList.clear();
-        if(i==0){
+        if(level==0){
             vipExplainList.addAll(VipExplainUtil.getVip0ExplainList(mContext));
-        }else if(i==1){
+        }else if(level==1){
             vipExplainList.addAll(VipExplainUtil.getVip1ExplainList(mContext));
-        }else if(i==2){
+        }else if(level==2){
             vipExplainList.addAll(VipExplainUtil.getVip2ExplainList(mContext));
-        }else if(i==3){
+        }else if(level==3){
             vipExplainList.addAll(VipExplainUtil.getVip3ExplainList(mContext));
         }
         vipExplainAdapter.notifyDataSetChanged();
