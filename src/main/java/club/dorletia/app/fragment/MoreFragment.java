@@ -224,16 +224,16 @@ public class MoreFragment extends BaseFragment {
                     // Only code 1 counts as success. Other codes, malformed JSON and onFailure are
                     // ignored, so the screen keeps its last data.
                     if(jsonObject.getInt("code") == 1){
-                        UserInfo i = gson.fromJson(jsonObject.getString("data"), UserInfo.class);
+                        UserInfo info = gson.fromJson(jsonObject.getString("data"), UserInfo.class);
                         // The stored user is re-read so only these six fields are overwritten.
                         // Every other field of the saved profile is kept.
                         userInfo = AppContext.getUserInfo();
-                        userInfo.setNickname(i.getNickname());
-                        userInfo.setCoverphoto(i.getCoverphoto());
-                        userInfo.setCar_status(i.getCar_status());
-                        userInfo.setVideo_status(i.getVideo_status());
-                        userInfo.setNatureid_status(i.getNatureid_status());
-                        userInfo.setPhoto(i.getPhoto());
+                        userInfo.setNickname(info.getNickname());
+                        userInfo.setCoverphoto(info.getCoverphoto());
+                        userInfo.setCar_status(info.getCar_status());
+                        userInfo.setVideo_status(info.getVideo_status());
+                        userInfo.setNatureid_status(info.getNatureid_status());
+                        userInfo.setPhoto(info.getPhoto());
                         // The merge is saved before setData, so other screens see the same values
                         // this one draws.
                         AppContext.saveUserInfo(userInfo);
