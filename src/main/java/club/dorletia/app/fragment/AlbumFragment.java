@@ -261,14 +261,14 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
                     num++;
                     if (object.getInt("code") == 1) {
                         if (type == 1) {
-                            UserInfo config = AppContext.getUserInfo();
-                            config.setPhoto(object.getString("data"));
-                            AppContext.saveUserInfo(config);
+                            UserInfo user = AppContext.getUserInfo();
+                            user.setPhoto(object.getString("data"));
+                            AppContext.saveUserInfo(user);
                             dismissStatus();
 
-                            if (!StringUtils.isEmpty(config.getId() + ""))
+                            if (!StringUtils.isEmpty(user.getId() + ""))
                                 RongIM.getInstance().setCurrentUserInfo(new
-                                        io.rong.imlib.model.UserInfo("" + config.getId(), config.getNickname(), Uri.parse(config.getPhoto())));
+                                        io.rong.imlib.model.UserInfo("" + user.getId(), user.getNickname(), Uri.parse(user.getPhoto())));
 
                             return;
                         } else if (type == 2) {
@@ -282,9 +282,9 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
                             copyFile(urls.size() - 1, file, path);
 
                         } else if (type == 3) {
-                            UserInfo config = AppContext.getUserInfo();
-                            config.setCoverphoto(object.getString("data"));
-                            AppContext.saveUserInfo(config);
+                            UserInfo user = AppContext.getUserInfo();
+                            user.setCoverphoto(object.getString("data"));
+                            AppContext.saveUserInfo(user);
                             dismissStatus();
                             return;
                         }
