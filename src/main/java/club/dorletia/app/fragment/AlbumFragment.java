@@ -351,9 +351,9 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
         HttpUtil http = new HttpUtil();
         http.send("https://service.example/index.php/api_member_account/getMyAlbum", entity, null, new OnHttpLoadListener() {
             @Override
-            public void onSuccess(String data) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(data);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 1) {
                         // Only the album, head photo and cover are merged into the stored user
                         // info. Its other fields are kept.
