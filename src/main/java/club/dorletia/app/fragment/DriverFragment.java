@@ -235,18 +235,18 @@ public class DriverFragment extends BaseFragment {
     去除重复
      */
     public List removeDuplicate(List<ActivityInfo> list1, List<ActivityInfo> list2) {
-        List x = new ArrayList();
+        List<Integer> duplicateIndexes = new ArrayList<>();
         for (int i = 0; i < list2.size(); i++) {
             for (int j = 0; j < list1.size(); j++) {
                 if (list2.get(i).getM_id().equals(list1.get(j).getM_id())) {
-                    x.add(i);
+                    duplicateIndexes.add(i);
                     LogUtil.print("重複");
                 }
             }
         }
         int count = 0;
-        for (int i = 0; i < x.size(); i++) {// 重复次数=list2中与list1中元素相同个数
-            list2.remove((int) x.get(i) - count);
+        for (int i = 0; i < duplicateIndexes.size(); i++) {// 重复次数=list2中与list1中元素相同个数
+            list2.remove(duplicateIndexes.get(i) - count);
             count++;
         }
         return list2;
