@@ -166,10 +166,10 @@ public class DriverFragment extends BaseFragment {
                             }
                             datas.clear();
                         }
-                        List<ActivityInfo> activityInfos2 = removeDuplicate(datas, activityInfos);
-                        if (activityInfos2 != null && activityInfos2.size() > 0) {
-                            datas.addAll(activityInfos2);
-                            if (activityInfos2.size() < mCount) {
+                        List<ActivityInfo> newInfos = removeDuplicate(datas, activityInfos);
+                        if (newInfos != null && newInfos.size() > 0) {
+                            datas.addAll(newInfos);
+                            if (newInfos.size() < mCount) {
                                 refreshLayout.finishRefresh();
                             }
                         }
