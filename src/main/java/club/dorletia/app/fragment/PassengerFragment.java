@@ -174,7 +174,7 @@ public class PassengerFragment extends BaseFragment {
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
                         Gson gson = new Gson();
-                        List<ActivityInfo> datass = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<ActivityInfo>>() {
+                        List<ActivityInfo> activities = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<ActivityInfo>>() {
                         }.getType());
                         // Groups are collapsed before the clear so that expanded state does not
                         // stay on the positions the new rows take.
@@ -187,7 +187,7 @@ public class PassengerFragment extends BaseFragment {
                         }
                         // Rows whose m_id is already listed are dropped from the new page. This
                         // guards offset paging against items shifting between requests.
-                        List<ActivityInfo> tempData = removeDuplicate(datas, datass);
+                        List<ActivityInfo> tempData = removeDuplicate(datas, activities);
                         if (tempData != null&&tempData.size()>0) {
                             datas.addAll(tempData);
                             if (tempData.size() < mCount) {
