@@ -108,15 +108,15 @@ public class MyMissionFragment extends BaseFragment {
      * Both tabs are reset to the grey, unselected style first, then the chosen one is highlighted.
      * A value other than 0 or 1 leaves both unselected.
      */
-    private void changeButtonStyle(int i) {
+    private void changeButtonStyle(int page) {
         text_im_passenger.setTextColor(getResources().getColor(R.color.gray_666666));
         text_im_passenger.setBackgroundResource(R.drawable.view_null);
         text_im_driver.setTextColor(getResources().getColor(R.color.gray_666666));
         text_im_driver.setBackgroundResource(R.drawable.view_null);
-        if(i == 0){
+        if(page == 0){
             text_im_passenger.setTextColor(getResources().getColor(R.color.black));
             text_im_passenger.setBackgroundResource(R.drawable.tab_style);
-        }else if(i == 1){
+        }else if(page == 1){
             text_im_driver.setTextColor(getResources().getColor(R.color.black));
             text_im_driver.setBackgroundResource(R.drawable.tab_style);
         }
