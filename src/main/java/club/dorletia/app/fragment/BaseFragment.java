@@ -123,9 +123,9 @@ public class BaseFragment extends TakePhotoFragment implements View.OnClickListe
         this.<TextView>getViewById(id).setText(resid);
     }
 
-    public String getEtContent(int etLogin) {
+    public String getEtContent(int viewId) {
         String content = null;
-        EditText et = (EditText) getViewById(etLogin);
+        EditText et = (EditText) getViewById(viewId);
         if (et != null) {
             content = et.getText().toString();
         }
