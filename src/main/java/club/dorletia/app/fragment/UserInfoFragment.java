@@ -302,17 +302,17 @@ public class UserInfoFragment extends BaseFragment {
         userInfo.setCharacter(ids);
         // The interest ids come from idList3: the stored ones (bindData2), or the tags marked
         // selected in InterestActivity once it returns (bindData3).
-        String ids2 = "";
+        String interestIds = "";
         if (idList3 != null) {
             for (int i = 0; i < idList3.size(); i++) {
                 if (i == 0) {
-                    ids2 = ids2 + idList3.get(i);
+                    interestIds = interestIds + idList3.get(i);
                 } else {
-                    ids2 += "," + idList3.get(i);
+                    interestIds += "," + idList3.get(i);
                 }
             }
         }
-        userInfo.setInterest(ids2);
+        userInfo.setInterest(interestIds);
 
         MyMultipartEntity entity = new MyMultipartEntity();
         entity.addPart("nickname", userInfo.getNickname());
