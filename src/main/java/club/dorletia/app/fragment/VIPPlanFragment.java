@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lint suppression covers the non-default constructor. level picks which VIP tier's explanations
- * are listed; it is kept in the arguments, which a fragment made again by the system still has.
+ * The lint suppression covers the non-default constructor. level picks which VIP tier's
+ * explanations are listed; it is kept in the arguments, which a fragment made again by the
+ * system still has.
  */
 @SuppressLint("ValidFragment")
 public class VIPPlanFragment extends BaseFragment {
@@ -27,7 +28,7 @@ public class VIPPlanFragment extends BaseFragment {
     }
     public VIPPlanFragment(int level){
         Bundle args=new Bundle();
-        args.putInt("i",level);
+        args.putInt("level",level);
         setArguments(args);
     }
     @Override
@@ -39,7 +40,7 @@ public class VIPPlanFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        level=getArguments().getInt("i");
+        level=getArguments().getInt("level");
         initView();
     }
 
@@ -56,8 +57,8 @@ public class VIPPlanFragment extends BaseFragment {
     }
 
     /**
-     * Cleared first so repeated calls never duplicate entries. Tiers 0-3 are handled; any other level
-     * leaves the list empty.
+     * Cleared first so repeated calls never duplicate entries. Tiers 0-3 are handled; any other
+     * level leaves the list empty.
      */
     private void setData(){
         vipExplainList.clear();
